@@ -1,0 +1,70 @@
+package com.lorrera.recruit;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mobstat.StatService;
+import com.lorrera.basic.config.shanyan.ShanyanSdkBridge;
+import com.lorrera.basic.config.share.ShareSdkInstances;
+import com.lorrera.basic.util.device.DeviceInfo;
+import com.lorrera.recruit.app.App;
+import com.lorrera.recruit.app.ClientHolder;
+import com.lorrera.recruit.utils.ChatManager;
+import com.lorrera.recruit.utils.FileUtils;
+import com.lorrera.recruit.utils.TaskManager;
+import com.lorrera.recruit.utils.UpLoadLogService;
+import com.lorrera.recruit.utils.VolleyRequestFactory;
+import com.uuzuche.lib_zxing.activity.b_2;
+
+public class RecruitApplication extends Application {
+
+    /**
+     * Any exception skips every later step in this list, so the order decides which SDKs still
+     * start when an earlier one fails.
+     */
+    private void initSdks() {
+        try {
+            FileUtils.ensureDirectories();
+
+            // App.getContext() is usable here only because onCreate calls App.init before
+            // initSdks.
+            TaskManager.getInstance().setContext(App.getContext());
+
+            // Two request queues are built the same way: the first is given the raw lorrera_https
+            // resource, and the second passes 0 in that slot.
+            ClientHolder.setSecureClient(new VolleyRequestFactory().getRequestQueue(this, null, true, R.raw.lorrera_https));
+            ClientHolder.setPlainClient(new VolleyRequestFactory().getRequestQueue(this, null, true, 0));
+
+            SDKInitializer.initialize(this);
+
+            b_2.a(getApplicationContext());
+
+            ShareSdkInstances.init(this);
+
+            StatService.autoTrace(getApplicationContext());
+
+            ShanyanSdkBridge.initThirdPartyLogin(this, null);
+
+            Intent serviceLog = new Intent();
+            serviceLog.setClass(App.getContext(), UpLoadLogService.class);
+            startService(serviceLog);
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // 仅在主进程初始化 SDK 与全局 App
+        if (DeviceInfo.isMainProcess(this)) {
+            // App.init must run before initSdks, which reads App.getContext().
+            App.init(this);
+            initSdks();
+        }
+        // ChatManager 在所有进程初始化
+        ChatManager.getInstance().init(this);
+    }
+
+}
