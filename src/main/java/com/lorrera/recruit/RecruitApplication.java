@@ -3,6 +3,7 @@ package com.lorrera.recruit;
 import android.app.Application;
 import android.content.Intent;
 
+import com.app.huibo.callback.ServiceClientHolder;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mobstat.StatService;
 import com.lorrera.basic.config.shanyan.ShanyanSdkBridge;
@@ -35,6 +36,9 @@ public class RecruitApplication extends Application {
             // resource, and the second passes 0 in that slot.
             ClientHolder.setSecureClient(new VolleyRequestFactory().getRequestQueue(this, null, true, R.raw.lorrera_https));
             ClientHolder.setPlainClient(new VolleyRequestFactory().getRequestQueue(this, null, true, 0));
+            // The job-seeker side posts on the same two queues.
+            ServiceClientHolder.setPrimaryClient(ClientHolder.getSecureClient());
+            ServiceClientHolder.setSecondaryClient(ClientHolder.getPlainClient());
 
             SDKInitializer.initialize(this);
 

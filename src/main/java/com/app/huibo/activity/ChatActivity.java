@@ -46,7 +46,8 @@ import com.app.huibo.utils.CardInfoParser;
 import com.app.huibo.utils.CommonUtils;
 import com.app.huibo.utils.ImManager;
 import com.app.huibo.utils.InputPanelManager;
-import com.app.huibo.utils.LocationTagHelper;
+import com.app.huibo.utils.TextSpanUtils;
+import com.lorrera.basic.util.device.DeviceInfo;
 import com.app.huibo.utils.LogUtils;
 import com.app.huibo.utils.MessageTypeHelper;
 import com.app.huibo.utils.PermissionHelper;
@@ -79,7 +80,7 @@ import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
 import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * The distance, in pixels, that the finger must move left of the voice icon before cancel is
      * armed.
      */
-    private final int cancelDistance = CommonUtils.dpToPx(15.0F);
+    private final int cancelDistance = CommonUtils.dp2px(15.0F);
     int keyboardAdjusted = 0;
     private int keyboardOffset = 0;
     private int lastKeyboardHeight = 0;
@@ -357,7 +358,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                             ConfirmDialog dialog = new ConfirmDialog(ChatActivity.this, targetName + "已被你屏蔽", "解除", "取消");
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
-                            dialog.setOnDialogClickListener(new ConfirmDialog.ConfirmDialogListener() {
+                            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     setBlocked(false);
@@ -412,7 +413,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * unknown tag falls to the wait-for-reply toast.
      */
     private void onExchangePhoneClicked() {
-        String tag = CommonUtils.getTagString(exchangePhoneText);
+        String tag = CommonUtils.getViewTag(exchangePhoneText);
         int i = -1;
         switch (tag) {
             case "0":
@@ -446,7 +447,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 break;
             case 2:
                 if (!TextUtils.isEmpty(accountPhone)) {
-                    CommonUtils.dialPhone(this, accountPhone);
+                    CommonUtils.callPhone(this, accountPhone);
                 }
                 break;
             default:
@@ -459,7 +460,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * asks for one in an input dialog (mode 2), saves it, then requests the exchange.
      */
     private void onExchangeWeChatClicked() {
-        String text = CommonUtils.getTagString(exchangeWeChatText);
+        String text = CommonUtils.getViewTag(exchangeWeChatText);
         int i = -1;
         switch (text) {
             case "0":
@@ -498,7 +499,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             case 2:
                 if (!TextUtils.isEmpty(accountWeixin)) {
                     try {
-                        CommonUtils.copyToClipboard(accountWeixin);
+                        DeviceInfo.copyToClipboard(accountWeixin);
                         ToastUtils.show("成功复制微信号");
                         boolean isInstalled = CommonUtils.isAppInstalled("com.tencent.mm");
                         if (isInstalled) {
@@ -764,7 +765,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             ConfirmDialog dialog = new ConfirmDialog(ChatActivity.this, "你确定要拒绝这次面试机会吗");
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            dialog.setOnDialogClickListener(new ConfirmDialog.ConfirmDialogListener() {
+            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     HashMap<String, String> map1 = new HashMap<>();
@@ -1137,12 +1138,12 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             chatTipsActionText.setVisibility(View.VISIBLE);
             chatTipsText.setText("开启微信推送，不错过HR回复消息");
             chatTipsActionText.setText("开启");
-            chatTipsActionText.setOnClickListener(view -> CommonUtils.openUrl(data.optString("weixin_bind_path")));
+            chatTipsActionText.setOnClickListener(view -> CommonUtils.openUrl(data.optString("weixin_bind_path"), ChatActivity.this));
         } else {
             if (TextUtils.equals("1", data.optString("is_recruit"))) {
                 chatTipsLayout.setVisibility(View.VISIBLE);
                 chatTipsActionText.setVisibility(View.GONE);
-                LocationTagHelper.setClickableText(chatTipsText, "该HR招聘过程中有任何收费或虚假行为，请", "举报", "", str -> onReportClick(str));
+                TextSpanUtils.setClickableText(chatTipsText, "该HR招聘过程中有任何收费或虚假行为，请", "举报", "", str -> onReportClick(str));
             } else {
                 chatTipsLayout.setVisibility(View.GONE);
             }
@@ -1234,12 +1235,12 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         }
         HashMap<String, String> intentExtras = (HashMap) getIntent().getSerializableExtra("param_map");
         if (intentExtras != null) {
-            targetAccountId = CommonUtils.getMapString(intentExtras, "im_targetUserId");
-            targetName = CommonUtils.getMapString(intentExtras, "im_targetUserName");
-            targetAvatarUrl = CommonUtils.getMapString(intentExtras, "im_targetUserHead");
-            templateContent = CommonUtils.getMapString(intentExtras, "msg_template_content");
+            targetAccountId = CommonUtils.getMapValue(intentExtras, "im_targetUserId");
+            targetName = CommonUtils.getMapValue(intentExtras, "im_targetUserName");
+            targetAvatarUrl = CommonUtils.getMapValue(intentExtras, "im_targetUserHead");
+            templateContent = CommonUtils.getMapValue(intentExtras, "msg_template_content");
             try {
-                String str = CommonUtils.getMapString(intentExtras, "cardInfo");
+                String str = CommonUtils.getMapValue(intentExtras, "cardInfo");
                 if (!TextUtils.isEmpty(str)) {
                     cardInfo = new JSONObject(str);
                 }
@@ -1394,7 +1395,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         intentMap.put("company_name", jobCompany.companyName);
         intentMap.put("job_name", jobCompany.accountStation);
         intentMap.put("job_flag", jobCompany.jobFlag);
-        CommonUtils.startActivityWithMap(this, JobAndCompanyReportActivity.class, intentMap);
+        CommonUtils.startActivity(this, JobAndCompanyReportActivity.class, intentMap);
     }
 
     private void onCompleteResumeReply(IMMessage message) {
@@ -1525,7 +1526,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                         if (errorCode == 3) {
                             ConfirmDialog dialog = new ConfirmDialog(ChatActivity.this, "没有可投递的简历，您可以：\n1、先将该职位收藏起来\n2、立即创建简历进行投递",
                                     "收藏职位", "创建简历");
-                            dialog.setOnDialogClickListener(new ConfirmDialog.ConfirmDialogListener() {
+                            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     favouriteJob();
@@ -1600,7 +1601,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     public void showBlockCompanyDialog(final ChatMessageItem<IMMessage> chatMessageItem) {
         ConfirmDialog dialog = new ConfirmDialog(ChatActivity.this,
                 "您确定要屏蔽“" + jobCompany.companyName + "” ？");
-        dialog.setOnDialogClickListener(new ConfirmDialog.ConfirmDialogListener() {
+        dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 Map<String, Object> remoteExtension =
@@ -1886,7 +1887,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     public void onClick(View view) {
         // Emoji cells are recognised by their tag before the id switch and insert a span sized to
         // the input's text size.
-        String tag = CommonUtils.getTagString(view);
+        String tag = CommonUtils.getViewTag(view);
         if (tag.equals("custom_enjoy")) {
             CustomEmojiTag customEmojiTag = (CustomEmojiTag) view.getTag(R.id.chat_enjoy_id);
             SpannableString spannableStr = EmojiManager.getInstance().createEmojiSpan(this, customEmojiTag.getEmojiName(),
@@ -2021,7 +2022,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 // When this check passes, the start time is recorded and recording begins.
                 // Otherwise recordStartTime stays 0, so the matching ACTION_UP sends nothing, and
                 // request 2307 goes to PermissionHelper.
-                if (com.yanzhenjie.permission.a_2.d(this, d_2.d)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(this, Permission.MICROPHONE)) {
                     recordStartTime = System.currentTimeMillis();
                     vibrateOnce();
                     VoicePlayer2.getInstance().startRecord(voiceIcon, 3);

@@ -95,9 +95,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity
     }
 
     @Override
-    public void onSaveClick()
+    public void onRightClick()
     {
-        super.onSaveClick();
+        super.onRightClick();
         // Only multi-select has a save button. Saving with an empty selection shows the "at least
         // one" toast instead of returning a result.
         if(selectType.equals("multiSelection"))
@@ -146,7 +146,8 @@ public class CommonCodeMultiSelectActivity extends BaseActivity
         String title=params.get("titleName");
 
         setTitleText(title);
-        setSaveButton(selectType.equals("multiSelection"), "保存");
+        setRightText("保存");
+        setRightButtonVisible(selectType.equals("multiSelection"));
         /*多选或多级单选时从接口加载数据*/
         if(selectType.equals("multiSelection")||selectType.equals("singleSelectedMultilevel"))
         {
@@ -180,7 +181,6 @@ public class CommonCodeMultiSelectActivity extends BaseActivity
     public void initViews()
     {
         initTitleBar();
-        initSaveButton();
         initLoadingView();
         scrollView = (ScrollView) findView(R.id.scrollview);
         dataLayout = (LinearLayout) findView(R.id.ll_addDataLayout);
@@ -190,9 +190,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity
     }
 
     @Override
-    public void setLoadState(int state, String msg)
+    public void setPageStateWithMessage(int state, String msg)
     {
-        super.setLoadState(state, msg);
+        super.setPageStateWithMessage(state, msg);
         // The list is visible only in state 2. State 1 is loading and state 3 shows an error
         // message.
         scrollView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
@@ -200,7 +200,7 @@ public class CommonCodeMultiSelectActivity extends BaseActivity
 
     public void loadData()
     {
-        setLoadState(1, "加载中...");
+        setPageStateWithMessage(1, "加载中...");
         // The parent code is appended as a query parameter, so each level loads the children of
         // parentCode.
         NetWorkRequest.request(CommonCodeMultiSelectActivity.this, apiName + "&parentcode=" + parentCode, null, new NetCallback()
@@ -218,12 +218,12 @@ public class CommonCodeMultiSelectActivity extends BaseActivity
                         addItems(array); // 加载列表项
                     }else
                     {
-                        setLoadState(3, o.getString("msg"));
+                        setPageStateWithMessage(3, o.getString("msg"));
                     }
 
                 } catch(Exception e)
                 {
-                    setLoadState(3, "对不起，没找到您要的信息！");
+                    setPageStateWithMessage(3, "对不起，没找到您要的信息！");
                     e.getLocalizedMessage();
                 }
             }

@@ -46,9 +46,9 @@ public class CompanyFragment extends BaseFragment implements MainActivity.Refres
     }
 
     private void initViews() {
-        tabIndicator = (TabIndicator) findChildView(rootView, R.id.ti_companyPage);
-        viewPager = (ViewPager) findChildView(rootView, R.id.viewpager);
-        searchView = (TextView) findClickableChildView(rootView, R.id.tv_companySearch, true);
+        tabIndicator = (TabIndicator) findView(rootView, R.id.ti_companyPage);
+        viewPager = (ViewPager) findView(rootView, R.id.viewpager);
+        searchView = (TextView) findClickableView(rootView, R.id.tv_companySearch, true);
 
         searchFragment = SearchCompanyFragment.newInstance(false);
         // The page order must match the index checks below: the search box is shown only on page

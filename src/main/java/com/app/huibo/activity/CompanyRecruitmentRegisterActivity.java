@@ -70,19 +70,19 @@ public class CompanyRecruitmentRegisterActivity extends BaseActivity {
         // Lengths are checked on trimmed text: account 3–30, password 6–18, company name 6–20,
         // contact 1–10. The first failing field shows its tip and stops the submit.
         if (TextUtils.isEmpty(accountName) || accountName.length() < 3 || accountName.length() > 30) {
-            showTipMessage("请输入3~30位的企业账号");
+            showToast("请输入3~30位的企业账号");
             return;
         }
         if (TextUtils.isEmpty(accountPassword) || accountPassword.length() < 6 || accountPassword.length() > 18) {
-            showTipMessage("请输入6~18位的登录密码");
+            showToast("请输入6~18位的登录密码");
             return;
         }
         if (TextUtils.isEmpty(companyName) || companyName.length() < 6 || companyName.length() > 20) {
-            showTipMessage("请输入6-20位的公司名称");
+            showToast("请输入6-20位的公司名称");
             return;
         }
         if (TextUtils.isEmpty(contact) || contact.length() < 1 || contact.length() > 10) {
-            showTipMessage("请输入1~10位的联系人");
+            showToast("请输入1~10位的联系人");
             return;
         }
         HashMap<String, String> params = new HashMap<>();

@@ -45,11 +45,11 @@ public class FeedBackActivity extends BaseActivity {
       // A visible delete button marks the slot as holding an uploaded image, so a tap previews the
       // URL kept in its tag instead of picking a new photo.
       if (delClickedImageView.getVisibility() == View.VISIBLE) {// 已加载（已有）照片时点击，触发预览
-        LookAtTheBigPictureActivity.start(this, CommonUtils.tagOf(currentImageView), "");
+        LookAtTheBigPictureActivity.start(this, CommonUtils.getViewTag(currentImageView), "");
       } else {
 
         // Only a slot tagged "add" opens the chooser. A hidden slot two tagged "" does nothing.
-        if (!CommonUtils.tagOf(currentImageView).equals("add")) return;
+        if (!CommonUtils.getViewTag(currentImageView).equals("add")) return;
 
         PhotoPicker.getInstance().showPhotoChooser(this);
 
@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseActivity {
       // u2) become (u2, "add"). Tags (u1, "add") become ("add", "") with slot two hidden.
       if (isOne) {
 
-        String two = CommonUtils.tagOf(iv_imageTwo);
+        String two = CommonUtils.getViewTag(iv_imageTwo);
 
         boolean isTwoImg = !TextUtils.isEmpty(two) && !two.equals("add");//当前照片2不为空
 
@@ -69,7 +69,7 @@ public class FeedBackActivity extends BaseActivity {
 
         iv_imageOne.setTag(isTwoImg ? two : "add");
 
-        ToastUtils.showToast((iv_imageTwo.getDrawable() == null) + "");
+        ToastUtils.show((iv_imageTwo.getDrawable() == null) + "");
 
         // Slot two's drawable is reused, so the moved image is not loaded again.
         iv_imageOne.setImageDrawable(isTwoImg ? iv_imageTwo.getDrawable() : getResources().getDrawable(R.mipmap.shangchuantupiandianjix1));
@@ -129,15 +129,15 @@ public class FeedBackActivity extends BaseActivity {
 
     setTitleText("意见反馈");
 
-    et_feedBack = (EditText) bindView(R.id.et_feedBack);
+    et_feedBack = (EditText) findView(R.id.et_feedBack);
 
-    iv_imageOne = (ImageView) bindClickableView(R.id.iv_imageOne, true);
-    iv_imageTwo = (ImageView) bindClickableView(R.id.iv_imageTwo, true);
+    iv_imageOne = (ImageView) findClickableView(R.id.iv_imageOne, true);
+    iv_imageTwo = (ImageView) findClickableView(R.id.iv_imageTwo, true);
 
-    iv_delOne = (ImageView) bindClickableView(R.id.iv_delOne, true);
-    iv_delTwo = (ImageView) bindClickableView(R.id.iv_delTwo, true);
+    iv_delOne = (ImageView) findClickableView(R.id.iv_delOne, true);
+    iv_delTwo = (ImageView) findClickableView(R.id.iv_delTwo, true);
 
-    bindClickableView(R.id.tv_save, true);
+    findClickableView(R.id.tv_save, true);
 
     iv_delOne.setVisibility(View.GONE);
     iv_delTwo.setVisibility(View.GONE);
@@ -165,14 +165,14 @@ public class FeedBackActivity extends BaseActivity {
     String content = et_feedBack.getText().toString();
 
     if (TextUtils.isEmpty(content)) {
-      ToastUtils.showToast("请输入内容!");
+      ToastUtils.show("请输入内容!");
       return;
     }
 
     // Tags hold uploaded URLs, and "add" or an empty tag means no image. Two images give pics "u1,
     // u2". One gives "u1". None sends an empty string.
-    String one = CommonUtils.tagOf(iv_imageOne),
-        two = CommonUtils.tagOf(iv_imageTwo),
+    String one = CommonUtils.getViewTag(iv_imageOne),
+        two = CommonUtils.getViewTag(iv_imageTwo),
         pics = "";
 
     if (!TextUtils.isEmpty(one) && !TextUtils.equals(one, "add")) {
@@ -195,7 +195,7 @@ public class FeedBackActivity extends BaseActivity {
     NetWorkRequest.request(this, "callback_advise", params, new NetCallback() {
 
       @Override
-      public void onResult(String result) {
+      public void onResponse(String result) {
 
         try {
 
@@ -203,7 +203,7 @@ public class FeedBackActivity extends BaseActivity {
 
           if (json.optBoolean("success")) {
 
-            ToastUtils.showToast("提交成功");
+            ToastUtils.show("提交成功");
 
             dismissLoadingDialog();
 
@@ -213,13 +213,13 @@ public class FeedBackActivity extends BaseActivity {
 
             dismissLoadingDialog();
 
-            ToastUtils.showToast(json.optString("msg"));
+            ToastUtils.show(json.optString("msg"));
 
           }
 
         } catch (Exception e) {
           dismissLoadingDialog();
-          ToastUtils.showToast("提交失败");
+          ToastUtils.show("提交失败");
         }
       }
     });
@@ -235,7 +235,7 @@ public class FeedBackActivity extends BaseActivity {
 
     //判断加载 图片1/2
 
-    boolean one = CommonUtils.tagOf(iv_imageOne).equals("add");
+    boolean one = CommonUtils.getViewTag(iv_imageOne).equals("add");
 
     // The first slot is filled while it still shows "add", otherwise the second. There is no third
     // slot.

@@ -125,14 +125,14 @@ public class FindFragment extends BaseFragment {
 		// The cast requires the gallery's parent to be a LinearLayout. Both side margins are 20dp.
 		LinearLayout.LayoutParams lastParams = (LinearLayout.LayoutParams) fl_advertGallery.getLayoutParams();
 
-		lastParams.leftMargin = CommonUtils.dpToPx(20.0F);
-		lastParams.rightMargin = CommonUtils.dpToPx(20.0F);
+		lastParams.leftMargin = CommonUtils.dp2px(20.0F);
+		lastParams.rightMargin = CommonUtils.dp2px(20.0F);
 
 		fl_advertGallery.setLayoutParams(lastParams);
 
 		ll_advertGalleryOvalPoint = (LinearLayout) findView(v, R.id.ll_advertGalleryOvalPoint);
 		advertGallery = (AdvertGallery) findView(v, R.id.advertGallery);
-		advertGallery.setCornerRadius(CommonUtils.dpToPx(5.0F));
+		advertGallery.setCornerRadius(CommonUtils.dp2px(5.0F));
 
 		iv_bottomStyle = (ImageView) findView(v, R.id.iv_bottomStyle);
 
@@ -216,7 +216,7 @@ public class FindFragment extends BaseFragment {
 
 		NetWorkRequest.request(getActivity(), "course_own", null, new NetCallback() {
 			@Override
-			public void onResult(String result) {
+			public void onResponse(String result) {
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.optBoolean("success")) {
@@ -243,7 +243,7 @@ public class FindFragment extends BaseFragment {
 
 			NetWorkRequest.request(getActivity(), "check_new_msg", null, new NetCallback() {
 				@Override
-				public void onResult(String result) {
+				public void onResponse(String result) {
 
 					try {
 
@@ -434,7 +434,7 @@ public class FindFragment extends BaseFragment {
 			if (courseData != null && courseData.length() > 0) {
 				fl_advertGallery.setVisibility(View.VISIBLE);
 				tv_ourAdvTitle.setVisibility(View.VISIBLE);
-				advertGallery.setData(getActivity(), ll_advertGalleryOvalPoint, courseData);
+				advertGallery.setAdvertData(getActivity(), ll_advertGalleryOvalPoint, courseData);
 			} else {
 				fl_advertGallery.setVisibility(View.GONE);
 				tv_ourAdvTitle.setVisibility(View.GONE);

@@ -104,8 +104,6 @@ public class FootPrintActivity extends BaseActivity {
 
 		initLoadingView();
 
-		initEmptyView();
-
 		setRightButtonVisible(false);
 
 		setTitleText("足迹");
@@ -133,7 +131,7 @@ public class FootPrintActivity extends BaseActivity {
 		NetWorkRequest.request(this, "get_jobvisit_history", requestParams, new NetCallback() {
 
 			@Override
-			public void onResult(String result) {
+			public void onResponse(String result) {
 
 				try {
 
@@ -173,7 +171,7 @@ public class FootPrintActivity extends BaseActivity {
 
 					// Reports whether more rows came back, so the list knows if further pages may
 					// exist.
-					listView.setLoadResult(success, size > 0);
+					listView.finishLoad(success, size > 0);
 
 					// With rows already shown, a failure only toasts and keeps the list. With
 					// none, the empty-state message appears.
@@ -181,7 +179,7 @@ public class FootPrintActivity extends BaseActivity {
 
 						setPageState(2);
 						if (!success)
-							ToastUtils.showToast("加载数据失败!");
+							ToastUtils.show("加载数据失败!");
 
 					} else {
 

@@ -97,11 +97,11 @@ public class HRInfoPageActivity extends BaseActivity {
 
     private void initViews() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.u(false);
-        immersionBar.c0(false);
-        immersionBar.e0(R.id.toolbar);
-        immersionBar.a0(R.color.transparent);
-        immersionBar.H();
+        immersionBar.fitsSystemWindows(false);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.titleBar(R.id.toolbar);
+        immersionBar.statusBarColor(R.color.transparent);
+        immersionBar.init();
 
         initTitleBar();
         initStatusBar();
@@ -111,7 +111,7 @@ public class HRInfoPageActivity extends BaseActivity {
         this.toolbar.setTitle("");
         setSupportActionBar(this.toolbar);
         findViewById(R.id.iv_back).setOnClickListener((v) -> {
-            onBackClick(v);
+            onBackClick();
         });
         this.titleText = findViewById(R.id.tv_title);
         nameText = findViewById(R.id.tv_hrName);
@@ -180,21 +180,21 @@ public class HRInfoPageActivity extends BaseActivity {
             values.put("from_school", "0");
             values.put("sid", "");
 
-            CommonUtils.startActivityWithParams(this, CompanyDetailActivity.class, values);
+            CommonUtils.startActivity(this, CompanyDetailActivity.class, values);
         }
     }
 
     @Override
-    public void showState(int mode, String msg) {
+    public void setPageStateWithMessage(int mode, String msg) {
         // The handler passes this exact text when the request succeeded but the list is empty. It
         // is swapped for a no-positions message and icon; any other text gets the failure icon.
         if (mode == 3 && TextUtils.equals(msg, "暂无信息！")) {
-            super.showState(mode, "暂无在招职位");
+            super.setPageStateWithMessage(mode, "暂无在招职位");
             failText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_no_data, 0, 0);
         }
         else {
             failText.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.mipmap.company_load_failed, 0, 0);
-            super.showState(mode, msg);
+            super.setPageStateWithMessage(mode, msg);
         }
     }
 
@@ -233,7 +233,7 @@ public class HRInfoPageActivity extends BaseActivity {
             }
 
             // Also called on failure, so the loading indicator always stops.
-            jobList.finishLoading(success, count>0);
+            jobList.finishLoad(success, count>0);
 
             // Checks the accumulated list, so an empty later page still shows the jobs already
             // loaded.
@@ -242,11 +242,11 @@ public class HRInfoPageActivity extends BaseActivity {
             } else {
                 // On failure the server's "msg" is required. getString throws if it is absent,
                 // which lands in the catch.
-                showState(3, success ? "暂无信息！" : resultObject.getString("msg"));
+                setPageStateWithMessage(3, success ? "暂无信息！" : resultObject.getString("msg"));
             }
         }catch (JSONException exception) {
-            showState(3, "对不起，没找到您要的信息！");
-            LogUtils.logError(exception.getLocalizedMessage());
+            setPageStateWithMessage(3, "对不起，没找到您要的信息！");
+            LogUtils.log(exception.getLocalizedMessage());
         }
     }
 
@@ -267,7 +267,7 @@ public class HRInfoPageActivity extends BaseActivity {
 
     private void loadBackground(JSONObject data) {
         RequestBuilder<Drawable> req = Glide.with(this).load(data.optString("bg_img"));
-        req.u0(new RequestListener<Drawable>() {
+        req.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 appBarLayout.setBackgroundColor(ContextCompat.getColor(HRInfoPageActivity.this, R.color.company_detail_bg_color));
@@ -281,7 +281,7 @@ public class HRInfoPageActivity extends BaseActivity {
                 return false;
             }
         });
-        req.A0();
+        req.submit();
     }
 
     private void bindCompanyInfo(JSONObject data) {

@@ -57,7 +57,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
      * Emptied whenever the keyword rows are rebuilt.
      */
     private HashMap<String, List<TextView>> selectedViews = new HashMap<>();
-    private int itemSpacing = CommonUtils.dp(12);
+    private int itemSpacing = CommonUtils.dp2px(12);
     private int labelWidth = 0;
 
     private String currentCode = "";
@@ -78,10 +78,9 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         setBackgroundColor(R.color.white);
         initStatusBar();
         initTitleBar();
-        initBackButton();
         setTitleText("关键词");
 
-        setTitleBarColor(R.color.white);
+        setTitleBarBackground(R.color.white);
 
         inflater = LayoutInflater.from(this);
         categoryLayout = (LinearLayout) findView(R.id.ll_items);
@@ -92,8 +91,8 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         categoryDivider = findView(R.id.view_CategoryDivisionLine);
         bottomDivider = findView(R.id.view_bottomDivisionLine);
 
-        setOnClick(R.id.btn_clear,true);
-        setOnClick(R.id.btn_ok, true);
+        findClickableView(R.id.btn_clear,true);
+        findClickableView(R.id.btn_ok, true);
 
         if (getRightImage() != null) {
             getRightImage().setImageResource(R.mipmap.screen_close_icon);
@@ -101,7 +100,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 
         // Three labels per row. For example, on a 360dp-wide screen: (360 - 2*12 - 2*20) / 3 =
         // 98dp each.
-        labelWidth = (CommonUtils.screenWidth(this) - itemSpacing * 2 - CommonUtils.dp(20) * 2) / 3;
+        labelWidth = (CommonUtils.screenWidth(this) - itemSpacing * 2 - CommonUtils.dp2px(20) * 2) / 3;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -125,7 +124,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 
                         selectedKeywords.put(key, keywordList);
                     } catch (Exception e) {
-                        LogUtils.logError(e.getLocalizedMessage());
+                        LogUtils.log(e.getLocalizedMessage());
                     }
                 }
             }
@@ -143,7 +142,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
                 }
             }
         } catch (Exception exception) {
-            LogUtils.logError(exception.getLocalizedMessage());
+            LogUtils.log(exception.getLocalizedMessage());
         }
 
         // Tabs are built before the request, so currentCode is settled before it is sent as
@@ -153,7 +152,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
     }
 
     private void loadKeywords() {
-        showState(1, "加载中...");
+        setPageStateWithMessage(1, "加载中...");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("jobsort_ids", this.currentCode);
@@ -177,10 +176,10 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 
                 setPageState(2);
             } else {
-                showState(3, resultObject.getString("msg"));
+                setPageStateWithMessage(3, resultObject.getString("msg"));
             }
         }catch (Exception e){
-            showState(3, "对不起，没找到您要的信息！");
+            setPageStateWithMessage(3, "对不起，没找到您要的信息！");
             e.printStackTrace();
         }
     }
@@ -216,7 +215,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
             for (int i = 0; i < categoryKeyword.length(); i++) {
                 View labelView = inflater.inflate(R.layout.dialog_search_list_more_condition_lable, target, false);
                 TextView label = labelView.findViewById(R.id.tv_lable);
-                label.setPadding(0, CommonUtils.dp(8), 0, CommonUtils.dp(8));
+                label.setPadding(0, CommonUtils.dp2px(8), 0, CommonUtils.dp2px(8));
 
                 //设置宽度
                 ViewGroup.LayoutParams params = label.getLayoutParams();
@@ -228,7 +227,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
                 String label_text = categoryKeyword.optString(i);
                 label.setText(label_text);
                 label.setBackgroundResource(R.drawable.common_label_default_style);
-                label.setPadding(CommonUtils.dp(8), CommonUtils.dp(8), CommonUtils.dp(8), CommonUtils.dp(8));
+                label.setPadding(CommonUtils.dp2px(8), CommonUtils.dp2px(8), CommonUtils.dp2px(8), CommonUtils.dp2px(8));
                 //默认的样式渲染
                 setLabelStyle(label, false);
                 //恢复都选择
@@ -275,7 +274,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 
         // The selected state is read from the view tag written by setLabelStyle, where "1" means
         // selected.
-        boolean isSelected = TextUtils.equals("1", CommonUtils.getTagValue(labelTemp));
+        boolean isSelected = TextUtils.equals("1", CommonUtils.getViewTag(labelTemp));
         // The limit of 5 applies per category. Deselecting is still allowed at the limit.
         if (currentKeywords.size() == 5 && !isSelected) {
             ToastUtils.show("最多选择5个");
@@ -354,7 +353,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
 
     private void setCountMargin(TextView countLabel, int topDp) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) countLabel.getLayoutParams();
-        params.setMargins(CommonUtils.dp(6), CommonUtils.dp(topDp), 0, 0);
+        params.setMargins(CommonUtils.dp2px(6), CommonUtils.dp2px(topDp), 0, 0);
         countLabel.setLayoutParams(params);
     }
 
@@ -472,20 +471,20 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
     ////  事件
 
     @Override
-    public void onNavigateBack() {
-        super.onNavigateBack();
+    public void onBackClick() {
+        super.onBackClick();
         finish();
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void onReload() {
+        super.onReload();
         loadKeywords();
     }
 
     @Override
-    public void showState(int mode, String msg) {
-        super.showState(mode, msg);
+    public void setPageStateWithMessage(int mode, String msg) {
+        super.setPageStateWithMessage(mode, msg);
 
         // The content and bottom buttons show only in state 2, which the response handler sets
         // after a successful load.

@@ -29,6 +29,8 @@ import com.app.huibo.utils.PermissionHelper;
 import com.app.huibo.utils.ExposureStatisticsUtils;
 import com.app.huibo.utils.AppPreferences;
 import com.app.huibo.utils.LocationTagHelper;
+import com.app.huibo.utils.TextSpanUtils;
+import com.lorrera.basic.util.device.DeviceInfo;
 import com.app.huibo.utils.ToastUtils;
 import com.app.huibo.utils.CommonUtils;
 import com.app.huibo.utils.MapLocator;
@@ -53,7 +55,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.bumptech.glide.Glide;
 import com.lorrera.component.weight.TabIndicator;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomePageFragment extends BaseFragment implements HomePageRecommendAdapter.OnRecommendItemListener, PermissionHelper.PermissionCallback {
+public class HomePageFragment extends BaseFragment implements HomePageRecommendAdapter.JobActionListener, PermissionHelper.PermissionCallback {
     /**
      * Set when the user agrees to change the job status after making the resume public, and
      * cleared when the user declines.
@@ -186,8 +188,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     private String navigation = "1,2,3,4";
 
     private void initView() {
-        initPageStateLayout(rootView);
-        initTitleLayout(rootView);
+        initLoadingView(rootView);
+        initTitleBar(rootView);
         initRecyclerView();
         this.tvSelectLocation = (TextView) findClickableView(this.rootView, R.id.tv_selectLocation, true);
         this.tvRecommendJobIntent = (TextView) findClickableView(this.rootView, R.id.tv_recommendJobIntentPosition, true);
@@ -238,7 +240,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         findView(this.rootView, R.id.iv_editRecommendCategory).setOnClickListener(this);
         this.btnSignIn = (Button) findClickableView(this.rootView, R.id.btn_signIn, true);
         this.btnSignInTwo = (Button) findClickableView(this.rootView, R.id.btn_signInTwo, true);
-        this.appBarLayout.b((layout, offset) -> onAppBarOffsetChanged(layout, offset));
+        this.appBarLayout.addOnOffsetChangedListener((layout, offset) -> onAppBarOffsetChanged(layout, offset));
         this.tabIndicator.setOnTabSelectedListener(index -> onTabSelected(index));
 
         // These rows stay hidden until home data or the first job page shows them.
@@ -283,13 +285,13 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             return;
 
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("map_x", "" + JobFlagUtils.getLocationInfo("2"));
+        hashMap.put("map_x", "" + JobFlagUtils.getValue("2"));
 
-        hashMap.put("map_y", "" + JobFlagUtils.getLocationInfo("1"));
+        hashMap.put("map_y", "" + JobFlagUtils.getValue("1"));
 
         hashMap.put("invite_id", id);
 
-        showLoading("签到中...");
+        showLoadingDialog("签到中...");
         NetWorkRequest.request(getActivity(), "invite_signed", hashMap, new NetCallback() {
             @Override
             public void onResponse(String str2) {
@@ -313,7 +315,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 } catch (Exception e) {
                     LogUtils.log(e.getLocalizedMessage());
                 } finally {
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -367,15 +369,15 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * once.
      */
     private void getCompanyInfo() {
-        MapLocator.getInstance().startLocation(getActivity(), new MapLocator.LocateCallback() {
+        MapLocator.getInstance().locateWithPermission(getActivity(), new MapLocator.LocateCallback() {
             @Override
             public void onResult(boolean z) {
                 if (!z) {
                     return;
                 }
                 HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("map_x", "" + JobFlagUtils.getLocationInfo("2"));
-                hashMap.put("map_y", "" + JobFlagUtils.getLocationInfo("1"));
+                hashMap.put("map_x", "" + JobFlagUtils.getValue("2"));
+                hashMap.put("map_y", "" + JobFlagUtils.getValue("1"));
                 hashMap.put("is_need_step", "0");
                 NetWorkRequest.request(HomePageFragment.this.getActivity(), "invite_sign_confirm", hashMap, new NetCallback() {
                     @Override
@@ -441,7 +443,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.getBoolean("success")) {
                 updateFlag = "";
-                pageIndex = 1;
+                pageNo = 1;
                 requestJobList();
                 ToastUtils.show("关闭成功...");
             } else {
@@ -450,7 +452,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            hideLoading();
+            dismissLoadingDialog();
         }
     }
 
@@ -529,7 +531,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         JSONObject optJSONObject3 = jSONObject2.optJSONObject("data");
                         if (optJSONObject3 != null && optJSONObject3.optString("show_tip").equals("1")) {
                             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), optJSONObject3.optString("tip"), "重新申请申请面试");
-                            confirmDialog.setOnDialogClickListener(new ConfirmDialog.OnDialogClickListener() {
+                            confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     CommonUtils.startActivity(HomePageFragment.this.getActivity(), VideoInterviewResultListActivity.class);
@@ -555,28 +557,28 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             // The finally block always releases the refreshData guard. A logged-in user whose
             // response had no usable type 1 entry gets the empty state.
             if (!TextUtils.isEmpty(AppPreferences.getUserToken()) && !homeDataLoaded) {
-                setLoadStateWithMessage(3, "暂无信息！");
+                setPageStateWithMessage(3, "暂无信息！");
             }
         }
     }
 
     /**
-     * pageIndex is set before requestJobList, which sends directly without passing the
+     * pageNo is set before requestJobList, which sends directly without passing the
      * resetRecommendList guard.
      */
     private void onPullRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         refreshData();
-        pageIndex = 1;
+        pageNo = 1;
         requestJobList();
     }
 
     /**
-     * pageIndex is advanced before sending. requestJobList reads it both for the request and again
+     * pageNo is advanced before sending. requestJobList reads it both for the request and again
      * when the response arrives.
      */
     private void onLoadMore() {
-        pageIndex++;
+        pageNo++;
         requestJobList();
     }
 
@@ -602,7 +604,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
         if (state == 257) {
             if (jobsortArray == null && recyclerView.getVisibility() == View.GONE) {
-                setLoadState(1);
+                setPageState(1);
             }
             refreshData();
         } else if (state == 258) {
@@ -611,7 +613,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 setupDefaultTabs(true);
             } else {
                 if (jobsortArray == null && recyclerView.getVisibility() == View.GONE) {
-                    setLoadState(1);
+                    setPageState(1);
                 }
                 refreshData();
             }
@@ -625,7 +627,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     private void requestLocation(boolean granted) {
         if (hasRequestedLocation || !TextUtils.isEmpty(AppPreferences.getCityCode()) && !TextUtils.isEmpty(AppPreferences.getCityName())) return;
 
-        new HomePageLocationUtils(getActivity()).locateCity(JobFlagUtils.getLocationInfo("3"), new HomePageLocationUtils.CityCallback() {
+        new HomePageLocationUtils(getActivity()).locateCity(JobFlagUtils.getValue("3"), new HomePageLocationUtils.CityCallback() {
             @Override
             public void onResult(boolean success, String cityCode, String cityName) {
                 // Fills the city only if it is still unset, so a city chosen by the user while
@@ -714,7 +716,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (noResumeTip && !CommonUtils.isSameDay(AppPreferences.getCreateResumeTipTime(), System.currentTimeMillis())) {
             AppPreferences.setCreateResumeTipTime(System.currentTimeMillis());
             createResumeDialog = new ConfirmDialog(getActivity(), "一份优秀的简历能让各大名企hr主动找上门，获得更多面试邀请", "立即创建", "取消");
-            createResumeDialog.setOnDialogClickListener(new ConfirmDialog.OnDialogClickListener() {
+            createResumeDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     CommonUtils.startActivity(HomePageFragment.this.getActivity(), CreateResumeActivity.class);
@@ -779,9 +781,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             } else {
                 // Without a chosen map point, the label falls back to location info "17" and then
                 // to "3".
-                str = JobFlagUtils.getLocationInfo("17");
+                str = JobFlagUtils.getValue("17");
                 if (TextUtils.isEmpty(str)) {
-                    str = JobFlagUtils.getLocationInfo("3");
+                    str = JobFlagUtils.getValue("3");
                 }
             }
             addressSelected = !TextUtils.isEmpty(str);
@@ -869,8 +871,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         this.addParamsMap.put("area", "");
         if (d) {
             if (this.selectedPoiInfo == null) {
-                this.addParamsMap.put("map_x", JobFlagUtils.getLocationInfo("2"));
-                this.addParamsMap.put("map_y", JobFlagUtils.getLocationInfo("1"));
+                this.addParamsMap.put("map_x", JobFlagUtils.getValue("2"));
+                this.addParamsMap.put("map_y", JobFlagUtils.getValue("1"));
             } else {
                 LatLng latLng = this.selectedPoiInfo.location;
                 String str2 = "";
@@ -924,7 +926,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         } else {
             this.tvLeadToEditIntent.setVisibility(View.GONE);
         }
-        MapLocator.getInstance().startLocation(getActivity(), granted -> requestLocation(granted), true, false);
+        MapLocator.getInstance().locateWithPermission(getActivity(), granted -> requestLocation(granted), true, false);
         int color = ContextCompat.getColor(getActivity(), R.color.color_aaaaaa);
         int color2 = ContextCompat.getColor(getActivity(), R.color.color_333333);
         this.tvRecommendJobIntent.setTextColor(sortType == 1 ? color2 : color);
@@ -998,7 +1000,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     (i2 == 0 ? this.btnSignIn : this.btnSignInTwo).setBackgroundResource((equals || !equals2) ? R.drawable.common_position_address_background : R.drawable.common_submit_btn_style);
                     (i2 == 0 ? this.btnSignIn : this.btnSignInTwo).setTextColor(ContextCompat.getColor(getActivity(), (equals || !equals2) ? R.color.color_aaaaaa : R.color.white));
                     (i2 == 0 ? this.btnSignIn : this.btnSignInTwo).setText(equals ? "已签到" : "打卡签到");
-                    Glide.with(getActivity()).load(logoPath).T(R.mipmap.company_default_img).into(i2 == 0 ? this.ivCompanyLogo : this.ivCompanyLogoTwo);
+                    Glide.with(getActivity()).load(logoPath).placeholder(R.mipmap.company_default_img).into(i2 == 0 ? this.ivCompanyLogo : this.ivCompanyLogoTwo);
                     (i2 == 0 ? this.tvCompanyName : this.tvCompanyNameTwo).setText(companyName);
                     (i2 == 0 ? this.tvSalary : this.tvSalaryTwo).setText(station + " · " + salaryText);
                     (i2 == 0 ? this.tvSignInDate : this.tvSignInDateTwo).setText(auditionDay);
@@ -1051,7 +1053,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 this.tabIndicator.setTabTitles(titles);
                 this.tabIndicator.setSelectedTab(this.selectedTabIndex);
             } else if (this.recyclerView.getVisibility() == View.GONE) {
-                setLoadStateWithMessage(3, "暂无推荐职位");
+                setPageStateWithMessage(3, "暂无推荐职位");
             }
             this.llRecommendTitle.setVisibility(View.VISIBLE);
         }
@@ -1094,7 +1096,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 this.tabIndicator.setTabTitles(titles);
                 this.tabIndicator.setSelectedTab(this.selectedTabIndex);
             } else if (this.recyclerView.getVisibility() == View.GONE) {
-                setLoadStateWithMessage(3, "暂无推荐职位");
+                setPageStateWithMessage(3, "暂无推荐职位");
             }
             this.llRecommendTitle.setVisibility(View.VISIBLE);
         }
@@ -1211,7 +1213,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 return;
             }
             if (!AppPreferences.isResumeOpen()) {
-                LocationTagHelper.setSpanText(tvHeaderTips, "", "简历已隐藏", "，企业无法主动发现你", R.color.color_fa9a1c, null);
+                TextSpanUtils.setClickableText(tvHeaderTips, "", "简历已隐藏", "，企业无法主动发现你", R.color.color_fa9a1c, null);
                 tvHeaderTips.setVisibility(View.VISIBLE);
                 tvHeaderTipsOperation.setText("公开简历");
                 tvHeaderTipsOperation.setVisibility(View.VISIBLE);
@@ -1287,7 +1289,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         selectedKeywordData.clear();
         selectedPoiInfo = null;
         addParamsMap.clear();
-        pageIndex = 1;
+        pageNo = 1;
         updateFlag = "";
         addParamsMap.put("page_pageno", String.valueOf(1));
         addParamsMap.put("page_pagesize", "" + pageSize);
@@ -1363,13 +1365,13 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
     private void requestJobList() {
         // Paging values are rewritten on every call. addParamsMap is shared with the filter code,
-        // and pageIndex may have been moved by pull to refresh or load more.
-        addParamsMap.put("page_pageno", "" + pageIndex);
+        // and pageNo may have been moved by pull to refresh or load more.
+        addParamsMap.put("page_pageno", "" + pageNo);
         addParamsMap.put("page_pagesize", "" + pageSize);
         addParamsMap.put("updateflag", updateFlag);
         // Recomputed for each request from the selected tab; see getJobsortIds.
         addParamsMap.put("jobsort_ids", getJobsortIds());
-        if (pageIndex == 1) {
+        if (pageNo == 1) {
             // Hidden until the new first page reports whether category tags exist. Later pages
             // leave it as it is.
             rlKeyword.setVisibility(View.GONE);
@@ -1383,7 +1385,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     boolean optBoolean = jSONObject2.optBoolean("success");
                     int length = 0;
                     if (optBoolean) {
-                        if (pageIndex == 1) {
+                        if (pageNo == 1) {
                             // The server time from the first page is kept and sent back as
                             // updateflag on every later page of the same listing. It is cleared
                             // whenever the listing restarts.
@@ -1397,7 +1399,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         JSONArray optJSONArray = jSONObject2.optJSONArray("data");
                         length = optJSONArray.length();
                         JSONObject optJSONObject = jSONObject2.optJSONObject("page");
-                        if (pageIndex == 1 && optJSONObject != null) {
+                        if (pageNo == 1 && optJSONObject != null) {
                             // getJSONObject throws when spread_brand or blue_advert is absent.
                             // Control then goes to the catch below with the not-found state, and
                             // the finally block still rebinds the adapter.
@@ -1411,7 +1413,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         }
                         // The information advert is read only on pages 1 and 2, the only pages
                         // that place it. On later pages jSONObject stays null.
-                        if (optJSONObject != null && (pageIndex == 1 || pageIndex == 2)) {
+                        if (optJSONObject != null && (pageNo == 1 || pageNo == 2)) {
                             jSONObject = optJSONObject.optJSONObject("information_advert");
                         }
                         for (int i2 = 0; i2 < length; i2++) {
@@ -1429,52 +1431,52 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     }
                     // The second argument tells the list whether this page returned any rows. An
                     // empty page counts as the end.
-                    recyclerView.loadComplete(optBoolean, length > 0);
+                    recyclerView.finishLoad(optBoolean, length > 0);
                     // A failed page keeps the rows already loaded and only shows a toast. The
                     // empty state appears only when nothing has been loaded at all.
                     if (list.size() > 0) {
-                        setLoadState(2);
+                        setPageState(2);
                         if (!optBoolean) {
                             ToastUtils.show("加载数据失败!");
                         }
                     } else {
-                        setLoadStateWithMessage(3, optBoolean ? "暂无推荐职位" : jSONObject2.optString("msg"));
+                        setPageStateWithMessage(3, optBoolean ? "暂无推荐职位" : jSONObject2.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    setLoadStateWithMessage(3, "对不起，没找到您要的信息！");
+                    setPageStateWithMessage(3, "对不起，没找到您要的信息！");
                     LogUtils.log(e.getLocalizedMessage());
                 } finally {
                     isLoadingRecommend = false;
                     swipeRefreshLayout.setRefreshing(false);
                     // Advert slots are inserted into the list after the first and second page
-                    if (pageIndex == 1) {
+                    if (pageNo == 1) {
                         adapter.removeAdverts();
                         if (blueAdvert != null && !TextUtils.isEmpty(blueAdvert.optString("link"))) {
-                            adapter.insertAdvert(1, 1000, blueAdvert);
+                            adapter.addAdvItem(1, 1000, blueAdvert);
                         }
                         if (list.size() > 2) {
-                            adapter.insertAdvert(2, 1001, spreadBrand);
+                            adapter.addAdvItem(2, 1001, spreadBrand);
                         }
                         if (list.size() > 8 && jSONObject != null && !TextUtils.isEmpty(jSONObject.optString("link"))) {
-                            adapter.insertAdvert(8, 1002, jSONObject);
+                            adapter.addAdvItem(8, 1002, jSONObject);
                         }
-                        ExposureStatisticsUtils.getInstance().checkExposure(true, recyclerView);
+                        ExposureStatisticsUtils.getInstance().onDataRefresh(true, recyclerView);
                     }
                     // Worked example: with a pageSize of 20 the second information advert goes to
                     // position 28. It is placed only once more than 28 jobs are in the list.
-                    if (pageIndex == 2 && list.size() > pageSize + 8 && jSONObject != null && !TextUtils.isEmpty(jSONObject.optString("link"))) {
-                        adapter.insertAdvert(pageSize + 8, 1003, jSONObject);
+                    if (pageNo == 2 && list.size() > pageSize + 8 && jSONObject != null && !TextUtils.isEmpty(jSONObject.optString("link"))) {
+                        adapter.addAdvItem(pageSize + 8, 1003, jSONObject);
                     }
                     // This always runs, even after a parse error, so the adapter gets the current
                     // list and the sort type that was sent with the request.
-                    adapter.setData(list, pageIndex, CommonUtils.getMapValue(addParamsMap, "sort_type"));
+                    adapter.updateData(list, pageNo, CommonUtils.getMapValue(addParamsMap, "sort_type"));
                 }
             }
         });
     }
 
     private void makeResumePublic() {
-        showLoading("公开中...");
+        showLoadingDialog("公开中...");
         NetWorkRequest.request(getActivity(), "set_open&open_mode=1", null, new NetCallback() {
             @Override
             public void onResponse(String str) {
@@ -1486,7 +1488,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
 
                         if (jSONObject.optJSONObject("data").optString("job_state_id").equals("4")) {
                             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "简历已公开，你的简历求职状态为“不考虑换工作”，HR不会主动联系你，是否更换求职状态");
-                            confirmDialog.setOnDialogClickListener(new ConfirmDialog.OnDialogClickListener() {
+                            confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     forceRefreshFlag = true;
@@ -1508,7 +1510,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 } catch (JSONException e) {
                     e.getLocalizedMessage();
                 } finally {
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
             }
         });
@@ -1549,9 +1551,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (list.size() == 0 || clear) {
             updateFlag = "";
             positionParamsList.clear();
-            setLoadState(1);
+            setPageState(1);
         }
-        pageIndex = 1;
+        pageNo = 1;
         if (request) {
             requestJobList();
         }
@@ -1579,7 +1581,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (jobsortArray == null) {
             refreshData();
             if (recyclerView.getVisibility() == View.GONE) {
-                setLoadState(1);
+                setPageState(1);
             }
         } else {
             resetRecommendList(false, true);
@@ -1587,13 +1589,13 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
     }
 
     @Override
     public void onCloseCategory(String jobFlag, int position) {
-        showLoading("关闭中...");
+        showLoadingDialog("关闭中...");
         NetWorkRequest.request(getActivity(), "set_jobvisit_history_close&job_flag=" + jobFlag, null, str2 -> handleCloseHistoryResult(str2));
     }
 
@@ -1617,16 +1619,16 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     }
 
     @Override
-    protected void setLoadStateWithMessage(int status, String message) {
+    public void setPageStateWithMessage(int status, String message) {
         // The list is visible only for status 2. Several checks elsewhere take a hidden list to
         // mean that nothing has been loaded yet.
-        super.setLoadStateWithMessage(status, message);
+        super.setPageStateWithMessage(status, message);
         recyclerView.setVisibility(status == 2 ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void showLoading(String message) {
-        super.showLoading(message);
+    public void showLoadingDialog(String message) {
+        super.showLoadingDialog(message);
     }
 
     /**
@@ -1644,7 +1646,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (!granted) {
             return;
         }
-        boolean hasCamera = a_2.d(getActivity(), com.yanzhenjie.permission.d_2.b);
+        boolean hasCamera = AndPermission.hasPermission(getActivity(), com.yanzhenjie.permission.Permission.CAMERA);
         int type = this.permissionRequestType;
         if (type == 1 && hasCamera) {
             this.permissionRequestType = 0;
@@ -1652,7 +1654,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             return;
         }
         if (type == 2 || type == 3) {
-            boolean hasSecond = a_2.d(getActivity(), com.yanzhenjie.permission.d_2.d);
+            boolean hasSecond = AndPermission.hasPermission(getActivity(), com.yanzhenjie.permission.Permission.MICROPHONE);
             if (!hasCamera) {
                 PermissionHelper.getInstance().setCallback(this);
                 PermissionHelper.getInstance().requestPermission(getActivity(), 2306);
@@ -1664,10 +1666,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 return;
             }
             // With notifications off, the prompt is shown and the video link is not opened.
-            if (!CommonUtils.isNotificationEnabled()) {
+            if (!DeviceInfo.isNotificationEnabled()) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "您未开启消息通知权限，无法收到HR给你的远程视频通知", "打开通知栏", "跳过");
                 confirmDialog.setCanceledOnTouchOutside(false);
-                confirmDialog.setOnDialogClickListener(new ConfirmDialog.OnDialogClickListener() {
+                confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
                         CommonUtils.openNotificationSettings();
@@ -1689,7 +1691,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         try {
             if (jSONObject == null) {
                 rlAdvertGallery.setVisibility(View.GONE);
-                advertGallery.stopAutoPlay();
+                advertGallery.clear();
                 return;
             }
 
@@ -1701,12 +1703,12 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 advertGallery.setAdvertData(getActivity(), llAdvertPoints, optJSONArray);
             } else {
                 rlAdvertGallery.setVisibility(View.GONE);
-                advertGallery.stopAutoPlay();
+                advertGallery.clear();
             }
 
         } catch (Exception e) {
             rlAdvertGallery.setVisibility(View.GONE);
-            advertGallery.stopAutoPlay();
+            advertGallery.clear();
             e.getLocalizedMessage();
         }
     }
@@ -1812,7 +1814,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     HashMap<String, String> hashMap2 = new HashMap<>();
                     hashMap2.put("jobSortObject", stringExtra);
                     hashMap2.put("jobsort", optJSONObject.optString("code"));
-                    CommonUtils.startActivityWithParams(this, JobListActivity.class, hashMap2);
+                    CommonUtils.startActivity(this, JobListActivity.class, hashMap2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1881,7 +1883,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             case R.id.tv_allJob:
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("searchtype", "job");
-                CommonUtils.startActivityWithParams(getActivity(), JobListActivity.class, hashMap);
+                CommonUtils.startActivity(getActivity(), JobListActivity.class, hashMap);
                 return;
             case R.id.tv_graduation:
                 if (TextUtils.isEmpty(AppPreferences.getUserToken())) {

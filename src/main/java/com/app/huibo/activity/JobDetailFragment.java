@@ -44,6 +44,7 @@ import com.app.huibo.utils.JobFlagUtils;
 import com.app.huibo.utils.JobInfoUtils;
 import com.app.huibo.utils.LocationManager;
 import com.app.huibo.utils.LocationTagHelper;
+import com.app.huibo.utils.TextSpanUtils;
 import com.app.huibo.utils.LogUtils;
 import com.app.huibo.utils.MapLocator;
 import com.app.huibo.utils.OneKeyLoginUtils;
@@ -193,16 +194,16 @@ public class JobDetailFragment extends BaseFragment {
     }
 
     private void readArguments() {
-        comeFromActivity = CommonUtils.getValue(params, "comeFromThatActivity");
-        fromSchool = CommonUtils.getValue(params, "from_school").equals("1");
-        jobFlag = CommonUtils.getValue(params, "job_flag");
-        pageParam = CommonUtils.getValue(params, "");
-        spreadId = CommonUtils.getValue(params, "spread_id");
+        comeFromActivity = CommonUtils.getMapValue(params, "comeFromThatActivity");
+        fromSchool = CommonUtils.getMapValue(params, "from_school").equals("1");
+        jobFlag = CommonUtils.getMapValue(params, "job_flag");
+        pageParam = CommonUtils.getMapValue(params, "");
+        spreadId = CommonUtils.getMapValue(params, "spread_id");
 
-        fromChatGoJob = TextUtils.equals(CommonUtils.getValue(params, "chatGoJobDetail"), "1");
-        imTargetUserId = CommonUtils.getValue(params, "im_targetUserId");
+        fromChatGoJob = TextUtils.equals(CommonUtils.getMapValue(params, "chatGoJobDetail"), "1");
+        imTargetUserId = CommonUtils.getMapValue(params, "im_targetUserId");
 
-        pushMessageId = CommonUtils.getValue(params, "push_message_id");
+        pushMessageId = CommonUtils.getMapValue(params, "push_message_id");
 
         locationManager = new LocationManager(getActivity());
         locationManager.setListener(path -> onScreenshot(path));
@@ -227,22 +228,22 @@ public class JobDetailFragment extends BaseFragment {
 
     private void bindViews() {
         initTitleBar(rootView);
-        initLoadingLayout(rootView);
+        initLoadingView(rootView);
 
         station = findView(rootView, R.id.tv_station);
         salary = findView(rootView, R.id.tv_salary);
         baseSalary = findView(rootView, R.id.tv_salaryMore);
         specialty = findView(rootView, R.id.tv_specialty);
-        chatButton = findClickView(rootView, R.id.tv_chat, true);
-        callPhoneButton = findClickView(rootView, R.id.tv_callPhone, true);
+        chatButton = findClickableView(rootView, R.id.tv_chat, true);
+        callPhoneButton = findClickableView(rootView, R.id.tv_callPhone, true);
 
         companyNature = findView(rootView, R.id.tv_companyNature);
         workDuties = findView(rootView, R.id.tv_workDuties);
-        deliverResumeButton = findClickView(rootView, R.id.tv_deliverResume, true);
+        deliverResumeButton = findClickableView(rootView, R.id.tv_deliverResume, true);
         showNextPosition = findView(rootView, R.id.tv_showNextPosition);
         recruitRequirements = findView(rootView, R.id.tv_recruitBasicRequirements);
         salaryPrecise = findView(rootView, R.id.tv_salaryPrecise);
-        recruitTrainNotice = findClickView(rootView, R.id.tv_recruitTrainNotice, true);
+        recruitTrainNotice = findClickableView(rootView, R.id.tv_recruitTrainNotice, true);
 
         hrName = findView(rootView, R.id.tv_hrName);
         reversionRateAndTime = findView(rootView, R.id.tv_reversionRateAndTime);
@@ -253,45 +254,45 @@ public class JobDetailFragment extends BaseFragment {
         workQualifications = findView(rootView, R.id.tv_workQualifications);
         welfareTitle = findView(rootView, R.id.tv_welfareTitle);
 
-        chatNext = findClickView(rootView, R.id.tv_chatNext, true);
-        chatUninterested = findClickView(rootView, R.id.tv_chatUninterested, true);
-        goingChat = findClickView(rootView, R.id.tv_goingChat, true);
+        chatNext = findClickableView(rootView, R.id.tv_chatNext, true);
+        chatUninterested = findClickableView(rootView, R.id.tv_chatUninterested, true);
+        goingChat = findClickableView(rootView, R.id.tv_goingChat, true);
 
         workDutyLabel = findView(rootView, R.id.al_workDutyLabel);
         welfareLayout = findView(rootView, R.id.al_welfare);
         mapView = findView(rootView, R.id.mapView);
         detailAddress = findView(rootView, R.id.tv_detailAddress);
         lineDescription = findView(rootView, R.id.tv_lineDescription);
-        companyInfo = findClickView(rootView, R.id.rl_companyInfo, true);
+        companyInfo = findClickableView(rootView, R.id.rl_companyInfo, true);
         companyLogo = findView(rootView, R.id.iv_companyLogo);
         screenShot = findView(rootView, R.id.iv_screenShot);
-        banner = findClickView(rootView, R.id.iv_banner, true);
-        blueRecruitAdv = findClickView(rootView, R.id.iv_blueRecruitAdv, true);
+        banner = findClickableView(rootView, R.id.iv_banner, true);
+        blueRecruitAdv = findClickableView(rootView, R.id.iv_blueRecruitAdv, true);
         hrPhoto = findView(rootView, R.id.iv_hrPhoto);
 
         bottomButton = findView(rootView, R.id.ll_bottomButton);
         morePosition = findView(rootView, R.id.ll_morePosition);
-        screenShotLayout = findClickView(rootView, R.id.ll_screenShot, true);
+        screenShotLayout = findClickableView(rootView, R.id.ll_screenShot, true);
         allLayout = findView(rootView, R.id.ll_allLayout);
         similarPositions = findView(rootView, R.id.ll_addSimilarPositions);
         similarPositionsLayout = findView(rootView, R.id.ll_similarPositions);
 
-        completeResume = findClickView(rootView, R.id.tv_completeResume, true);
+        completeResume = findClickableView(rootView, R.id.tv_completeResume, true);
         completeResumeArrow = findView(rootView, R.id.iv_completeResumeArrow);
         createResume = findView(rootView, R.id.tv_createResume);
         createResumeLayout = findView(rootView, R.id.ll_createResume);
 
         multiCompanyJobs = findView(rootView, R.id.ll_multiCompanyJobs);
         multiAddress = findView(rootView, R.id.ll_multiAddress);
-        multiCompanyJobsTitle = findClickView(rootView, R.id.tv_multiCompanyJobsTitle, true);
-        multiAddressMore = findClickView(rootView, R.id.tv_multiAddressMore, true);
+        multiCompanyJobsTitle = findClickableView(rootView, R.id.tv_multiCompanyJobsTitle, true);
+        multiAddressMore = findClickableView(rootView, R.id.tv_multiAddressMore, true);
         multiCompanyJobsList = findView(rootView, R.id.rv_multiCompanyJobs);
         multiAddressLayout = findView(rootView, R.id.ll_multiAddressLayout);
 
-        findClickView(rootView, R.id.rl_address, true);
-        findClickView(rootView, R.id.btn_morePosition, true);
-        findClickView(rootView, R.id.rl_hrInfo, true);
-        findClickView(rootView, R.id.ll_addressInfo, true);
+        findClickableView(rootView, R.id.rl_address, true);
+        findClickableView(rootView, R.id.btn_morePosition, true);
+        findClickableView(rootView, R.id.rl_hrInfo, true);
+        findClickableView(rootView, R.id.ll_addressInfo, true);
         scrollView = findView(rootView, R.id.scrollview);
         companyName = findView(rootView, R.id.customTextImageMix_companyName);
         welfareLayout.setSpacing(10, 10);
@@ -316,7 +317,7 @@ public class JobDetailFragment extends BaseFragment {
         String personUserName = data.optString("person_user_name");
         if (!TextUtils.isEmpty(resumeInfoComplete)) {
             String unionName = personUserName + (TextUtils.isEmpty(personUserName) ? "" : "");
-            LocationTagHelper.setClickText(completeResume, unionName, resumeInfoComplete, "后我们才能更容易找到你哦~ >", R.color.color_ffc018, data1 -> openResumeEdit(data1));
+            TextSpanUtils.setClickableText(completeResume, unionName, resumeInfoComplete, "后我们才能更容易找到你哦~ >", R.color.color_ffc018, data1 -> openResumeEdit(data1));
             completeResume.setVisibility(View.VISIBLE);
             completeResumeArrow.setVisibility(View.VISIBLE);
         } else {
@@ -355,7 +356,7 @@ public class JobDetailFragment extends BaseFragment {
     }
 
     private void searchRoute(String address, String mapY, String mapX) {
-        MapLocator.searchTransitRoute(address, mapY, mapX, this::showTransitDistance);
+        MapLocator.searchTransitRouteByText(address, mapY, mapX, this::showTransitDistance);
     }
 
     private void showSchoolBanner(JSONObject data) {
@@ -375,7 +376,7 @@ public class JobDetailFragment extends BaseFragment {
     }
 
     private void afterShare() {
-        showLoading("");
+        showLoadingDialog("");
         new Handler().postDelayed(() -> openGossipRelease(), 1000);
     }
 
@@ -453,7 +454,7 @@ public class JobDetailFragment extends BaseFragment {
             e.printStackTrace();
             ToastUtils.show("");
         } finally {
-            hideLoading();
+            dismissLoadingDialog();
         }
     }
 
@@ -498,10 +499,10 @@ public class JobDetailFragment extends BaseFragment {
 
     //展示截图
     private void showScreenshot(String path) {
-        Bitmap bitmap = BitmapUtils.decodeBitmap(getActivity(), path, 0, 0, true);
-        boolean b = BitmapUtils.saveBitmap(bitmap, PhotoPicker.screenshotPath, 150);
+        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(getActivity(), path, 0, 0, true);
+        boolean b = BitmapUtils.compressBitmapToFile(bitmap, PhotoPicker.screenshotPath, 150);
         if (b) {
-            Bitmap bitmap1 = BitmapUtils.decodeBitmap(getActivity(), PhotoPicker.screenshotPath, screenShot.getWidth(), screenShot.getHeight(), true);
+            Bitmap bitmap1 = BitmapUtils.decodeSampledBitmap(getActivity(), PhotoPicker.screenshotPath, screenShot.getWidth(), screenShot.getHeight(), true);
             screenShot.setImageBitmap(bitmap1);
             screenShotLayout.setVisibility(View.VISIBLE);
             new Handler().postDelayed(new Runnable() {
@@ -515,7 +516,7 @@ public class JobDetailFragment extends BaseFragment {
 
     private void openGossipRelease() {
         Bitmap bitmap = BitmapUtils.captureView(allLayout);
-        boolean b = BitmapUtils.saveBitmap(bitmap, PhotoPicker.screenshotPath, 150);
+        boolean b = BitmapUtils.compressBitmapToFile(bitmap, PhotoPicker.screenshotPath, 150);
         if (b) {
             HashMap<String, String> map = new HashMap<>();
             map.put("whichPage", JobDetailFragment.class.getSimpleName());
@@ -527,7 +528,7 @@ public class JobDetailFragment extends BaseFragment {
             intent.putExtra("param_map", map);
             startActivityForResult(intent, 258);
         }
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     private void applyDescriptionLayout(String content, boolean hasQualification, String profession, String result) {
@@ -597,15 +598,15 @@ public class JobDetailFragment extends BaseFragment {
     }
 
     private void openCreateResume() {
-        CommonUtils.openActivity(this, CreateResumeActivity.class);
+        CommonUtils.startActivity(this, CreateResumeActivity.class);
     }
 
     private void openCreateResumeFromTip() {
-        CommonUtils.openActivity(this, CreateResumeActivity.class);
+        CommonUtils.startActivity(this, CreateResumeActivity.class);
     }
 
     private void openResumeEdit(String data) {
-        CommonUtils.openActivity(this, ResumeEditActivity.class);
+        CommonUtils.startActivity(this, ResumeEditActivity.class);
     }
 
     private void showTransitDistance(TransitRouteLine transitRouteLine) {
@@ -722,7 +723,7 @@ public class JobDetailFragment extends BaseFragment {
 
                 String date = "";
                 tv_time.setText(date);
-                JobInfoUtils.showAddressEduLabels(getActivity(),
+                JobInfoUtils.setLabels(getActivity(),
                         al_addressEduLabel,
                         similarPosition.optString("area_name"),
                         similarPosition.optString("degree_text"),
@@ -760,7 +761,7 @@ public class JobDetailFragment extends BaseFragment {
                     }
                 }
 
-                customTextImageMix_positionName.setTextWithImages(labelIds, similarPosition.optString("station"));
+                customTextImageMix_positionName.setIconsAndText(labelIds, similarPosition.optString("station"));
                 customTextImageMix_companyName.setText(similarPosition.optString("company_name"));
 
                 similarPositionView.setOnClickListener(v -> openSimilarJob(myJobFlag, v));
@@ -959,7 +960,7 @@ public class JobDetailFragment extends BaseFragment {
             }
         }
         companyName.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_222222));
-        companyName.setTextWithImages(logoImageIds, data.optString("company_shortname"));
+        companyName.setIconsAndText(logoImageIds, data.optString("company_shortname"));
 
         String companyInfoText = data.optString("company_info_text");
         companyNature.setText(companyInfoText);
@@ -995,7 +996,7 @@ public class JobDetailFragment extends BaseFragment {
      * 不感兴趣
      */
     private void toggleNotInterested() {
-        boolean lastStatus = TextUtils.equals(CommonUtils.getTagText(chatUninterested), "1");
+        boolean lastStatus = TextUtils.equals(CommonUtils.getViewTag(chatUninterested), "1");
         chatUninterested.setEnabled(false);
         new RongAccountPresenter(getActivity()).setNotInterested(imTargetUserId, !lastStatus, aBoolean -> updateNotInterested(lastStatus, aBoolean));
     }
@@ -1082,7 +1083,7 @@ public class JobDetailFragment extends BaseFragment {
                             params.put("mobile", phone);
                             params.put("vcode", verify);
 
-                            showLoading("");
+                            showLoadingDialog("");
                             NetWorkRequest.request(getActivity(), "save_mobile", params, new NetCallback() {
                                 @Override
                                 public void onResponse(String msg) {
@@ -1100,7 +1101,7 @@ public class JobDetailFragment extends BaseFragment {
                                     } catch (Exception e) {
                                         LogUtils.log(e.getLocalizedMessage());
                                     } finally {
-                                        hideLoading();
+                                        dismissLoadingDialog();
                                     }
                                 }
                             });
@@ -1379,13 +1380,13 @@ public class JobDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void setPageState(int which) {
+    public void setPageStateWithMessage(int which, String msg) {
         morePosition.setVisibility(View.GONE);
         int value = which == 2 ? View.VISIBLE : View.GONE;
         scrollView.setVisibility(value);
         bottomButton.setVisibility(value);
         screenShotLayout.setVisibility(View.GONE);
-        super.setPageState(which);
+        super.setPageStateWithMessage(which, msg);
     }
 
     @Override
@@ -1443,9 +1444,9 @@ public class JobDetailFragment extends BaseFragment {
                                 public void onConfirm() {
                                     pendingAction = "2";
                                     if (needAttResume) {
-                                        CommonUtils.openActivity(getActivity(), CreateResumeActivity.class);
+                                        CommonUtils.startActivity(getActivity(), CreateResumeActivity.class);
                                     } else {
-                                        CommonUtils.openActivity(getActivity(), ResumeBaseInfoActivity.class);
+                                        CommonUtils.startActivity(getActivity(), ResumeBaseInfoActivity.class);
                                     }
                                 }
 
@@ -1469,14 +1470,14 @@ public class JobDetailFragment extends BaseFragment {
                 break;
             }
             case R.id.rl_hrInfo: {
-                CommonUtils.openActivityWithExtra(getActivity(), HRInfoPageActivity.class, "key_company_account_id", accountId);
+                CommonUtils.startActivityWithExtra(getActivity(), HRInfoPageActivity.class, "key_company_account_id", accountId);
                 break;
             }
             case R.id.rl_companyInfo: {
                 navParams.put("company_flag", companyFlag);
                 navParams.put("from_school", fromSchool ? "1" : "0");
                 navParams.put("", pageParam);
-                CommonUtils.openActivityWithMap(getActivity(), CompanyDetailActivity.class, navParams);
+                CommonUtils.startActivity(getActivity(), CompanyDetailActivity.class, navParams);
                 break;
             }
             case R.id.rl_address: {
@@ -1485,7 +1486,7 @@ public class JobDetailFragment extends BaseFragment {
                 navParams.put("company_name", companyName.getText());
                 navParams.put("job_flag", jobFlag);
                 navParams.put(BaiDuNavigationActivity.EXTRA_NAVIGATION_TYPE, "1");
-                CommonUtils.openActivityWithMap(getActivity(), BaiDuNavigationActivity.class, navParams);
+                CommonUtils.startActivity(getActivity(), BaiDuNavigationActivity.class, navParams);
                 break;
             }
             case R.id.ll_addressInfo: {
@@ -1499,14 +1500,14 @@ public class JobDetailFragment extends BaseFragment {
                 break;
             }
             case R.id.iv_banner: {
-                String charSequence = CommonUtils.getTagText(banner);
+                String charSequence = CommonUtils.getViewTag(banner);
                 if (!TextUtils.isEmpty(charSequence)) {
                     CommonUtils.openWebPage(getActivity(), charSequence, "1");
                 }
                 break;
             }
             case R.id.iv_blueRecruitAdv: {//广告位
-                String link = CommonUtils.getTagText(blueRecruitAdv);
+                String link = CommonUtils.getViewTag(blueRecruitAdv);
                 if (!TextUtils.isEmpty(link)) {
                     CommonUtils.openAdvertPage(getActivity(), link, "1", kuaimiAdvertId, "6");
                 }
@@ -1516,12 +1517,12 @@ public class JobDetailFragment extends BaseFragment {
                 navParams.put("company_flag", companyFlag);
                 navParams.put("from_school", fromSchool ? "1" : "0");
                 navParams.put("", pageParam);
-                CommonUtils.openActivityWithMap(getActivity(), CompanyDetailActivity.class, navParams);
+                CommonUtils.startActivity(getActivity(), CompanyDetailActivity.class, navParams);
                 break;
             }
             case R.id.btn_morePosition:
                 if (comeFromActivity.equals(JobListActivity.class.getSimpleName()) || comeFromActivity.equals(NearWorkListActivity.class.getSimpleName())) {
-                    CommonUtils.openActivityWithMap(getActivity(), MorePositionsActivity.class, params);
+                    CommonUtils.startActivity(getActivity(), MorePositionsActivity.class, params);
                 }
                 break;
             case R.id.ll_screenShot: {
@@ -1534,11 +1535,11 @@ public class JobDetailFragment extends BaseFragment {
                 navParams.put("imagePath", PhotoPicker.screenshotPath);
                 navParams.put("param_ids", jobId);
                 navParams.put("gossip_type", "1");
-                CommonUtils.openActivityWithMap(getActivity(), GossipReleaseActivity.class, navParams);
+                CommonUtils.startActivity(getActivity(), GossipReleaseActivity.class, navParams);
                 break;
             }
             case R.id.tv_completeResume: {
-                CommonUtils.openActivity(this, ResumeEditActivity.class);
+                CommonUtils.startActivity(this, ResumeEditActivity.class);
                 break;
             }
             case R.id.tv_multiAddressMore: {
@@ -1549,7 +1550,7 @@ public class JobDetailFragment extends BaseFragment {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("job_flag", jobFlag);
                 params.put("comeFromThatActivity", JobDetailFragment.class.getSimpleName());
-                CommonUtils.openActivityWithMap(getActivity(), MorePositionsActivity.class, params);
+                CommonUtils.startActivity(getActivity(), MorePositionsActivity.class, params);
                 break;
             }
             case R.id.tv_chatNext:
@@ -1690,7 +1691,7 @@ public class JobDetailFragment extends BaseFragment {
             }
         }
         if (isVisibleToUser && !TextUtils.isEmpty(jobFlag) && scrollView.getVisibility() == View.VISIBLE) {
-            JobFlagUtils.addVisitedJob(jobFlag);
+            JobFlagUtils.markRead(jobFlag);
             NetWorkRequest.request(getActivity(), "set_jobvisit_history&job_flag=" + jobFlag, null, null);
 
             // 加载时未登录、现已登录则重新加载
@@ -1714,7 +1715,7 @@ public class JobDetailFragment extends BaseFragment {
         navParams.put("company_name", companyName.getText());
         navParams.put("job_name", station.getText().toString());
         navParams.put("job_flag", jobFlag);
-        CommonUtils.openActivityWithMap(getActivity(), JobAndCompanyReportActivity.class, navParams);
+        CommonUtils.startActivity(getActivity(), JobAndCompanyReportActivity.class, navParams);
     }
 
     public void deliverResume() {
@@ -1727,7 +1728,7 @@ public class JobDetailFragment extends BaseFragment {
         navParams.put("", pageParam);
         navParams.put("not_recommend", !TextUtils.equals(comeFromActivity, DeliverResumeRecommendPositionActivity.class.getSimpleName()) ? "0" : "1");
 
-        showLoading("");
+        showLoadingDialog("");
         NetWorkRequest.request(getActivity(), "deliver_resume", navParams, s -> handleDeliverResult(s));
     }
 
@@ -1735,9 +1736,9 @@ public class JobDetailFragment extends BaseFragment {
         if (!AppPreferences.isResumeFlag()) {
             pendingAction = "1";
             if (needAttResume) {
-                CommonUtils.openActivity(getActivity(), CreateResumeActivity.class);
+                CommonUtils.startActivity(getActivity(), CreateResumeActivity.class);
             } else {
-                CommonUtils.openActivity(getActivity(), ResumeBaseInfoActivity.class);
+                CommonUtils.startActivity(getActivity(), ResumeBaseInfoActivity.class);
             }
         } else if (!"3".equals(recruitType)) {
             deliverResume();

@@ -34,8 +34,8 @@ import com.app.huibo.widget.ConfirmDialog;
 import com.app.huibo.widget.ShareDialog;
 import com.lorrera.basic.switcher.AppSwitchHelper;
 import com.lorrera.basic.util.device.AppStoreLauncher;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 
@@ -123,51 +123,51 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
     private void initView() {
         initTitleBar(rootView);
         setTitleText("我的");
-        setBackVisible(false);
-        setRightVisible(false);
+        setBackButtonVisible(false);
+        setRightButtonVisible(false);
 
         findView(rootView, R.id.iv_scan).setOnClickListener(this);
         tvOtherUserInfo = (TextView) findView(rootView, R.id.tv_otherUserInfo);   //性别/年龄/学历
 
         tvUserName = (TextView) findView(rootView, R.id.tv_userName);
-        tvWorkState = (TextView) findClickView(rootView, R.id.tv_workState, true);
+        tvWorkState = (TextView) findClickableView(rootView, R.id.tv_workState, true);
         tvResumePerfectionDegree = (TextView) findView(rootView, R.id.tv_resumePerfectionDegree);
         tvHideResume = (TextView) findView(rootView, R.id.tv_hideResume);
-        tvResumeRank = (TextView) findClickView(rootView, R.id.tv_resumeRank, true);
+        tvResumeRank = (TextView) findClickableView(rootView, R.id.tv_resumeRank, true);
         tvEditResume = (TextView) findView(rootView, R.id.tv_editResume);
         tvHideResumePrompt = (TextView) findView(rootView, R.id.tv_hideResumePrompt); //隐藏简历提示
 
-        tvRefreshResume = (TextView) findClickView(rootView, R.id.tv_refreshResume, true);
+        tvRefreshResume = (TextView) findClickableView(rootView, R.id.tv_refreshResume, true);
         tvUpdateResumeInfoTitleTips = (TextView) findView(rootView, R.id.tv_updateResumeInfoTitleTips);
         tvUpdateResumeInfoTips = (TextView) findView(rootView, R.id.tv_updateResumeInfoTips);
-        tvUpdateResume = (TextView) findClickView(rootView, R.id.tv_updateResume, true);
-        tvUpdateResumeClose = (TextView) findClickView(rootView, R.id.tv_updateResumeClose, true);
-        ivUserHead = (ImageView) findClickView(rootView, R.id.iv_userHead, true);
+        tvUpdateResume = (TextView) findClickableView(rootView, R.id.tv_updateResume, true);
+        tvUpdateResumeClose = (TextView) findClickableView(rootView, R.id.tv_updateResumeClose, true);
+        ivUserHead = (ImageView) findClickableView(rootView, R.id.iv_userHead, true);
         ivUpdateResumeFlag = (ImageView) findView(rootView, R.id.iv_updateResumeFlag);   // 更新简历 、完善简历标志
-        ivHideResume = (ImageView) findClickView(rootView, R.id.iv_hideResume, true);  //隐藏简历 开关
+        ivHideResume = (ImageView) findClickableView(rootView, R.id.iv_hideResume, true);  //隐藏简历 开关
 
         llResumeInfo = (LinearLayout) findView(rootView, R.id.ll_resumeInfo); // 简历信息
         rlHideResumePrompt = (RelativeLayout) findView(rootView, R.id.rl_hideResumePrompt); // 隐藏简历提示
         rlUpdateResumeInfo = (RelativeLayout) findView(rootView, R.id.rl_updateResumeInfo); // 更新简历提示（提醒更新）
 
 
-        findClickView(rootView, R.id.tv_footPrint, true);
-        findClickView(rootView, R.id.tv_interviewNotify, true);
-        findClickView(rootView, R.id.tv_collectionPosition, true);
-        findClickView(rootView, R.id.tv_followCompany, true);
-        findClickView(rootView, R.id.tv_hideCompany, true);
-        findClickView(rootView, R.id.tv_interviewEvaluate, true);
-        findClickView(rootView, R.id.tv_systemSetting, true);
-        findClickView(rootView, R.id.tv_helpAndFeedBack, true);
-        findClickView(rootView, R.id.tv_recruit, true);
-        findClickView(rootView, R.id.tv_previewResume, true);
-        findClickView(rootView, R.id.tv_shareApp, true);
-        findClickView(rootView, R.id.tv_uploadLifePhotos, true);
-        findClickView(rootView, R.id.tv_shortVideo, true);
+        findClickableView(rootView, R.id.tv_footPrint, true);
+        findClickableView(rootView, R.id.tv_interviewNotify, true);
+        findClickableView(rootView, R.id.tv_collectionPosition, true);
+        findClickableView(rootView, R.id.tv_followCompany, true);
+        findClickableView(rootView, R.id.tv_hideCompany, true);
+        findClickableView(rootView, R.id.tv_interviewEvaluate, true);
+        findClickableView(rootView, R.id.tv_systemSetting, true);
+        findClickableView(rootView, R.id.tv_helpAndFeedBack, true);
+        findClickableView(rootView, R.id.tv_recruit, true);
+        findClickableView(rootView, R.id.tv_previewResume, true);
+        findClickableView(rootView, R.id.tv_shareApp, true);
+        findClickableView(rootView, R.id.tv_uploadLifePhotos, true);
+        findClickableView(rootView, R.id.tv_shortVideo, true);
 
-        findClickView(rootView, R.id.rl_userInfo, true);
-        findClickView(rootView, R.id.iv_goneHideResume, true);
-        tvUploadEnclosure = (TextView) findClickView(rootView, R.id.tv_uploadEnclosure, true);
+        findClickableView(rootView, R.id.rl_userInfo, true);
+        findClickableView(rootView, R.id.iv_goneHideResume, true);
+        tvUploadEnclosure = (TextView) findClickableView(rootView, R.id.tv_uploadEnclosure, true);
 
         interviewEvaluateDot = findView(rootView, R.id.view_interviewEvaluateDot); //面试评价的标志点
         updateAppDot = findView(rootView, R.id.view_updateAppDot); //更新app的标志点
@@ -193,7 +193,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
             case R.id.iv_userHead: // 选择头像
                 if (AppPreferences.hasResume()) {
-                    PhotoPicker.getInstance().selectPhoto(this);
+                    PhotoPicker.getInstance().showPhotoChooser(this);
                 } else {
                     CommonUtils.startActivityForResult(this, CreateResumeActivity.class, resumeRequestCode);
                 }
@@ -377,15 +377,15 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
         }
 
         if (!resumeOpen) { // 未公开
-            showMessage("请先公开简历，再进行刷新");
+            showToast("请先公开简历，再进行刷新");
             return;
         }
 
-        showLoading("刷新中...");
+        showLoadingDialog("刷新中...");
 
         NetWorkRequest.request(getActivity(), "refresh_resume", null, new NetCallback() {
             @Override
-            public void onResult(String jsonStr) {
+            public void onResponse(String jsonStr) {
 
                 try {
 
@@ -409,7 +409,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                     ToastUtils.show("刷新失败...");
                     LogUtils.log(e.getLocalizedMessage());
                 } finally {
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
 
             }
@@ -524,7 +524,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             String photoDisplay = userInfo.getString("photo_display"); // 头像
 
             if (!TextUtils.isEmpty(photoDisplay)) {
-                ImageLoader.getInstance().loadImage(getActivity(), photoDisplay, ivUserHead, R.mipmap.my_default_head_icon);
+                ImageLoader.getInstance().loadGlideImage(getActivity(), photoDisplay, ivUserHead, R.mipmap.my_default_head_icon);
             } else {
                 ivUserHead.setImageResource(R.mipmap.my_default_head_icon);
             }
@@ -586,7 +586,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
     private void switchToRecruit() {
 
         final String token = AppPreferences.getToken();
-        showLoading("正在切换...");
+        showLoadingDialog("正在切换...");
 
         // The token is read before the loading view appears. onSwitchResult hides the loading view
         // on both outcomes.
@@ -607,9 +607,9 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
         PickerHelper.getInstance().showPicker(getActivity(), tvWorkState, "15", "", new PickerHelper.OnTypeChangedListener() {
             @Override
             public void onChanged() {
-                NetWorkRequest.request(getActivity(), "save_job_state&job_state_id=" + CommonUtils.getTagString(tvWorkState), null, new NetCallback() {
+                NetWorkRequest.request(getActivity(), "save_job_state&job_state_id=" + CommonUtils.getViewTag(tvWorkState), null, new NetCallback() {
                     @Override
-                    public void onResult(String jsonStr) {
+                    public void onResponse(String jsonStr) {
 
                         boolean success = false;
                         try {
@@ -622,14 +622,14 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
                                 // Choosing state "4" is shown locally as a hidden resume without a
                                 // second request.
-                                if ("4".equals(CommonUtils.getTagString(tvWorkState))) {
+                                if ("4".equals(CommonUtils.getViewTag(tvWorkState))) {
                                     resumeOpen = false;
                                     AppPreferences.setResumeOpen(resumeOpen);
                                     ivHideResume.setImageResource(resumeOpen ? R.mipmap.my_open_icon : R.mipmap.my_conceal_icon);
                                     tvHideResume.setText("已隐藏");
                                 }
 
-                                showHideResumePrompt(CommonUtils.getTagString(tvWorkState));
+                                showHideResumePrompt(CommonUtils.getViewTag(tvWorkState));
                                 ToastUtils.show("修改成功");
 
                             } else {
@@ -659,14 +659,14 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
      */
     private void toggleResumeOpen() {
         // The message is picked from the state before the flip.
-        showLoading(resumeOpen ? "隐藏中..." : "公开中...");
+        showLoadingDialog(resumeOpen ? "隐藏中..." : "公开中...");
 
         // 如果需要隐藏
         String openMode = resumeOpen ? "0" : "1";
 
         NetWorkRequest.request(getActivity(), "set_open&open_mode=" + openMode, null, new NetCallback() {
             @Override
-            public void onResult(String jsonResult) {
+            public void onResponse(String jsonResult) {
 
                 try {
 
@@ -726,7 +726,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                     // Re-enables the switch text and hides loading whether the call succeeded or
                     // not.
                     tvHideResume.setEnabled(true);
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
 
             }
@@ -752,7 +752,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
             LocationTagHelper colorSpan = new LocationTagHelper(ContextCompat.getColor(getActivity(), R.color.color_ff3a22));
 
-            colorSpan.setOnTagClickListener(new LocationTagHelper.OnTagClickListener() {
+            colorSpan.setOnSpanClick(new LocationTagHelper.OnTagClickListener() {
                 @Override
                 public void onTagClick() {
 
@@ -781,7 +781,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             NetWorkRequest.request(null, "logout", null, null);
         }
 
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -817,7 +817,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
         NetWorkRequest.request(getActivity(), "getuser&is_simple=", null, new NetCallback() {
             @Override
-            public void onResult(String resumeData) {
+            public void onResponse(String resumeData) {
                 try {
                     JSONObject jsonObject = new JSONObject(resumeData);
                     boolean success = jsonObject.optBoolean("success");
@@ -944,7 +944,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             return;
         }
 
-        boolean hasCameraPermission = a_2.d(getActivity(), d_2.b);
+        boolean hasCameraPermission = AndPermission.hasPermission(getActivity(), Permission.CAMERA);
 
         // Clearing scanFlag stops a later permission result from opening the scanner again.
         if (scanFlag == 1 && hasCameraPermission) {
@@ -965,15 +965,15 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             return;
         }
 
-        PhotoPicker.getInstance().onActivityResult(data, requestCode, resultCode, this, EditPicturesActivity.class, MyCenterFragment.class.getSimpleName(), new PhotoPicker.OnImagePickedListener() {
+        PhotoPicker.getInstance().handleResultWithName(data, requestCode, resultCode, this, EditPicturesActivity.class, MyCenterFragment.class.getSimpleName(), new PhotoPicker.OnImagePickedListener() {
             @Override
             public void onImagePicked(String compressedFilePath, int requestCode) {
                 // Only the edit-picture result updates the avatar. An empty path keeps the current
                 // image.
-                if (requestCode != PhotoPicker.REQUEST_EDIT_PICTURE) return;
+                if (requestCode != PhotoPicker.CROP_REQUEST_CODE) return;
 
                 if (!TextUtils.isEmpty(compressedFilePath)) {
-                    ImageLoader.getInstance().loadImage(getActivity(), compressedFilePath, ivUserHead, R.mipmap.my_default_head_icon);
+                    ImageLoader.getInstance().loadGlideImage(getActivity(), compressedFilePath, ivUserHead, R.mipmap.my_default_head_icon);
                 }
             }
         });

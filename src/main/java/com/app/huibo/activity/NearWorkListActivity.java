@@ -71,17 +71,17 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 	
 	@Override
 	public void hideLoading() {
-		super.hideLoadingDialog();
+		super.dismissLoadingDialog();
 	}
 	
 	@Override
-	public void showStatus(int state, String message) {
-		super.showStatus(state, message);
+	public void setPageStateWithMessage(int state, String message) {
+		super.setPageStateWithMessage(state, message);
 		// The list, address bar and filter button show only in state 2, which is set once jobList
 		// has rows; any other state hides all three.
 		swipeRefreshLayout.setVisibility((state == 2) ? View.VISIBLE : View.GONE);
 		addressLayout.setVisibility((state == 2) ? View.VISIBLE : View.GONE);
-		setRightText((state == 2));
+		setRightButtonVisible((state == 2));
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 			valuePairs.put("map_x", mapX);
 			valuePairs.put("map_y", mapY);
 			valuePairs.put(BaiDuNavigationActivity.EXTRA_MODE, "2");
-			CommonUtils.startActivityWithMap(this, BaiDuNavigationActivity.class, valuePairs, 257);
+			CommonUtils.startActivityForResult(this, BaiDuNavigationActivity.class, valuePairs, 257);
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 	@Override
 	public void onRightClick() {
 		super.onRightClick();
-		CommonUtils.startActivityForResult(this, NearWorkConditionActivity.class,
+		CommonUtils.startActivityWithExtra(this, NearWorkConditionActivity.class,
 				"nearWorkCondition", savedCondition, 258);
 	}
 	
@@ -209,15 +209,15 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 			@Override
 			public void onResult(boolean result) {
 				if(result) { // 定位成功
-					address = JobFlagUtils.getFlag("3");
+					address = JobFlagUtils.getValue("3");
 					addressText.setText("你的位置：" + address);
-					mapX = JobFlagUtils.getFlag("1");
-					mapY = JobFlagUtils.getFlag("2");
+					mapX = JobFlagUtils.getValue("1");
+					mapY = JobFlagUtils.getValue("2");
 					loadJobs();
 				} else { // 定位失败
 					// State 3 also hides the list, the address bar and the filter button through
-					// showStatus.
-					showStatus(3, "对不起，无法获取您的位置信息，\n请检查是否开启定位权限！");
+					// setPageStateWithMessage.
+					setPageStateWithMessage(3, "对不起，无法获取您的位置信息，\n请检查是否开启定位权限！");
 				}
 			}
 		});
@@ -228,7 +228,7 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 	 */
 	private void initData() {
 		setPageState(1);
-		setTitle("附近的工作");
+		setTitleText("附近的工作");
 		setRightText("筛选");
 		// Conditions are loaded before the asynchronous location request, so the first loadJobs
 		// already carries them.
@@ -256,7 +256,7 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 				loadJobs();
 			}
 		});
-		listView.setUpPullRefreshListener(new SListView.OnPullRefreshListener() {
+		listView.setUpPullRefreshListener(new SListView.PullUpRefreshListener() {
 			@Override
 			public void onLoadMore() {
 				pageNo++;
@@ -269,9 +269,9 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 	 * 函数功能描述:初始化寻找布局组件
 	 */
 	private void initViews() {
-		initTopBar();
+		initTitleBar();
 		initStatusBar();
-		initBaseView();
+		initLoadingView();
 		initListView();
 		addressLayout = (RelativeLayout) findView(R.id.rl_address);
 		addressText = (TextView) findView(R.id.tv_addressAndSize);
@@ -355,14 +355,14 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 						String message = "";
 						if(success) message = "暂无信息！";
 						else message = root.optString("msg");
-						showStatus(3, message);
+						setPageStateWithMessage(3, message);
 						// After an empty successful result the address bar and filter stay usable,
 						// so the user can change the position or the conditions.
 						addressLayout.setVisibility(success ? View.VISIBLE : View.GONE);
-						setRightText(success);
+						setRightButtonVisible(success);
 					}
 				} catch (JSONException e) {
-					showStatus(3, "对不起，没找到您要的信息！");
+					setPageStateWithMessage(3, "对不起，没找到您要的信息！");
 					LogUtils.log(e.getLocalizedMessage());
 				} finally {
 					swipeRefreshLayout.setRefreshing(false);

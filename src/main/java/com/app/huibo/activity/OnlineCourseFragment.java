@@ -34,8 +34,8 @@ public class OnlineCourseFragment extends BaseFragment implements FindFragment.R
 	private ArrayList<JSONObject> items = new ArrayList<>();
 	
 	@Override
-	protected void showStatus(int state, String message) {
-		super.showStatus(state, message);
+	public void setPageStateWithMessage(int state, String message) {
+		super.setPageStateWithMessage(state, message);
 		recyclerView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
 	}
 	
@@ -45,7 +45,7 @@ public class OnlineCourseFragment extends BaseFragment implements FindFragment.R
 	
 	private void initView() {
 		initTitleBar(rootView);
-		initEmptyView(rootView);
+		initLoadingView(rootView);
 		recyclerView = (XRecyclerView) findView(rootView, R.id.rv_onlineCourse);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		adapter = new OnlineCourseAdapter(getActivity());
@@ -84,18 +84,18 @@ public class OnlineCourseFragment extends BaseFragment implements FindFragment.R
 			}
 			recyclerView.finishLoad(success, dataLength > 0);
 			if(items.size() > 0) {
-				showPageState(2);
+				setPageState(2);
 				if(!success) {
 					ToastUtils.show("加载数据失败!");
 				}
 			} else {
 				// An empty list shows the server message on failure, or "暂无信息！" when the request
 				// succeeded but returned nothing.
-				showStatus(3, success ? "暂无信息！" : jsonObject.optString("msg"));
+				setPageStateWithMessage(3, success ? "暂无信息！" : jsonObject.optString("msg"));
 			}
 		} catch(JSONException e) {
 			e.printStackTrace();
-			showStatus(3, "对不起，没找到您要的信息！");
+			setPageStateWithMessage(3, "对不起，没找到您要的信息！");
 		} finally {
 			// The adapter is rebound even after a failure, so it always reflects the current
 			// items.
@@ -132,7 +132,7 @@ public class OnlineCourseFragment extends BaseFragment implements FindFragment.R
 	public void onRefresh() {
 		pageNo = 1;
 		updateFlag = "";
-		showPageState(1);
+		setPageState(1);
 		requestCourses();
 	}
 	

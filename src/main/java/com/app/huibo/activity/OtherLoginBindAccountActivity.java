@@ -54,8 +54,8 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
 			finish();
 			return;
 		}
-		setTitle("绑定账号");
-		setRightText(false);
+		setTitleText("绑定账号");
+		setRightButtonVisible(false);
 		topHint.setText("绑定后，下次直接使用" + (thirdType.equals("3") ? "QQ"
 				: "微信") + "登录");
 	}
@@ -63,12 +63,12 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
 	private void initViews() {
 		// The stored login info becomes the base of every request; a null or empty map ends the
 		// screen before any view is bound.
-		requestParams = CommonUtils.getLoginInfo(this);
+		requestParams = CommonUtils.getIntentParams(this);
 		if(null == requestParams || requestParams.size() == 0) {
 			finish();
 			return;
 		}
-		initTopBar();
+		initTitleBar();
 		accountInput = (EditText) findView(R.id.et_username);
 		codeInput = (EditText) findView(R.id.et_verificationCode);
 		findClickableView(R.id.tv_getVerificationCode, true);
@@ -136,11 +136,11 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
 							VerifyCodeDialog verifyCodeDialog = new VerifyCodeDialog(OtherLoginBindAccountActivity.this, user_name);
 							verifyCodeDialog.setListener(new VerifyCodeDialog.VerifyCodeListener() {
 								@Override
-								public void onConfirm() {
+								public void onTokenVerified() {
 									doLogin("1", "", token);
 								}
 								@Override
-								public void onConfirmWithCode(String code) {
+								public void onUserNameVerified(String code) {
 									doLogin("2", code, token);
 								}
 							});
@@ -159,7 +159,7 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
 					LogUtils.log(e.getLocalizedMessage());
 				} finally {
 					loginButton.setEnabled(true);
-					hideLoadingDialog();
+					dismissLoadingDialog();
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
 	
 	@Override
 	public void onBackPressed() {
-		hideKeyboard();
+		hideSoftKeyboard();
 		final ConfirmDialog confirmDialog = new ConfirmDialog(this, "你正在绑定账号，是否直接退出？");
 		confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
 			@Override

@@ -143,7 +143,7 @@ public class RentalHouseActivity extends BaseActivity {
                         // also the address tag that drives highlighting in updateConditionStyles.
                         requestParams.put("area_id", list.get(3));
                         addressView.setTag(list.get(3));
-                        reload();
+                        onReload();
                     }
                     updateConditionStyles("");
                 }
@@ -170,7 +170,7 @@ public class RentalHouseActivity extends BaseActivity {
                     requestParams.put("sex", sex);
                     requestParams.put("agent_type", agentType);
                     requestParams.put("other_require", limit);
-                    reload();
+                    onReload();
                     updateConditionStyles("");
                 }
             });
@@ -198,7 +198,7 @@ public class RentalHouseActivity extends BaseActivity {
                 @Override
                 public void onConditionSelected(String targetId, String value) {
                     selectedConditionView.setTag(targetId);
-                    reload();
+                    onReload();
                     updateConditionStyles("");
                 }
             });
@@ -251,9 +251,9 @@ public class RentalHouseActivity extends BaseActivity {
                 requestRentalList();
             }
         });
-        listView.setUpPullRefreshListener(new SListView.OnPullUpRefreshListener() {
+        listView.setUpPullRefreshListener(new SListView.PullUpRefreshListener() {
             @Override
-            public void onPullUpRefresh() {
+            public void onLoadMore() {
                 // pageNo is incremented before the request, and the response appends rows while
                 // pageNo is above 1.
                 pageNo++;
@@ -266,8 +266,7 @@ public class RentalHouseActivity extends BaseActivity {
      * 初始化各个组件
      */
     private void initViews() {
-        initBaseViews();
-        initLoadingViews();
+        initLoadingView();
         initListView();
         addressView = (TextView) findView(R.id.tv_addressAndSize);
         priceView = (TextView) findView(R.id.tv_price);
@@ -368,7 +367,7 @@ public class RentalHouseActivity extends BaseActivity {
                     }
                     // A non-empty page is passed on as "more may follow"; an empty page ends
                     // pull-up loading.
-                    listView.onLoadFinished(success, size > 0);
+                    listView.finishLoad(success, size > 0);
                     // Rows already loaded stay visible after a failed request, with only a toast.
                     // An empty list shows state 3 with either "暂无信息！" or the server msg.
                     if (rentalList.size() > 0) {
@@ -378,10 +377,10 @@ public class RentalHouseActivity extends BaseActivity {
                         }
                     } else {
                         String msg = success ? "暂无信息！" : object.optString("msg");
-                        showPageState(3, msg);
+                        setPageStateWithMessage(3, msg);
                     }
                 } catch (JSONException e) {
-                    showPageState(3, "对不起，没找到您要的信息！");
+                    setPageStateWithMessage(3, "对不起，没找到您要的信息！");
                     LogUtils.log(e.getLocalizedMessage());
                 } finally {
                     // This runs even after a parse error, so the spinner always stops and the
@@ -420,7 +419,7 @@ public class RentalHouseActivity extends BaseActivity {
                 break;
             case R.id.iv_releaseRental:
                 if (!TextUtils.isEmpty(AppPreferences.getTokens())) {
-                    CommonUtils.openActivity(this, FaBuFangYuanActivity.class);
+                    CommonUtils.startActivity(this, FaBuFangYuanActivity.class);
                 } else {
                     LoginActivity.startForResult(this, 257);
                 }
@@ -429,7 +428,7 @@ public class RentalHouseActivity extends BaseActivity {
                 if (TextUtils.isEmpty(AppPreferences.getTokens())) {
                     LoginActivity.startForResult(this, 257);
                 } else {
-                    CommonUtils.openActivityForResult(this, RentHouseBrokerActivity.class, 257);
+                    CommonUtils.startActivityForResult(this, RentHouseBrokerActivity.class, 257);
                 }
                 break;
         }
@@ -482,8 +481,8 @@ public class RentalHouseActivity extends BaseActivity {
     }
 
     @Override
-    public void showPageState(int state, String msg) {
-        super.showPageState(state, msg);
+    public void setPageStateWithMessage(int state, String msg) {
+        super.setPageStateWithMessage(state, msg);
         // The list container is shown only in state 2.
         swipeRefreshLayout.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
     }
@@ -492,9 +491,9 @@ public class RentalHouseActivity extends BaseActivity {
      * 重新加载第一页
      */
     @Override
-    public void reload() {
+    public void onReload() {
         // Go back to page 1 with an empty flag, so the response replaces the list.
-        super.reload();
+        super.onReload();
         pageNo = 1;
         updateFlag = "";
         setPageState(1);

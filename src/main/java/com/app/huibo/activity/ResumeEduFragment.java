@@ -164,7 +164,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
      * is true. Callers pass true when the end year equals the current year.
      */
     private void updatePerformanceVisibility(boolean isShow) {
-        if (!CommonUtils.getTagString(eduTypeText).equals("1")) {
+        if (!CommonUtils.getViewTag(eduTypeText).equals("1")) {
             performanceLayout.setVisibility(View.GONE);
             endTimeLine.setVisibility(View.GONE);
             return;
@@ -176,13 +176,13 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        hideSoftInput();
+        hideSoftKeyboard();
         switch (v.getId()) {
             case R.id.rl_eduType: {
-                PickerHelper.getInstance().showOptionPicker(getActivity(), eduTypeText, "17", "", () -> {
+                PickerHelper.getInstance().showPicker(getActivity(), eduTypeText, "17", "", () -> {
                     // The picker updates the tag before this callback runs, so the tag reflects
                     // the new choice.
-                    boolean isTraining = !CommonUtils.getTagString(eduTypeText).equals("1");
+                    boolean isTraining = !CommonUtils.getViewTag(eduTypeText).equals("1");
                     switchEduType(isTraining);
                 });
                 break;
@@ -388,7 +388,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
         confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                showLoading("删除中...");
+                showLoadingDialog("删除中...");
                 // The parameter map is shared with saveEdu, so it is cleared first to keep save
                 // fields out of the delete request.
                 requestParams.clear();
@@ -396,7 +396,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
                 requestParams.put("div_id", eduId);
                 requestParams.put("annex_resume_id", annexResumeId);
 
-                NetWorkRequest.sendRequest(getActivity(), "delete_resume", requestParams, new NetCallback() {
+                NetWorkRequest.request(getActivity(), "delete_resume", requestParams, new NetCallback() {
                     @Override
                     public void onResponse(String resultData) {
                         try {
@@ -413,7 +413,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
                             ToastUtils.show("删除失败");
                             e.getLocalizedMessage();
                         } finally {
-                            hideLoading();
+                            dismissLoadingDialog();
                         }
                     }
                 });
@@ -499,7 +499,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
             showToast("请输入2-100字的校内职位");
             return;
         }
-        showLoading("保存中...");
+        showLoadingDialog("保存中...");
         requestParams.put("part", "edu");
         requestParams.put("div_id", eduId);
         requestParams.put("edu_id", eduId);
@@ -521,7 +521,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
             requestParams.put("score2", score2);
         }
         requestParams.put("annex_resume_id", annexResumeId);
-        NetWorkRequest.sendRequest(getActivity(), "save_resume", requestParams, new NetCallback() {
+        NetWorkRequest.request(getActivity(), "save_resume", requestParams, new NetCallback() {
 
             @Override
             public void onResponse(String resultData) {
@@ -548,7 +548,7 @@ public class ResumeEduFragment extends BaseFragment implements TextWatcher {
                     ToastUtils.show("保存失败");
                     e.getLocalizedMessage();
                 } finally {
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.app.huibo.callback;
 
-import c.c.a.m;
+import com.android.volley.RequestQueue;
 
 /**
  * Static slots for two clients; each getter returns null until its setter has been called, and
@@ -8,22 +8,22 @@ import c.c.a.m;
  */
 public class ServiceClientHolder {
 
-    private static m primaryClient;
-    private static m secondaryClient;
+    private static RequestQueue primaryClient;
+    private static RequestQueue secondaryClient;
 
-    public static m getPrimaryClient() {
+    public static RequestQueue getPrimaryClient() {
         return primaryClient;
     }
 
-    public static m getSecondaryClient() {
+    public static RequestQueue getSecondaryClient() {
         return secondaryClient;
     }
 
-    public static void setPrimaryClient(m primaryClient) {
+    public static void setPrimaryClient(RequestQueue primaryClient) {
         ServiceClientHolder.primaryClient = primaryClient;
     }
 
-    public static void setSecondaryClient(m secondaryClient) {
+    public static void setSecondaryClient(RequestQueue secondaryClient) {
         ServiceClientHolder.secondaryClient = secondaryClient;
     }
 }

@@ -49,9 +49,9 @@ public class AppUpdateChecker {
         params.put("phone_model", Build.MODEL);
         params.put("phone_version", Build.DISPLAY + "(" + Build.VERSION.RELEASE + ")");
 
-        NetWorkRequest.g(activity, "check_version", params, new NetCallback() {
+        NetWorkRequest.request(activity, "check_version", params, new NetCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject rootObject = new JSONObject(response);
                     // When success is false nothing happens: no dialog, no callback, and the flag

@@ -105,7 +105,7 @@ public class BatchDeliveryHelper {
 
                                         @Override
                                         public void onEditResume() {
-                                            CommonUtils.openActivity(activity, ResumeEditActivity.class);
+                                            CommonUtils.startActivity(activity, ResumeEditActivity.class);
                                         }
                                     });
                                 }
@@ -163,7 +163,7 @@ public class BatchDeliveryHelper {
         int c = selectedJobFlags.size();
         if (c > 0) {
             batchLayout.setVisibility(View.VISIBLE);
-            countView.setText(CommonUtils.formatHtml("<font color=#00c0c7>" + c + "/</font>30"));
+            countView.setText(CommonUtils.fromHtml("<font color=#00c0c7>" + c + "/</font>30"));
         } else {
             countView.setText( "0/30");
             batchLayout.setVisibility(fromPage.equals(HomePageFragment.class.getSimpleName()) ? View.GONE : View.VISIBLE);
@@ -235,7 +235,7 @@ public class BatchDeliveryHelper {
                         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                             @Override
                             public void onConfirm() {
-                                CommonUtils.openActivity(activity, CreateResumeActivity.class);
+                                CommonUtils.startActivity(activity, CreateResumeActivity.class);
                             }
 
                             @Override
@@ -276,7 +276,7 @@ public class BatchDeliveryHelper {
                 }
             });
         } catch (Exception ex) {
-            LogUtils.error(ex.getLocalizedMessage());
+            LogUtils.log(ex.getLocalizedMessage());
         }
     }
 

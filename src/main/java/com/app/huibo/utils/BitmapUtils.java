@@ -163,7 +163,7 @@ public class BitmapUtils {
             inStream.close();
             return outSteam.toByteArray();
         } catch (Exception ex) {
-            LogUtils.error(ex.getLocalizedMessage());
+            LogUtils.log(ex.getLocalizedMessage());
             return null;
         }
     }
@@ -195,7 +195,7 @@ public class BitmapUtils {
             fos.close();
             return true;
         } catch (Exception ex) {
-            LogUtils.error(ex.getLocalizedMessage());
+            LogUtils.log(ex.getLocalizedMessage());
             return false;
         }
     }

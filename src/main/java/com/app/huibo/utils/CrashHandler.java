@@ -112,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // each time, so it grows and the header repeats ahead of older entries.
             sb.append("----------------当前crash日志所属App：示例求职全职App\n---------------");
 
-            String logContents = FileUtils.readFileText(StoragePaths.crashLogPath);
+            String logContents = FileUtils.readFileText(StoragePaths.crashLogFile);
             sb.append(logContents);
 
             for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
@@ -138,9 +138,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             sb.append(dateFormat.format(new Date())).append(result);
             sb.append("=========================");
 
-            FileUtils.writeFileText(StoragePaths.crashLogPath, sb.toString());
+            FileUtils.writeFileText(StoragePaths.crashLogFile, sb.toString());
         } catch (Exception e) {
-            LogUtils.print(e.getLocalizedMessage());
+            LogUtils.log(e.getLocalizedMessage());
         }
     }
 

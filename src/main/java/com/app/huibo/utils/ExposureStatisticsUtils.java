@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.app.huibo.NetWorkRequest;
 import com.app.huibo.activity.adapter.BaseRecyclerViewAdapter;
 import com.app.huibo.callback.NetCallback;
-import com.lorrera.basic.utils.log.LogHelper;
+import com.lorrera.recruit.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -77,7 +77,7 @@ public class ExposureStatisticsUtils {
      * 适配器刷新数据后，重新获取可见位置
      */
     private void resetExposure(boolean refresh, RecyclerView recyclerView) {
-        LogHelper.d("ScreenExposureStatisticsUtils", "resetExposure--" + refresh);
+        LogUtil.debug("ScreenExposureStatisticsUtils", "resetExposure--" + refresh);
         collectVisibleExposure(recyclerView);
     }
 
@@ -85,7 +85,7 @@ public class ExposureStatisticsUtils {
      * 读取临时存放的字符串
      */
     private void readTempData(HashSet<String> tempData) {
-        LogHelper.d("ScreenExposureStatisticsUtils", "readTempData-size-" + tempData.size());
+        LogUtil.debug("ScreenExposureStatisticsUtils", "readTempData-size-" + tempData.size());
         for (String td : tempData) {
             if (!TextUtils.isEmpty(td) && !exposureData.contains(td)) {
                 exposureData.add(td);
@@ -117,7 +117,7 @@ public class ExposureStatisticsUtils {
      * 执行上传数据
      */
     private void uploadData() {
-        LogHelper.d("ScreenExposureStatisticsUtils", "uploadData-maxWaitSecond-" + maxWaitSecond + "--STR---startUploadIndex-" + uploadIndex + "-uploadDatasize-" + exposureData.size());
+        LogUtil.debug("ScreenExposureStatisticsUtils", "uploadData-maxWaitSecond-" + maxWaitSecond + "--STR---startUploadIndex-" + uploadIndex + "-uploadDatasize-" + exposureData.size());
         // Stops early only when uploads are off and everything is sent. With uploads on, ticks
         // continue until the budget runs out.
         if (!uploadEnabled && uploadIndex >= exposureData.size()) {
@@ -141,7 +141,7 @@ public class ExposureStatisticsUtils {
         if (!TextUtils.isEmpty(sb)) {
             Map<String, String> params = new HashMap<>();
             params.put("foot_flags", sb.toString());
-            NetWorkRequest.requestWithType(null, "set_foot_statis",
+            NetWorkRequest.request(null, "set_foot_statis",
                 params, new NetCallback() {
                     @Override
                     public void onResponse(String json) {
@@ -154,7 +154,7 @@ public class ExposureStatisticsUtils {
                             e.getLocalizedMessage();
                         }
                     }
-                }, 3);
+                });
         }
     }
 
@@ -166,7 +166,7 @@ public class ExposureStatisticsUtils {
         if (!exposureEnabled) {
             return;
         }
-        LogHelper.d("ScreenExposureStatisticsUtils", "getDataPosition--execution" + uploadEnabled + "--timer==null-" + (timer == null) + "-size-" + sourceData.size());
+        LogUtil.debug("ScreenExposureStatisticsUtils", "getDataPosition--execution" + uploadEnabled + "--timer==null-" + (timer == null) + "-size-" + sourceData.size());
         if (!uploadEnabled) {
             return;
         }
@@ -253,7 +253,7 @@ public class ExposureStatisticsUtils {
         if (!exposureEnabled) {
             return;
         }
-        LogHelper.d("ScreenExposureStatisticsUtils", "setSourceData-key-" + old + "--value--" + now);
+        LogUtil.debug("ScreenExposureStatisticsUtils", "setSourceData-key-" + old + "--value--" + now);
         // Keyed by data position; a later call for the same position replaces the flag.
         sourceData.put(old, now);
     }

@@ -3,19 +3,22 @@ package com.app.huibo.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import c.c.a.n;
-import c.c.a.s;
-import c.c.a.u.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 
 import com.app.huibo.callback.ServiceClientHolder;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.p.c.u;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.concurrent.Executors;
 
@@ -56,9 +59,9 @@ public class ImageLoader {
         final boolean checkTag = useCacheMgr;
         // RGB_565 uses 2 bytes per pixel and has no alpha. The size comes from targetSize, or the
         // screen size for an unmeasured view.
-        g_2 request = new g_2(url, new n.b_2<Bitmap>() {
+        ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap loadedBmp) {
+            public void onResponse(Bitmap loadedBmp) {
                 // The key and the disk path match what displayImageInternal reads back, so later
                 // loads hit the memory or disk cache.
                 String cacheKey = cacheKeyOf(url);
@@ -68,13 +71,13 @@ public class ImageLoader {
                 BitmapUtils.saveBitmapAsJpeg(loadedBmp, fileName);
                 deliverBitmap(view, checkTag, callback, url, loadedBmp, loadingIdResId);
             }
-        }, reqSize[0], reqSize[1], Bitmap.Config.RGB_565, new n.a_2() {
+        }, reqSize[0], reqSize[1], Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 deliverBitmap(view, checkTag, callback, url, null, loadingIdResId);
             }
         });
-        ServiceClientHolder.getSecondaryClient().a(request);
+        ServiceClientHolder.getSecondaryClient().add(request);
     }
 
     private static class InstanceHolder {
@@ -277,7 +280,7 @@ public class ImageLoader {
         loadGlideImageWithOptions(context, url, view, loadingIdResId, null);
     }
 
-    public void loadGlideImageWithOptions(Context context, final String url, ImageView view, final int loadingIdResId, f_2 customOptions) {
+    public void loadGlideImageWithOptions(Context context, final String url, ImageView view, final int loadingIdResId, RequestOptions customOptions) {
 
         // 只有当 context 是 Activity 时才检查状态，避免非 Activity Context 的类型转换错误
         if (context instanceof Activity) {
@@ -287,22 +290,22 @@ public class ImageLoader {
                 return;
             }
         }
-        j glideRequest = com.bumptech.glide.c_2.u(context);
+        RequestManager glideRequest = Glide.with(context);
         String realUrl = normalizeUrl(url);
-        i loadRequest = (i) glideRequest.q(realUrl).T(loadingIdResId);
+        RequestBuilder<Drawable> loadRequest = glideRequest.load(realUrl).placeholder(loadingIdResId);
         if (customOptions != null) {
-            loadRequest = loadRequest.a(customOptions);
+            loadRequest = loadRequest.apply(customOptions);
         }
-        loadRequest.s0(view);
+        loadRequest.into(view);
     }
 
     public void loadCircleImage(Context context, final String url, ImageView view, final int loadingIdResId) {
-        f_2 option = f_2.h0(new com.bumptech.glide.load.p.c.i());
+        RequestOptions option = RequestOptions.bitmapTransform(new CircleCrop());
         loadGlideImageWithOptions(context, url, view, loadingIdResId, option);
     }
 
     public void loadRoundedImage(Context context, final String url, ImageView view, final int placeIdResId, int nPx) {
-        f_2 option = f_2.h0(new u(nPx));
+        RequestOptions option = RequestOptions.bitmapTransform(new RoundedCorners(nPx));
         loadGlideImageWithOptions(context, url, view, placeIdResId, option);
     }
 }

@@ -99,7 +99,7 @@ public class LoginPageUtils {
         RelativeLayout layoutTitle = (RelativeLayout) infalter.inflate(R.layout.shanyan_demo_auth_title, null);
         RelativeLayout.LayoutParams layoutParamsLayoutTitle = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsLayoutTitle.setMargins(margin, CommonUtils.dip2px(activity, 60f), 0, 0);
+        layoutParamsLayoutTitle.setMargins(margin, CommonUtils.dp2px(60f), 0, 0);
         layoutParamsLayoutTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutTitle.setLayoutParams(layoutParamsLayoutTitle);
 
@@ -107,11 +107,11 @@ public class LoginPageUtils {
         RelativeLayout layoutBg = (RelativeLayout) infalter.inflate(R.layout.shanyan_demo_phobackground, null);
         RelativeLayout.LayoutParams layoutParamsBg = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsBg.setMargins(margin, CommonUtils.dip2px(activity, 150f), margin, 0);
+        layoutParamsBg.setMargins(margin, CommonUtils.dp2px(150f), margin, 0);
         // This replaces the WRAP_CONTENT width given to the constructor. It is the short screen
         // side in px minus 50dp. For example, at 1080px and density 3 the width is 1080 - 150 =
         // 930px.
-        layoutParamsBg.width = getScreenSize(activity, false) - CommonUtils.dip2px(activity, 50f);
+        layoutParamsBg.width = getScreenSize(activity, false) - CommonUtils.dp2px(50f);
         layoutParamsBg.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParamsBg.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutBg.setLayoutParams(layoutParamsBg);
@@ -137,7 +137,7 @@ public class LoginPageUtils {
         mTextSkip.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams layoutParamsText2 = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, CommonUtils.dp2px(48f));
-        layoutParamsText2.setMargins(margin, CommonUtils.dip2px(activity, 270f), margin, 0);//左右边距模拟默认宽度
+        layoutParamsText2.setMargins(margin, CommonUtils.dp2px(270f), margin, 0);//左右边距模拟默认宽度
         layoutParamsText2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Hidden once visitor mode is set. Because enterAppAfterLogin sets that flag, this entry
         // shows only until the user first enters as a visitor.
@@ -148,7 +148,7 @@ public class LoginPageUtils {
         LinearLayout otherLoginType = (LinearLayout) infalter.inflate(R.layout.layout_login_bottom, null);
         RelativeLayout.LayoutParams layoutParamsText3 = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParamsText3.setMargins(0, 0, 0, CommonUtils.dip2px(activity, 0f));
+        layoutParamsText3.setMargins(0, 0, 0, CommonUtils.dp2px(0f));
         layoutParamsText3.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParamsText3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         otherLoginType.setLayoutParams(layoutParamsText3);
@@ -371,7 +371,7 @@ public class LoginPageUtils {
             // nothing.
             ConfirmDialog mDialog = new ConfirmDialog(activity, "你尚未安装微信,是否现在下载安装");
             mDialog.show();
-            mDialog.setDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+            mDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent();

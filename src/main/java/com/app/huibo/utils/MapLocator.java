@@ -83,7 +83,7 @@ public class MapLocator {
     private synchronized void startLocating(BDLocationListener listener) {
         // The client is created once, under the method lock, and reused by every later request.
         if (mLocationClient == null) {
-            mLocationClient = new LocationClient(AppContextHolder.getAppContext());
+            mLocationClient = new LocationClient(AppContextHolder.getContext());
         }
         // Each call adds another listener. A LocationReceiver removes itself in stopLocating after
         // its first non-null fix.

@@ -11,11 +11,10 @@ import android.support.v4.content.ContextCompat;
 
 import com.app.huibo.R;
 import com.app.huibo.widget.ConfirmDialog;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +55,7 @@ public class PermissionHelper {
             try {
                 mCamera.release();
             } catch (Exception e) {
-                LogUtils.print(e.getLocalizedMessage());
+                LogUtils.log(e.getLocalizedMessage());
             }
         }
         return canUse;
@@ -81,7 +80,7 @@ public class PermissionHelper {
     private void requestCamera(Activity activity) {
         // The callback fires before any settings dialog, and it fires whether or not the
         // permission is held.
-        boolean hasCamera = a_2.d(activity, com.yanzhenjie.permission.d_2.b);
+        boolean hasCamera = AndPermission.hasPermission(activity, com.yanzhenjie.permission.Permission.CAMERA);
         if (callback != null) {
             List<String> cameras = new ArrayList<>();
             cameras.add(Manifest.permission.CAMERA);
@@ -98,7 +97,7 @@ public class PermissionHelper {
      * 获取录音权限
      */
     private void requestMicrophone(Activity activity) {
-        boolean hasMicrophone = a_2.d(activity, com.yanzhenjie.permission.d_2.d);
+        boolean hasMicrophone = AndPermission.hasPermission(activity, com.yanzhenjie.permission.Permission.MICROPHONE);
         if (callback != null) {
             List<String> microphones = new ArrayList<>();
             microphones.add(Manifest.permission.RECORD_AUDIO);
@@ -123,7 +122,7 @@ public class PermissionHelper {
         return instance;
     }
 
-    private i createRationaleListener(final Activity activity, final String message,
+    private com.yanzhenjie.permission.RationaleListener createRationaleListener(final Activity activity, final String message,
                                          final String[] permissions) {
         return new RationaleListener(this, activity, message, permissions);
     }
@@ -133,7 +132,7 @@ public class PermissionHelper {
      */
     private boolean isMeizuCameraRestricted(List<String> permissionList) {
         // API 23+ camera grants on this brand are checked again by opening the camera. See
-        // PermissionActionListener.a.
+        // PermissionActionListener.onSucceed.
         return Build.BRAND.equals("Meizu")&& permissionList.contains(Manifest.permission.CAMERA)&&Build.VERSION.SDK_INT >= 23;
     }
 
@@ -260,29 +259,29 @@ public class PermissionHelper {
             }
         } else {
             // The permissions array is chosen per request code and also passed to the rationale
-            // listener. RationaleListener compares it by reference against d_2.e, so the storage
+            // listener. RationaleListener compares it by reference against Permission.STORAGE, so the storage
             // case must keep passing that same array.
             if (showRationale) {
                 String[] permissions = null;
                 switch (requestCode) {
                     case 2307: // 录音
-                        permissions = com.yanzhenjie.permission.d_2.d;
+                        permissions = com.yanzhenjie.permission.Permission.MICROPHONE;
                         rationaleMessage = activity.getResources().getString(R.string.stop_recode_video_permission_msg);
                         break;
                     case 2308: // 存储
-                        permissions = com.yanzhenjie.permission.d_2.e;
+                        permissions = com.yanzhenjie.permission.Permission.STORAGE;
                         rationaleMessage = activity.getResources().getString(R.string.stop_storage_permission_msg);
                         break;
                     case 2306: // 相机
-                        permissions = com.yanzhenjie.permission.d_2.b;
+                        permissions = com.yanzhenjie.permission.Permission.CAMERA;
                         rationaleMessage = activity.getResources().getString(R.string.stop_camera_permission_msg);
                         break;
                     case 2305: // 定位
-                        permissions = com.yanzhenjie.permission.d_2.c;
+                        permissions = com.yanzhenjie.permission.Permission.LOCATION;
                         rationaleMessage = activity.getResources().getString(R.string.stop_location_permission_msg);
                         break;
                     case 2311:// 日历
-                        permissions = com.yanzhenjie.permission.d_2.a;
+                        permissions = com.yanzhenjie.permission.Permission.CALENDAR;
                         rationaleMessage = activity.getResources().getString(R.string.request_calendar_permission_msg);
                         break;
                     case 2312:// 手机状态
@@ -290,11 +289,11 @@ public class PermissionHelper {
                         rationaleMessage = activity.getResources().getString(R.string.request_phone_permission_msg);
                         break;
                 }
-                j requestWithRationale = a_2.e(activity);
-                requestWithRationale.a(requestCode);
-                requestWithRationale.e(permissions);
-                requestWithRationale.g(new PermissionActionListener(context));
-                requestWithRationale.f(createRationaleListener(activity, rationaleMessage, permissions));
+                Request requestWithRationale = AndPermission.with(activity);
+                requestWithRationale.requestCode(requestCode);
+                requestWithRationale.permission(permissions);
+                requestWithRationale.callback(new PermissionActionListener(context));
+                requestWithRationale.rationale(createRationaleListener(activity, rationaleMessage, permissions));
                 requestWithRationale.start();
             } else {
                 // Only storage, camera, microphone and location are handled here. Calendar (2311)
@@ -324,7 +323,7 @@ public class PermissionHelper {
      * Routes the request result to the shared callback. target keeps the caller's original context
      * object, so callbacks get back exactly what was passed in.
      */
-    private class PermissionActionListener implements e_2 {
+    private class PermissionActionListener implements PermissionListener {
 
         public Activity activity;
 
@@ -335,7 +334,7 @@ public class PermissionHelper {
             this.target = initializedContext;
         }
         @Override
-        public void a(int requestCode, List<String> grantedPermissions) {
+        public void onSucceed(int requestCode, List<String> grantedPermissions) {
             if (callback != null) {
                 // On the flagged brand a grant is reported only after the camera actually opens.
                 // Otherwise a settings dialog appears and the callback gets no result.
@@ -352,11 +351,11 @@ public class PermissionHelper {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
 
             // Computed before READ_PHONE_STATE is appended below, so it only sees the permissions
             // actually denied.
-            boolean hasNeverAsk = a_2.b(activity,
+            boolean hasNeverAsk = AndPermission.hasAlwaysDeniedPermission(activity,
                     deniedPermissions);
 
             // Storage shows its settings dialog on every denial, not only when hasNeverAsk is set.
@@ -421,8 +420,8 @@ public class PermissionHelper {
     public void requestStorage(Activity activity, boolean showToast) {
         // The callback only runs when showToast is true. The settings dialog depends only on the
         // permission state.
-        boolean hasStoragePermission = a_2.d(activity,
-                com.yanzhenjie.permission.d_2.e);
+        boolean hasStoragePermission = AndPermission.hasPermission(activity,
+                com.yanzhenjie.permission.Permission.STORAGE);
         if (callback != null && showToast) {
             List<String> storages = new ArrayList<>();
             storages.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -447,17 +446,17 @@ public class PermissionHelper {
     public void showGoToSettingsDialog(final Activity activity,
                                        String msg, final int requestCode) {
         // Created before the dialog so both buttons act on the same object.
-        final l setting = a_2.a(activity, 2310);
+        final SettingService setting = AndPermission.defineSettingDialog(activity, 2310);
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity, msg, "去设置", "取消");
         // Touching outside cannot dismiss the dialog, so the user must pick one of the two
         // buttons.
         confirmDialog.setCanceledOnTouchOutside(false);
         confirmDialog.setAutoDismiss(true);
         confirmDialog.show();
-        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+        confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                setting.D();
+                setting.execute();
             }
 
             @Override
@@ -485,7 +484,7 @@ public class PermissionHelper {
         ConfirmDialog dialog = new ConfirmDialog(activity,"开启位置服务,获取精准定位", "去设置", "取消");
         dialog.show();
         // Confirm opens the system location-source settings. Cancel only closes the dialog.
-        dialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+        dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.app.huibo.widget.PhotoSourceDialog;
 import com.example.librarydemo.GetPhotoAlbumPath;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.util.List;
@@ -29,6 +29,8 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
     public static int CROP_REQUEST_CODE = 136;
     public static String tempImagePath = StoragePaths.externalAppDir + "/" + "resumeheadimage_temp" + ".jpg";
     public static String tempCropPath = StoragePaths.imageDir + "/" + "resumeheadimage_temp" + ".jpg";
+    // 职位详情截图
+    public static String screenshotPath = StoragePaths.imageDir + "/" + "screenshot_temp" + ".jpg";
     private static final PhotoPicker instance = new PhotoPicker();
 
     private PhotoPicker() {
@@ -63,7 +65,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
     @Override
     public void onPermissionResult(Object context, List<String> permissionArray, boolean isGranted) {
         Activity activity = CommonUtils.getActivity(context);
-        if (a_2.c(activity, permissionArray)) {
+        if (AndPermission.hasPermission(activity, permissionArray)) {
             if (isGranted) {
                 for (String permission : permissionArray) {
                     // The capture intent is only sent when the reported list contains CAMERA.

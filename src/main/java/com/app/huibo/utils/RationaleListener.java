@@ -3,13 +3,12 @@ package com.app.huibo.utils;
 import android.app.Activity;
 
 import com.app.huibo.widget.ConfirmDialog;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Rationale;
 
 /**
  * Shows the rationale dialog before the request. The helper argument is not stored.
  */
-class RationaleListener implements i {
+class RationaleListener implements com.yanzhenjie.permission.RationaleListener {
     final Activity activity;
     final String message;
     final String[] permissions;
@@ -22,21 +21,21 @@ class RationaleListener implements i {
     }
 
     @Override
-    public void a(int requestCode, final h rationale) {
+    public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
         ConfirmDialog dialog = new ConfirmDialog(activity, this.message, "同意", "取消");
         dialog.setAutoDismiss(true);
         dialog.show();
-        dialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+        dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                rationale.b();
+                rationale.resume();
             }
 
             @Override
             public void onCancel() {
-                // Reference comparison: only the exact d_2.e array counts as storage. Cancelling
+                // Reference comparison: only the exact Permission.STORAGE array counts as storage. Cancelling
                 // then ends the process; any other cancel goes to rationale.cancel().
-                if (RationaleListener.this.permissions == com.yanzhenjie.permission.d_2.e) {
+                if (RationaleListener.this.permissions == com.yanzhenjie.permission.Permission.STORAGE) {
                     RationaleListener.this.activity.finish();
                     System.exit(0);
                 } else {

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-import com.bumptech.glide.load.p.c.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
 /**
  * 自定义Glide旋转图片，角度不固定
  */
-public class RotateTransformation extends e_2 {
+public class RotateTransformation extends BitmapTransformation {
 
     private float rotationDegrees = 0F;
 
@@ -20,7 +21,7 @@ public class RotateTransformation extends e_2 {
     }
 
     @Override
-    protected Bitmap c(com.bumptech.glide.load.n.a0.e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Matrix matrix = new Matrix();
 
         // Rotation is about the origin; createBitmap recomputes the bounds, so 90° swaps width and
@@ -31,7 +32,7 @@ public class RotateTransformation extends e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 
 }

@@ -86,7 +86,7 @@ public class UploadUtils {
                                 } else {
                                     // On a failed response the handler gets no message at all.
                                     // Only the toast is shown.
-                                    ToastUtils.showToast("上传失败，请稍后重试");
+                                    ToastUtils.show("上传失败，请稍后重试");
                                 }
                             } catch (Exception e) {
                                 e.getLocalizedMessage();

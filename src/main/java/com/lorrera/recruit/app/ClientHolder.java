@@ -1,6 +1,6 @@
 package com.lorrera.recruit.app;
 
-import c.c.a.m;
+import com.android.volley.RequestQueue;
 
 /**
  * HTTP 客户端统一持有者。
@@ -13,28 +13,28 @@ public class ClientHolder {
      * Both getters return null until RecruitApplication sets them, and it does so only in the main
      * process.
      */
-    private static m secureClient;
-    private static m plainClient;
+    private static RequestQueue secureClient;
+    private static RequestQueue plainClient;
 
-    public static m getSecureClient() {
+    public static RequestQueue getSecureClient() {
         return secureClient;
     }
 
-    public static m getPlainClient() {
+    public static RequestQueue getPlainClient() {
         return plainClient;
     }
 
     /**
      * 设置使用 lorrera_https 证书的客户端。
      */
-    public static void setSecureClient(m client) {
+    public static void setSecureClient(RequestQueue client) {
         secureClient = client;
     }
 
     /**
      * 设置不使用自定义证书的客户端。
      */
-    public static void setPlainClient(m client) {
+    public static void setPlainClient(RequestQueue client) {
         plainClient = client;
     }
 }

@@ -20,9 +20,9 @@ class CallUsDialogListener implements ConfirmDialog.ConfirmDialogListener {
     @Override
     public void onConfirm() {
         Activity act = callback.presenter.activity;
-        String url = UrlConfig.getPageBaseUrl();
+        String url = UrlConfig.getBaseUrl();
         // Opens the page base URL with "callus" appended.
-        CommonUtils.launchWithExtra(act, X5WebViewActivity.class, "url", url + "callus");
+        CommonUtils.startActivityWithExtra(act, X5WebViewActivity.class, "url", url + "callus");
     }
 
     @Override

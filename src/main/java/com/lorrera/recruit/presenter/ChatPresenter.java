@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.app.huibo.utils.CardInfoParser;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AudioPlayer;
-import com.lorrera.recruit.utils.AuditionResultCache;
-import com.lorrera.recruit.utils.CardInfoParser;
+import com.lorrera.recruit.utils.ImMessageClassifier;
 import com.lorrera.recruit.utils.ChatManager;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.LogUtil;
@@ -228,16 +228,16 @@ public class ChatPresenter {
         // the peer account comes from a notification or a plain extra.
         HashMap<String, String> paramMap = (HashMap<String, String>) intent.getSerializableExtra("param_map");
         if (paramMap != null) {
-            targetUserId = CommonUtils.getMapValue(paramMap, "im_targetUserId");
-            targetUserName = CommonUtils.getMapValue(paramMap, "im_targetUserName");
-            targetUserHead = CommonUtils.getMapValue(paramMap, "im_targetUserHead");
-            msgTemplate = CommonUtils.getMapValue(paramMap, "msg_template_content");
-            relativeJobName = CommonUtils.getMapValue(paramMap, "RELATIVE_JOB_NAME");
-            CommonUtils.getMapValue(paramMap, "whichPage");
+            targetUserId = CommonUtils.getString(paramMap, "im_targetUserId");
+            targetUserName = CommonUtils.getString(paramMap, "im_targetUserName");
+            targetUserHead = CommonUtils.getString(paramMap, "im_targetUserHead");
+            msgTemplate = CommonUtils.getString(paramMap, "msg_template_content");
+            relativeJobName = CommonUtils.getString(paramMap, "RELATIVE_JOB_NAME");
+            CommonUtils.getString(paramMap, "whichPage");
 
             // 解析名片 JSON
             try {
-                String cardInfoStr = CommonUtils.getMapValue(paramMap, "cardInfo");
+                String cardInfoStr = CommonUtils.getString(paramMap, "cardInfo");
                 if (!TextUtils.isEmpty(cardInfoStr)) {
                     // A malformed card string is ignored and cardInfo stays null.
                     cardInfo = new JSONObject(cardInfoStr);
@@ -305,15 +305,15 @@ public class ChatPresenter {
     private void initSelfInfo() {
         try {
             // Own name, avatar and id travel as userInfoFirst so the receiver can show the sender.
-            myName = UserSession.getUserName();
-            myAvatarUrl = UserSession.getAvatarUrl();
-            myId = UserSession.getUserId();
+            myName = UserSession.getAccountUserName();
+            myAvatarUrl = UserSession.getAccountPhoto();
+            myId = UserSession.getChatIdentifier();
 
             // 将用户信息打入 remoteExtension，供接收方显示头像
             JSONObject selfInfo = new JSONObject();
             selfInfo.put("name", myName);
             selfInfo.put("url", myAvatarUrl);
-            selfInfo.put("id", UserSession.getUserId());
+            selfInfo.put("id", UserSession.getChatIdentifier());
             remoteExtension.put("userInfoFirst", selfInfo);
 
             // Needs targetUserHead from readIntentExtras, which init runs first.
@@ -718,7 +718,7 @@ public class ChatPresenter {
         if (!TextUtils.isEmpty(targetUserId)) {
             // The tag, not inBlacklist, decides the direction. Confirming requests the opposite
             // state.
-            final boolean isCurrentlyBlacklisted = TextUtils.equals("1", CommonUtils.getTag(ivAddBlackList));
+            final boolean isCurrentlyBlacklisted = TextUtils.equals("1", CommonUtils.getTagString(ivAddBlackList));
             Spanned msg = isCurrentlyBlacklisted ?
                     Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>解除黑名单\n解除黑名单后，您可以继续与他沟通") :
                     Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>加入黑名单\n加入黑名单后，他将无法与你沟通");
@@ -744,8 +744,8 @@ public class ChatPresenter {
         // An already downloaded resume opens the invite page directly with request code 262.
         // Otherwise the download check runs and then continues to the invite.
         if (TextUtils.equals(downloadResumeFlag, "1")) {
-            CommonUtils.launchForResult(activity, X5WebViewActivity.class, "url",
-                    UrlConfig.getActionBaseUrl() + "invite&resume_id=" + resumeId + "&apply_id=" + applyId + "&job_id=" + jobId,
+            CommonUtils.startActivityForResultWithExtra(activity, X5WebViewActivity.class, "url",
+                    UrlConfig.getBaseUrl() + "invite&resume_id=" + resumeId + "&apply_id=" + applyId + "&job_id=" + jobId,
                     262);
         } else {
             downloadResume(resumeId, "check", "invite");
@@ -902,7 +902,7 @@ public class ChatPresenter {
      */
     public void reportUnsuitable() {
         ConfirmDialog disDialog = new ConfirmDialog(activity, "是否向求职者反馈不合适？", 2);
-        disDialog.setButtonText("不合适", "取消");
+        disDialog.setButtonTexts("不合适", "取消");
         disDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
@@ -988,7 +988,7 @@ public class ChatPresenter {
                 // The local cache holds 5 for pass and 6 for fail, so the list redraws without
                 // reloading.
                 int status = pass ? 5 : 6;
-                AuditionResultCache.getInstance().setStatus(id, status);
+                ImMessageClassifier.getInstance().setInviteStep(id, status);
                 adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.show(json.optString("msg"));

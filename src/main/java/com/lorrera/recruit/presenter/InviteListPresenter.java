@@ -165,7 +165,7 @@ public class InviteListPresenter {
     public void onStatusClick(View anchorView, final String inviteId, String status, final int position) {
         if (status.equals("9")) {
             final ConfirmDialog dialog = new ConfirmDialog(activity, "对方已放弃,不能设置面试结果", 2);
-            dialog.setButtons("删除", "取消");
+            dialog.setButtonTexts("删除", "取消");
             dialog.show();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override

@@ -205,7 +205,7 @@ public class JobManagePresenter {
             String dialogTip = "该职位设置了<font color=#4e74d9>『" + commitDays + "日回复承诺』</font>，还需要回复" + count + "份简历才能停止招聘，回绝的简历，可以在不合适的简历中进行查看";
             Spanned msg = Html.fromHtml(dialogTip);
             ConfirmDialog confidlg = new ConfirmDialog(activity, msg, 2);
-            confidlg.setButtons("回绝并停招", "取消");
+            confidlg.setButtonTexts("回绝并停招", "取消");
             confidlg.show();
             confidlg.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -333,7 +333,7 @@ public class JobManagePresenter {
                         // The button count is passed to the dialog. The second label is empty when
                         // only one button came back.
                         ConfirmDialog dialog = new ConfirmDialog(presenter.activity, jsonObject.optString("msg"), buttons.length());
-                        dialog.setButtons(
+                        dialog.setButtonTexts(
                                 job0.optString("button_name"),
                                 buttons.length() > 1 ? buttons.optJSONObject(1).optString("button_name") : "");
                         dialog.setListener(new QualityButtonListener(this, buttonCode, job0));
@@ -368,7 +368,7 @@ public class JobManagePresenter {
             if ("2".equals(code)) {
                 Activity activity = listener.presenter.activity;
                 String url = UrlConfig.getBaseUrl() + "callus";
-                CommonUtils.openWithUrl(activity, X5WebViewActivity.class, "url", url);
+                CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", url);
             } else if ("1".equals(code) || "-2".equals(code)) {
                 listener.presenter.setQuality(button.optString("job_id"), listener.unset, code, listener.callback);
             }
@@ -434,7 +434,7 @@ public class JobManagePresenter {
                         // The flag is only ever set to true here, and an empty list never clears
                         // it.
                         if (jobs.size() > 0) {
-                            UserSession.setHasJobs(true);
+                            UserSession.setHasJob(true);
                         }
 
                         //更新价格

@@ -49,7 +49,7 @@ public class LoginPresenter {
                     if (jsonObject.getBoolean("success")) {
                         // The old session is wiped before onLoginSuccess writes the new one. If
                         // that method throws partway, the session is left partly filled.
-                        UserSession.clearSession();
+                        UserSession.clear();
                         JSONObject data = jsonObject.getJSONObject("data");
 
                         boolean hasMobile = data.optBoolean("has_mobile");
@@ -114,10 +114,10 @@ public class LoginPresenter {
             UserSession.setToken(token);
             UserSession.setSessionToken(token);
             // A missing pub_job_count reads as "" and counts as published. Only "0" means none.
-            UserSession.setHasPublishedJob(!TextUtils.equals("0", data.optString("pub_job_count")));
+            UserSession.setHasJob(!TextUtils.equals("0", data.optString("pub_job_count")));
             String accountId = data.optString("account_id");
             UserSession.setAccountId(accountId);
-            UserSession.setHasAccount(!TextUtils.isEmpty(accountId));
+            UserSession.setLoggedIn(!TextUtils.isEmpty(accountId));
             UserSession.setCompanyName(data.optString("company_name"));
             UserSession.setAccountUserName(data.optString("account_user_name"));
             UserSession.setAccountPhoto(data.optString("account_photo"));
@@ -129,7 +129,7 @@ public class LoginPresenter {
             String sig = chatDate.optString("qcloud_usersig");
             UserSession.setChatIdentifier(identifier);
             UserSession.setChatUserSig(sig);
-            UserSession.setLoginTime(System.currentTimeMillis());
+            UserSession.setTokenTime(System.currentTimeMillis());
             // The previous chat session is logged out before the main screen opens with the new
             // credentials.
             ChatManager.getInstance().logout();
@@ -145,7 +145,7 @@ public class LoginPresenter {
 
     private static void showRegisterPrompt(final Activity activity, final String url) {
         final ConfirmDialog dialog = new ConfirmDialog(activity, "当前手机号未注册过企业，是否注册？", 2);
-        dialog.setButtons("去注册", "取消");
+        dialog.setButtonTexts("去注册", "取消");
         dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {

@@ -70,7 +70,7 @@ public class PositionListPresenter {
     public void confirmDeleteJob(final String jobId, final int position, String jobName) {
             Spanned spanned = Html.fromHtml("您是否要删除<font color=#4e74d9>『" + jobName+"』</font>职位，删除后该职位无法恢复");
             ConfirmDialog dialog = new ConfirmDialog(activity, spanned, 2);
-            dialog.setButtons("删除", "取消");
+            dialog.setButtonTexts("删除", "取消");
             dialog.show();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override

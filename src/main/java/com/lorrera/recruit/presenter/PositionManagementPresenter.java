@@ -112,7 +112,7 @@ public class PositionManagementPresenter {
         // Otherwise the parameter is sent empty.
         if (hasPendingResumes) {
             ConfirmDialog dialog = new ConfirmDialog(activity, "当前有未回复的简历,是否回绝并删除", 2);
-            dialog.setButtons("回绝并删除", "取消");
+            dialog.setButtonTexts("回绝并删除", "取消");
             dialog.show();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -127,7 +127,7 @@ public class PositionManagementPresenter {
         } else {
             Spanned spanned = Html.fromHtml("您是否要删除<font color=#4e74d9>『" + jobName + "』</font>职位，删除后该职位无法恢复");
             ConfirmDialog dialog = new ConfirmDialog(activity, spanned, 2);
-            dialog.setButtons("删除", "取消");
+            dialog.setButtonTexts("删除", "取消");
             dialog.show();
             dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override

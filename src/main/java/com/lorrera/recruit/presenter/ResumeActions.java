@@ -17,7 +17,7 @@ import com.lorrera.recruit.view.ChatActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.lorrera.recruit.view.RechargeActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
-import com.lorrera.recruit.view.ViewContracts;
+import com.lorrera.recruit.view.contract.ResumeDetailCallback;
 import com.lorrera.recruit.widget.ConfirmDialog;
 import com.lorrera.recruit.widget.ErrorDialogUtils;
 import com.lorrera.recruit.widget.ShareDialog;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class ResumeActions {
     Activity activity;
-    ViewContracts.ResumeDetailCallback resumeView;
+    ResumeDetailCallback resumeView;
     PickerHelper dialogHelper = null;
     /**
      * This map is reused by every submitInterviewStatus call and cleared at its start, so it only
@@ -44,7 +44,7 @@ public class ResumeActions {
     private HashMap<String, String> bottomParams = new HashMap<>();
 
     //初始化
-    public void init(ViewContracts.ResumeDetailCallback view, Activity context) {
+    public void init(ResumeDetailCallback view, Activity context) {
         this.resumeView = view;
         this.activity = context;
         // init must run before any other method, because the view, activity and picker are all
@@ -61,7 +61,7 @@ public class ResumeActions {
                                           final String applyId, final String showId, final String result, final String time,
                                           final String qrData) {
 
-        dialogHelper.showSinglePicker("面试结果", DelayDayOptions.INTERVIEW_RESULTS, reqButton,
+        dialogHelper.showSinglePicker("面试结果", DelayDayOptions.RESULT_OPTIONS, reqButton,
                 new PickerHelper.ItemPickListener() {
                     @Override
                     public void onItemPicked(String item2, final int position) {
@@ -72,7 +72,7 @@ public class ResumeActions {
                             // one-based (the first reason sends "1").
                             if (position == 2) { //未参加面试
                                 //显示原因选择
-                                dialogHelper.showSinglePicker("未参加面试原因", DelayDayOptions.INTERVIEW_REASONS,
+                                dialogHelper.showSinglePicker("未参加面试原因", DelayDayOptions.CANCEL_REASON_OPTIONS,
                                         reqButton, new PickerHelper.ItemPickListener() {
                                             @Override
                                             public void onItemPicked(String item, final int reasonPosition) {
@@ -112,7 +112,7 @@ public class ResumeActions {
             bottomParams.put("cancel_type", cancelReason);
         }
 
-        resumeView.showProgress("加载中...");
+        resumeView.showProgressDialog(activity, "加载中...");
         NetWorkRequestUtils.request(activity, "set_more_bottom", bottomParams, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -123,7 +123,7 @@ public class ResumeActions {
                         // page, 1 to 3 also notify the bottom bar, 4 stores the interview result
                         // as the status, and 7 opens sharing.
                         if (bottomId == 5) {
-                            resumeView.setResumeStatus("-1");
+                            resumeView.recordHasRead("-1");
                             ToastUtils.show("删除成功");
                             //删除后更新列表位置
                             try {
@@ -132,7 +132,7 @@ public class ResumeActions {
                                 // non-numeric position, is caught below, and onBack still runs.
                                 ResumeDetailSlideActivity activity = (ResumeDetailSlideActivity) ResumeActions.this.activity;
                                 HashMap<String, String> param = activity.paramMap;
-                                String position = CommonUtils.getMapValue(param, "position");
+                                String position = CommonUtils.getString(param, "position");
                                 if (!TextUtils.isEmpty(position)) {
                                     // Moves the stored slide position back by one after the
                                     // deletion, so "5" becomes "4". An empty position is left
@@ -144,26 +144,26 @@ public class ResumeActions {
                             }
                             resumeView.onBack();
                         } else if (bottomId == 1) {
-                            resumeView.onBottomStatusChanged(bottomId);
-                            resumeView.setResumeStatus("10");
+                            resumeView.filterBottomButtons(bottomId);
+                            resumeView.recordHasRead("10");
                             ToastUtils.show("设置待定成功");
                         } else if (bottomId == 2) {
-                            resumeView.onBottomStatusChanged(bottomId);
-                            resumeView.setResumeStatus("-1");
+                            resumeView.filterBottomButtons(bottomId);
+                            resumeView.recordHasRead("-1");
                             ToastUtils.show("设置不合适成功");
                         } else if (bottomId == 3) {
-                            resumeView.onBottomStatusChanged(bottomId);
-                            resumeView.setResumeStatus("-1");
+                            resumeView.filterBottomButtons(bottomId);
+                            resumeView.recordHasRead("-1");
                             ToastUtils.show("设置已通知成功");
                         } else if (bottomId == 4) {
                             // The status becomes the result code itself, for example "3" for a
                             // missed interview.
-                            resumeView.setResumeStatus(result);
+                            resumeView.recordHasRead(result);
                             // Reason "2" is the second entry in the reasons list, so the warning
                             // appears only for that reason.
                             if (!TextUtils.isEmpty(cancelReason)
                                     && cancelReason.equals("2")) {
-                                resumeView.showWarning(activity, "已警告该求职者，后续爽约会影响其求职成功率");
+                                resumeView.showAlert(activity, "已警告该求职者，后续爽约会影响其求职成功率");
                             }
                             ToastUtils.show("设置面试结果成功");
                         } else if (bottomId == 7) {
@@ -184,7 +184,7 @@ public class ResumeActions {
                 } finally {
                     // The progress indicator is hidden in finally, so it also closes when the
                     // response cannot be parsed.
-                    resumeView.hideProgress();
+                    resumeView.hideLoading();
                 }
             }
         });
@@ -194,14 +194,14 @@ public class ResumeActions {
     public void setUnsuitable(String userId) {
         Map<String, String> params = new HashMap<>();
         params.put("person_account_id", userId);
-        resumeView.showProgress("正在设置...");
+        resumeView.showProgressDialog(activity, "正在设置...");
         // Progress is hidden in handleUnsuitableResponse, including when parsing fails.
         NetWorkRequestUtils.request(activity, "chat_set_unsuitable", params, response -> handleUnsuitableResponse(response));
     }
 
     //举报简历
     public void reportResume(final String rep, final String resumeId) {
-        resumeView.showProgress("举报中...");
+        resumeView.showProgressDialog(activity, "举报中...");
         // The ids are appended to the action string as query parameters, so the params map is
         // null. Other methods put their values in a map instead.
         NetWorkRequestUtils.request(activity, "report_resume&resume_id=" + resumeId + "&report_id=" + rep,
@@ -212,7 +212,7 @@ public class ResumeActions {
                             final JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.optBoolean("success")) {
                                 new ConfirmDialog(activity, jsonObject.optString("msg"), 1).show();
-                                resumeView.onReportSuccess();
+                                resumeView.markReported();
                             } else {
                                 ToastUtils.show(jsonObject.optString("msg"));
                             }
@@ -220,7 +220,7 @@ public class ResumeActions {
                             ToastUtils.show("举报失败");
                             e.getLocalizedMessage();
                         } finally {
-                            resumeView.hideProgress();
+                            resumeView.hideLoading();
                         }
                     }
                 });
@@ -228,7 +228,7 @@ public class ResumeActions {
 
     //下载/保存简历
     public void downloadResume(final String resumeId, final String downloadType, final String source, final String recommendId) {
-        resumeView.showProgress("下载中...");
+        resumeView.showProgressDialog(activity, "下载中...");
         NetWorkRequestUtils.request(activity, "download_resume&resume_id=" + resumeId
                 + "&download_type=" + downloadType + "&recommend_id=" + recommendId, null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
@@ -252,7 +252,7 @@ public class ResumeActions {
                                 dialog.setButtonTexts(array.optJSONObject(0).optString("button_name"),
                                         array.length() > 1 ? array.optJSONObject(1).optString("button_name") : "");
                                 dialog.show();
-                                dialog.setButtonListener(new ConfirmDialog.ConfirmDialogListener() {
+                                dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
                                     public void onConfirm() {
                                         if (array.length() == 0) { //没有按钮
@@ -272,7 +272,7 @@ public class ResumeActions {
                         } else {
                             // The download data is saved together with the source passed into this
                             // method.
-                            resumeView.saveResume(jsonObject.optJSONObject("data"), source); //下载简历
+                            resumeView.onContactAction(jsonObject.optJSONObject("data"), source); //下载简历
                             ToastUtils.show("简历下载成功");
                         }
                     } else {
@@ -282,7 +282,7 @@ public class ResumeActions {
                         {
                             final ConfirmDialog dialog = new ConfirmDialog(activity, jsonObject.optString("msg"), 2);
                             dialog.setButtonTexts("立即联系", "取消");
-                            dialog.setButtonListener(new ConfirmDialog.ConfirmDialogListener() {
+                            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() { //联系客服
                                     CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", UrlConfig.getBaseUrl() + "callus");
@@ -302,7 +302,7 @@ public class ResumeActions {
                     ToastUtils.show("下载简历失败");
                     e.getLocalizedMessage();
                 } finally {
-                    resumeView.hideProgress();
+                    resumeView.hideLoading();
                 }
             }
         });
@@ -316,7 +316,7 @@ public class ResumeActions {
         params.put("job_id", jobId);
         params.put("resume_source", resumeSource);
 
-        resumeView.showProgress("加载中...");
+        resumeView.showProgressDialog(activity, "加载中...");
         NetWorkRequestUtils.request(activity, "get_chat_pay", params, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -337,7 +337,7 @@ public class ResumeActions {
                             final ConfirmDialog dialog = new ConfirmDialog(activity, jsonObject.optString("msg"), array.length());
                             final JSONObject buttonInfo = array.optJSONObject(0);
                             dialog.setButtonTexts(buttonInfo.optString("button_name"), array.length() > 1 ? array.optJSONObject(1).optString("button_name") : "");
-                            dialog.setButtonListener(new ConfirmDialog.ConfirmDialogListener() {
+                            dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
                                     // Only the first button's code is checked. "2" opens recharge,
@@ -366,7 +366,7 @@ public class ResumeActions {
                     // Any exception here is swallowed, and the listener is not called.
                     e.getLocalizedMessage();
                 } finally {
-                    resumeView.hideProgress();
+                    resumeView.hideLoading();
                 }
             }
         });
@@ -391,7 +391,7 @@ public class ResumeActions {
                     JSONObject object = new JSONObject(response);
                     if (object.optBoolean("success")) {
                         JSONObject jsonObject = object.optJSONObject("data");
-                        resumeView.showResumeData(jsonObject);
+                        resumeView.onDetailLoaded(jsonObject);
                     } else {
                         JSONObject PageInfo = object.optJSONObject("page");
                         // The audit dialog is shown only when the page object exists and
@@ -399,14 +399,14 @@ public class ResumeActions {
                         if (PageInfo != null && PageInfo.optBoolean("show_audit")) {
                             String link = PageInfo.optString("link");
                             String button_text = PageInfo.optString("button_text");
-                            resumeView.showAuditDialog(3, object.optString("audit_msg"), button_text, link);
+                            resumeView.showErrorWithButton(3, object.optString("audit_msg"), button_text, link);
                         } else {
-                            resumeView.showError(3, object.optString("msg"));
+                            resumeView.setViewState(3, object.optString("msg"));
                         }
                     }
                 } catch (JSONException e) {
                     // A response that cannot be parsed is reported with an empty message.
-                    resumeView.showError(3, "");
+                    resumeView.setViewState(3, "");
                     e.printStackTrace();
                 }
             }
@@ -417,7 +417,7 @@ public class ResumeActions {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optBoolean("success")) {
-                resumeView.onMarkedRead();
+                resumeView.markViewed();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -428,7 +428,7 @@ public class ResumeActions {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.optBoolean("success")) {
-                resumeView.setResumeStatus("-1");
+                resumeView.recordHasRead("-1");
                 ToastUtils.show("已设置为不合适");
             } else {
                 ToastUtils.show(jsonObject.optString("msg"));
@@ -436,7 +436,7 @@ public class ResumeActions {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            resumeView.hideProgress();
+            resumeView.hideLoading();
         }
     }
 
@@ -483,7 +483,7 @@ public class ResumeActions {
     public void toggleFavorite(final boolean isCancel, final String tagId, final String tag, final String resumeId) {
         // The same fav_resume action is sent whether adding or removing. isCancel only changes the
         // progress text and the toasts.
-        resumeView.showProgress(isCancel ? "取消中..." : "收藏中...");
+        resumeView.showProgressDialog(activity, isCancel ? "取消中..." : "收藏中...");
         NetWorkRequestUtils.request(activity, "fav_resume&resume_id=" + resumeId + "&tag_id=" + tagId + "&tag_name=" + tag, null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -491,7 +491,7 @@ public class ResumeActions {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optBoolean("success")) {
                         ToastUtils.show(isCancel ? "取消收藏成功" : "收藏简历成功");
-                        resumeView.onFavoriteChanged();
+                        resumeView.toggleFavorite();
                     } else {
                         ToastUtils.show(isCancel ? "取消收藏失败" : "收藏简历失败");
                     }
@@ -499,7 +499,7 @@ public class ResumeActions {
                     ToastUtils.show(isCancel ? "取消收藏失败" : "收藏简历失败");
                     e.getLocalizedMessage();
                 } finally {
-                    resumeView.hideProgress();
+                    resumeView.hideLoading();
                 }
             }
         });
@@ -511,7 +511,7 @@ public class ResumeActions {
         // No request is made unless a phone number and a button are both given. The number dialed
         // is the one passed in, not a value from the response.
         if (!TextUtils.isEmpty(phone) && showContactButton != null) {
-            resumeView.showProgress("获取中...");
+            resumeView.showProgressDialog(activity, "获取中...");
             NetWorkRequestUtils.request(activity, "set_get_linkway&person_id=" + contactId + "&apply_id=" + applyId, null, new NetWorkRequestUtils.ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
@@ -534,7 +534,7 @@ public class ResumeActions {
                         ToastUtils.show("免费获取联系方式失败");
                         e.getLocalizedMessage();
                     } finally {
-                        resumeView.hideProgress();
+                        resumeView.hideLoading();
                     }
                 }
             });

@@ -52,7 +52,7 @@ class ResumeDownloadCallback implements NetWorkRequestUtils.ResponseCallback {
                         // The dialog gets the server's button count. The second label is blank
                         // when only one button is sent.
                         ConfirmDialog confirmDialog = new ConfirmDialog(presenter.activity, msg, buttonArr.length());
-                        confirmDialog.setButtonText(
+                        confirmDialog.setButtonTexts(
                                 buttonArr.optJSONObject(0).optString("button_name"),
                                 buttonArr.length() > 1 ? buttonArr.optJSONObject(1).optString("button_name") : "");
                         confirmDialog.show();
@@ -66,7 +66,7 @@ class ResumeDownloadCallback implements NetWorkRequestUtils.ResponseCallback {
                     presenter.downloadResumeFlag = "1";
                     if ("invite".equals(postProcess)) {
                         Intent intent = new Intent(presenter.activity, X5WebViewActivity.class);
-                        intent.putExtra("url", UrlConfig.getActionBaseUrl() + "invite&resume_id=" + targetResumeId + "&apply_id=" + presenter.applyId);
+                        intent.putExtra("url", UrlConfig.getBaseUrl() + "invite&resume_id=" + targetResumeId + "&apply_id=" + presenter.applyId);
                         presenter.activity.startActivity(intent);
                     } else {
                         if ("phone".equals(postProcess)) {
@@ -77,7 +77,7 @@ class ResumeDownloadCallback implements NetWorkRequestUtils.ResponseCallback {
             } else if ("-7".equals(json.optString("code"))) {
                 // Code "-7" offers a contact-service page instead of the download.
                 ConfirmDialog callDialog = new ConfirmDialog(presenter.activity, json.optString("msg"), 2);
-                callDialog.setButtonText("立即联系", "取消");
+                callDialog.setButtonTexts("立即联系", "取消");
                 callDialog.setListener(new CallUsDialogListener(this));
                 callDialog.show();
             } else if ("-22".equals(json.optString("code"))) {
@@ -86,11 +86,11 @@ class ResumeDownloadCallback implements NetWorkRequestUtils.ResponseCallback {
                 presenter.downloadResumeFlag = "1";
                 if ("invite".equals(postProcess)) {
                     Intent intent = new Intent(presenter.activity, X5WebViewActivity.class);
-                    intent.putExtra("url", UrlConfig.getActionBaseUrl() + "invite&resume_id=" + targetResumeId + "&apply_id=" + presenter.applyId);
+                    intent.putExtra("url", UrlConfig.getBaseUrl() + "invite&resume_id=" + targetResumeId + "&apply_id=" + presenter.applyId);
                     presenter.activity.startActivity(intent);
                 }
             } else {
-                ErrorDialogUtils.show(presenter.activity, json);
+                ErrorDialogUtils.showError(presenter.activity, json);
             }
         } catch (Exception ex) {
             // Any exception, including a missing data object or button list, ends in this toast.

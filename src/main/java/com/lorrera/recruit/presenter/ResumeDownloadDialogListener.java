@@ -31,7 +31,7 @@ class ResumeDownloadDialogListener implements ConfirmDialog.ConfirmDialogListene
             // When a charge is required the recharge page opens. Otherwise the same resume is
             // requested again as "download", keeping postProcess.
             if (isChargeRequired) {
-                CommonUtils.launch(callback.presenter.activity, RechargeActivity.class);
+                CommonUtils.startActivity(callback.presenter.activity, RechargeActivity.class);
             } else {
                 callback.presenter.downloadResume(callback.targetResumeId, "download", callback.postProcess);
             }

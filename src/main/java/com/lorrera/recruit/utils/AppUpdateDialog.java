@@ -148,7 +148,7 @@ public class AppUpdateDialog {
      */
     private void installApk() {
         dialog.dismiss();
-        File apkFile = new File(AppPaths.apkFilePath);
+        File apkFile = new File(AppPaths.apkFile);
         if (!apkFile.exists()) {
             return;
         }
@@ -191,6 +191,6 @@ public class AppUpdateDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        startDownload(AppPaths.apkFilePath);
+        startDownload(AppPaths.apkFile);
     }
 }

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import c.c.a.n;
-import c.c.a.s;
-import c.c.a.u.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 
 import com.lorrera.recruit.app.ClientHolder;
 
@@ -253,10 +253,10 @@ public class ImageLoader {
      * @param notGetTag   是否检测控件的TAG与URL是否一致 在列表等View复用控件中使用
      */
     private void loadRemote(final String url, final ImageView iv, final int phRes, int[] sizeTarget, final BitmapCallback cbr, final boolean notGetTag) {
-        g_2 ir = new g_2(url
-                , new n.b_2<Bitmap>() {
+        ImageRequest ir = new ImageRequest(url
+                , new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 String key = extractKey(url);
                 // The bitmap is stored in memory and at the same disk path displayImage reads, so
                 // later requests for this url skip the network.
@@ -268,15 +268,15 @@ public class ImageLoader {
                 , sizeTarget[0]//maxWidth
                 , sizeTarget[1]//maxHeight
                 , Bitmap.Config.RGB_565
-                , new n.a_2() {
+                , new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Failures still go through deliver so the placeholder and callback run.
                 deliver(iv, notGetTag, cbr, url, null, phRes);
             }
         });
 
-        ClientHolder.getPlainClient().a(ir);
+        ClientHolder.getPlainClient().add(ir);
     }
 
     public interface BitmapCallback {

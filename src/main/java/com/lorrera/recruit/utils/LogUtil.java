@@ -15,4 +15,8 @@ public class LogUtil {
             Log.e("HUIBOEXPECTION:", errorMsg);
         }
     }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
 }

@@ -34,11 +34,11 @@ public class LoginViewFactory {
         Drawable appBg = activity.getResources().getDrawable(R.color.white);
         Drawable waiting = activity.getResources().getDrawable(R.mipmap.enp_mod_btn_back);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        int sideMargin = CommonUtils.dpToPixel(40.0F);
+        int sideMargin = CommonUtils.dpToPx(40.0F);
         View dialogView = inflater.inflate(R.layout.enp_dialog_loading, null);
         TextView tvContent = dialogView.findViewById(R.id.tv_content);
         tvContent.setText("加载中");
-        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(CommonUtils.dpToPixel(140.0F), CommonUtils.dpToPixel(140.0F));
+        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(CommonUtils.dpToPx(140.0F), CommonUtils.dpToPx(140.0F));
         dialogParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         dialogView.setLayoutParams(dialogParams);
         dialogView.setAlpha(0.43137254901960786f);
@@ -48,14 +48,14 @@ public class LoginViewFactory {
         tvTitle.setTextSize(25);
         tvTitle.setTextColor(ContextCompat.getColor(activity,R.color.color_333333));
         RelativeLayout.LayoutParams params_tvTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params_tvTitle.setMargins(sideMargin, CommonUtils.dpToPx(activity, 60), sideMargin, 0);
+        params_tvTitle.setMargins(sideMargin, CommonUtils.dpToPx(60), sideMargin, 0);
         params_tvTitle.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         tvTitle.setLayoutParams(params_tvTitle);
         // 添加手机号
         RelativeLayout demoPhoneBackground = (RelativeLayout) inflater.inflate(R.layout.enp_shanyan_demo_phone_background, null);
         RelativeLayout.LayoutParams RelativeParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        RelativeParams2.setMargins(sideMargin, CommonUtils.dpToPx(activity, 150), sideMargin, 0);
-        RelativeParams2.width = getScreenWidth(activity, false) - CommonUtils.dpToPx(activity,50);
+        RelativeParams2.setMargins(sideMargin, CommonUtils.dpToPx(150), sideMargin, 0);
+        RelativeParams2.width = getScreenWidth(activity, false) - CommonUtils.dpToPx(50);
         RelativeParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         RelativeParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         demoPhoneBackground.setLayoutParams(RelativeParams2);
@@ -65,7 +65,7 @@ public class LoginViewFactory {
         // 底部按钮
         LinearLayout demoButtonBelowBackground = (LinearLayout) inflater.inflate(R.layout.enp_login_button_below_btn, null);
         RelativeLayout.LayoutParams RelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        RelativeParams.setMargins(sideMargin,   CommonUtils.dpToPx(activity, 270), sideMargin, 0);
+        RelativeParams.setMargins(sideMargin,   CommonUtils.dpToPx(270), sideMargin, 0);
         demoButtonBelowBackground.setLayoutParams(RelativeParams);
         TextView tvSwitchLoginType = demoButtonBelowBackground.findViewById(R.id.tv_switchLoginType);
         TextView tvRegisterCompany = demoButtonBelowBackground.findViewById(R.id.tv_registerCompany);
@@ -75,12 +75,12 @@ public class LoginViewFactory {
             OneKeyLoginHelper.dismissLogin();
             String pPhone = !TextUtils.isEmpty(BasicPrefs.getJobSeekerToken())?BasicPrefs.getJobSeekerPhone():"";
             String mUrl = UrlConfig.getBaseUrl() + "register&p_phone=" + pPhone;
-            CommonUtils.openWebActivity(activity, X5WebViewActivity.class, "url", mUrl);
+            CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", mUrl);
         });
         //底部协议
         LinearLayout demoButtonBelowBackground1 = (LinearLayout) inflater.inflate(R.layout.enp_login_bottom_info, null);
         RelativeLayout.LayoutParams RelativeParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int bottomMargin = CommonUtils.dpToPx(activity, 0);
+        int bottomMargin = CommonUtils.dpToPx(0);
         RelativeParams1.setMargins(0, 0, 0, bottomMargin);
         RelativeParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         RelativeParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

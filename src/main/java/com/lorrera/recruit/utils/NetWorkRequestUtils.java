@@ -8,13 +8,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorrera.basic.util.device.DeviceLogger;
 import com.lorrera.recruit.app.ClientHolder;
 
-import c.c.a.d_2;
-import c.c.a.n;
-import c.c.a.s;
-import c.c.a.u.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -30,7 +29,7 @@ public class NetWorkRequestUtils {
 	 * Only an AppCompatActivity gets a lifecycle observer. Requests from other activities are not
 	 * tied to ON_DESTROY.
 	 */
-	public static class LifecycleStringRequest extends i implements LifecycleObserver {
+	public static class LifecycleStringRequest extends StringRequest implements LifecycleObserver {
 
 		/**
 		 * Held weakly, so the request keeps no strong reference to the lifecycle.
@@ -38,7 +37,7 @@ public class NetWorkRequestUtils {
 		private WeakReference<Lifecycle> lifecycleRef;
 
 		public LifecycleStringRequest(Activity activity, int method, String url,
-									  n.b_2<String> listener, n.a_2 errorListener) {
+									  Response.Listener<String> listener, Response.ErrorListener errorListener) {
 			super(method, url, listener, errorListener);
 
 			if (activity instanceof AppCompatActivity) {
@@ -59,75 +58,75 @@ public class NetWorkRequestUtils {
 		}
 
 		@Override
-		protected void m(String response) {
+		protected void deliverResponse(String response) {
 			// Detaches before delivery, so a finished request leaves no observer on the activity.
 			detachLifecycle();
-			super.m(response);
+			super.deliverResponse(response);
 		}
 
 		@Override
-		public void l(s error) {
+		public void deliverError(VolleyError error) {
 			detachLifecycle();
-			super.l(error);
+			super.deliverError(error);
 		}
 
 		/**
-		 * On destroy the observer is removed before j() runs.
+		 * On destroy the observer is removed before cancel() runs.
 		 */
 		@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 		public void onDestroy() {
-			Log.d("jdoe_network", "onDestroy: cancel ---- " + F());
+			Log.d("jdoe_network", "onDestroy: cancel ---- " + getUrl());
 			detachLifecycle();
-			j();
+			cancel();
 		}
 	}
 
 	public static void request(Activity activity, final String apiName, final Map<String, String> params, final ResponseCallback callback) {
 		final String url = UrlConfig.getBaseUrl() + apiName;
-		DeviceLogger.debug("jdoe_network", "url: " + url + " ---> " + params);
+		LogUtil.debug("jdoe_network", "url: " + url + " ---> " + params);
 
-		LifecycleStringRequest request = new LifecycleStringRequest(activity, 1, url, new n.b_2<String> () {
+		LifecycleStringRequest request = new LifecycleStringRequest(activity, 1, url, new Response.Listener<String> () {
 			@Override
-			public void a(String result) {
+			public void onResponse(String result) {
 				// A session-expired reply is replaced with a fixed failure JSON (code -3, success
 				// false), so callers never see the original body.
 				if (handleSessionExpired(result, activity)) {
 					result = "{'msg':'对不起,没找到你要的信息','code':-3,'success':false,'data':[]}";
 				}
 
-				DeviceLogger.debug("jdoe_network", "apiName: " + apiName + " <--- " + result);
+				LogUtil.debug("jdoe_network", "apiName: " + apiName + " <--- " + result);
 
 				if (callback != null) {
 					callback.onResponse(result);
 				}
 			}
 
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(s error) {
+			public void onErrorResponse(VolleyError error) {
 				if (callback != null) {
 					// On error the callback still gets a JSON string, so callers parse one shape
 					// for both paths.
 					String message = error.toString().trim();
 					callback.onResponse(buildErrorResponse(message));
 				}
-				DeviceLogger.error("jdoe_network", "error" + " apiName: " + apiName + " <--- " + (error != null?error.getMessage() : "error"));
+				LogUtil.logError("error" + " apiName: " + apiName + " <--- " + (error != null?error.getMessage() : "error"));
 			}
 		}) {
 			@Override
-			protected Map<String, String> v() {
+			protected Map<String, String> getParams() {
 				return params;
 			}
 		};
 
 		//三十秒超时设置
-		request.N(new d_2(30 * 1000, 1, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
 
-		ClientHolder.getSecureClient().a(request);
+		ClientHolder.getSecureClient().add(request);
 	}
 
-	private static String buildErrorResponse(String message) {
+	public static String buildErrorResponse(String message) {
 		String msg = "";
 		// Connection, timeout and network errors always get the network message. Any other error
 		// gets it only when no network is connected and the text names none of ParseError,
@@ -138,7 +137,7 @@ public class NetWorkRequestUtils {
 				(((!message.contains("com.android.volley.ParseError") &&
 						!message.contains("com.android.volley.ServerError")) &&
 						!message.contains("com.android.volley.VolleyError"))
-						&& !CommonUtils.isNetworkConnected())) {
+						&& !CommonUtils.isNetworkAvailable())) {
 			msg = "网络不给力呀,请检查网络后重试";
 		} else {
 			msg = "对不起没找到你要的信息";

@@ -11,12 +11,11 @@ import android.support.v4.content.ContextCompat;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.widget.ConfirmDialog;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.e_2;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.j;
-import com.yanzhenjie.permission.l;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +76,7 @@ public class PermissionHelper {
     }
 
     //创建申请权限前的说明提示
-    private i createRationale(final Activity activity, final String message, final String[] permissions) {
+    private com.yanzhenjie.permission.RationaleListener createRationale(final Activity activity, final String message, final String[] permissions) {
         return new RationaleListener(this, activity, message, permissions);
     }
 
@@ -90,7 +89,7 @@ public class PermissionHelper {
     }
 
     //申请结果
-    class PermissionCallback implements e_2 {
+    class PermissionCallback implements PermissionListener {
 
         public Activity activity;
 
@@ -103,7 +102,7 @@ public class PermissionHelper {
          * is what tells a grant from a denial.
          */
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             //全部授权
             if (callback != null) {
                 // On Meizu at API 23+, a granted CAMERA is confirmed by actually opening the
@@ -127,9 +126,9 @@ public class PermissionHelper {
          * below has no 1795 case, so it shows only once.
          */
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             //是否需要弹出再弹提示询问
-            boolean showRationable = a_2.b(activity, deniedPermissions);
+            boolean showRationable = AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions);
             if (requestCode == 1795) {
                 showSettingDialog(activity, activity.getResources().getString(R.string.enp_request_storage_setting), 1795);
             }
@@ -211,28 +210,28 @@ public class PermissionHelper {
         String message = "";
         switch (requestCode) {
             case 1794:
-                permissionList = d_2.d;
+                permissionList = Permission.MICROPHONE;
                 message = activity.getResources().getString(R.string.enp_stop_recode_video_permission_msg);
                 break;
             case 1792:
-                permissionList = d_2.b;
+                permissionList = Permission.CAMERA;
                 message = activity.getResources().getString(R.string.enp_stop_camera_permission_msg);
                 break;
             case 1793:
-                permissionList = d_2.c;
+                permissionList = Permission.LOCATION;
                 message = activity.getResources().getString(R.string.enp_stop_location_permission_msg);
                 break;
             case 1795:
-                permissionList = d_2.e;
+                permissionList = Permission.STORAGE;
                 message = activity.getResources().getString(R.string.enp_stop_storage_permission_msg);
                 break;
 
         }
-        j request = a_2.e(activity);
-        request.a(requestCode);
-        request.e(permissionList);
-        request.g(new PermissionCallback(activity));
-        request.f(createRationale(activity, message, permissionList));
+        Request request = AndPermission.with(activity);
+        request.requestCode(requestCode);
+        request.permission(permissionList);
+        request.callback(new PermissionCallback(activity));
+        request.rationale(createRationale(activity, message, permissionList));
         request.start();
     }
 
@@ -241,7 +240,7 @@ public class PermissionHelper {
      */
     public void showSettingDialog(final Activity activity, final String message, final int requestCode) {
         // The settings screen is opened under request code 1797.
-        final l request = a_2.a(activity, 1797);
+        final SettingService request = AndPermission.defineSettingDialog(activity, 1797);
 
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity, message, 2);
         confirmDialog.setButtonTexts("去设置", "取消");
@@ -249,15 +248,15 @@ public class PermissionHelper {
         confirmDialog.setCanceledOnTouchOutside(false);
         confirmDialog.show();
         confirmDialog.setAutoDismiss(true);
-        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+        confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 //返回到设置界面
-                request.D();
+                request.execute();
             }
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
                 request.cancel();
                 // Cancelling the storage dialog finishes the activity and ends the whole process
                 // with System.exit(0); other codes only cancel.
@@ -283,7 +282,7 @@ public class PermissionHelper {
     public void requestStoragePermission(Activity activity) {
         // Only shows the dialog and starts no request; nothing happens when storage is already
         // granted.
-        boolean hasStorage = a_2.d(activity, d_2.e);
+        boolean hasStorage = AndPermission.hasPermission(activity, Permission.STORAGE);
         if (!hasStorage) {
             showSettingDialog(activity, activity.getResources().getString(R.string.enp_request_storage_setting), 1795);
         }
@@ -313,9 +312,9 @@ public class PermissionHelper {
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, "开启位置服务,获取精准定位", 2);
         confirmDialog.setButtonTexts("去设置", "取消");
         confirmDialog.show();
-        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+        confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onPositive() {
+            public void onConfirm() {
                 //返回到设置界面
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -324,7 +323,7 @@ public class PermissionHelper {
 
             // Cancel has no action.
             @Override
-            public void onNegative() {
+            public void onCancel() {
 
             }
 

@@ -3,10 +3,9 @@ package com.lorrera.recruit.utils;
 import android.app.Activity;
 
 import com.lorrera.recruit.widget.ConfirmDialog;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.Rationale;
 
-class RationaleListener implements i {
+class RationaleListener implements com.yanzhenjie.permission.RationaleListener {
     final Activity activity;
     final String message;
     final String[] permissions;
@@ -22,11 +21,11 @@ class RationaleListener implements i {
      * reads this listener's permissions and activity.
      */
     @Override
-    public void a(int requestCode, final h request) {
+    public void showRequestPermissionRationale(int requestCode, final Rationale request) {
         ConfirmDialog confirmDialog = new ConfirmDialog(activity, message, 2);
         confirmDialog.setButtonTexts("同意", "取消");
         confirmDialog.show();
         confirmDialog.setAutoDismiss(true);
-        confirmDialog.setConfirmListener(new RationaleButtonListener(this, request));
+        confirmDialog.setListener(new RationaleButtonListener(this, request));
     }
 }

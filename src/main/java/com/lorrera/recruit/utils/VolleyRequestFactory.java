@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import c.c.a.m;
-import c.c.a.u.a_2;
-import c.c.a.u.c_2;
-import c.c.a.u.e_2;
-import c.c.a.u.f_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,8 +36,8 @@ public class VolleyRequestFactory {
      * network and requestQueue are created on the first call only; later calls reuse them, so a
      * different httpStack, useSl or certSrc passed afterwards does not change them.
      */
-    private a_2 network;
-    private m requestQueue;
+    private BasicNetwork network;
+    private RequestQueue requestQueue;
 
 
     //创建使用系统默认证书校验的ssl连接工厂
@@ -125,7 +125,7 @@ public class VolleyRequestFactory {
      * @param certSrc   证书资源ID 大于0时使用该证书
      * @return 请求队列
      */
-    public m getRequestQueue(Context context, e_2 httpStack, boolean useSl, int certSrc) {
+    public RequestQueue getRequestQueue(Context context, BaseHttpStack httpStack, boolean useSl, int certSrc) {
         // The "volley" folder under the app cache dir is used only when requestQueue is first
         // created.
         File file = new File(context.getCacheDir(), "volley");
@@ -148,22 +148,22 @@ public class VolleyRequestFactory {
                 } else {
                     sslSocketFactory = createDefaultSocketFactory();
                 }
-                httpStack = new f_2(null, sslSocketFactory);
+                httpStack = new HurlStack(null, sslSocketFactory);
             } else {
-                httpStack = new f_2();
+                httpStack = new HurlStack();
             }
         }
 
         if (network == null) {
-            network = new a_2(httpStack);
+            network = new BasicNetwork(httpStack);
         }
 
         if (requestQueue == null) {
-            requestQueue = new m(new c_2(file), network);
+            requestQueue = new RequestQueue(new DiskBasedCache(file), network);
         }
 
         // Runs on every call, including when requestQueue already existed.
-        requestQueue.d();
+        requestQueue.start();
 
         return requestQueue;
     }

@@ -57,7 +57,7 @@ public class WebJsBridge {
     public void loginCommonOut() {
         UserSession.clear();
         ToastUtils.show("您的账号在别处登录");
-        LoginNavigator.logoutToLogin(webActivity, true, 872);
+        LoginNavigator.openLogin(webActivity, true, 872);
     }
 
     @JavascriptInterface
@@ -77,7 +77,7 @@ public class WebJsBridge {
     @JavascriptInterface
     public void registerCompanySuccess(String ids, String num) {
         UserSession.saveRegisterFlag("sda" + ids + "#" + System.currentTimeMillis() + num);
-        LoginNavigator.navigateAfterRegister(webActivity, false);
+        LoginNavigator.toLogin(webActivity, false);
     }
 
     @JavascriptInterface
@@ -192,7 +192,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void moneyManager() {
-        CommonUtils.openActivity(webActivity, MoneyManageActivity.class);
+        CommonUtils.startActivity(webActivity, MoneyManageActivity.class);
     }
 
     @JavascriptInterface

@@ -48,7 +48,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HomePageFragment extends BaseFragment implements ViewContracts.HomePageView, PermissionHelper.PermissionResultListener, LoginDialog.LoginDialogListener {
+public class HomePageFragment extends BaseFragment implements ViewContracts.HomePageView, PermissionHelper.PermissionResultListener, LoginDialog.LoginListener {
 
     private View rootView;
     private TextView distanceTab;
@@ -154,8 +154,8 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
 
     private void showLoginDialog() {
         LoginDialog loginDialog = new LoginDialog(getActivity());
-        loginDialog.setLoginDialogListener(this);
-        loginDialog.setLoginResultListener(new LoginDialog.LoginResultListener() {
+        loginDialog.setListener(this);
+        loginDialog.setListener(new LoginDialog.LoginListener() {
             @Override
             public void onLoginSuccess() {
                 pageNumber = 1;
@@ -196,7 +196,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         // At most one dialog is shown per call, checked in this order: personal identity, licence,
         // company info, environment. Each kind is shown at most once a day because its alert time
         // is saved when it is shown. A kind already shown today lets the next unmet item through.
-        if (UserSession.isLogin()) {  //如果已登录
+        if (UserSession.isLoggedIn()) {  //如果已登录
             if (!identified && !CommonUtils.isToday(UserSession.getIdentifyAlertTime())) {   //个人没认证
                 CertifyDialog dialog = new CertifyDialog(getActivity());
                 dialog.show();
@@ -266,16 +266,16 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
     }
 
     private void initViews() {
-        distanceTab = (TextView) findViewWithClick(rootView, R.id.tv_distanceTop, true);
-        refreshTab = (TextView) findViewWithClick(rootView, R.id.tv_refreshTop, true);
-        recommendTab = (TextView) findViewWithClick(rootView, R.id.tv_recommendTop, true);
-        selectedAddressText = (TextView) findViewWithClick(rootView, R.id.tv_selectedAddress, true);
-        systemNoticeText = (TextView) findViewWithClick(rootView, R.id.tv_systemNotice, true);
+        distanceTab = (TextView) findClickableView(rootView, R.id.tv_distanceTop, true);
+        refreshTab = (TextView) findClickableView(rootView, R.id.tv_refreshTop, true);
+        recommendTab = (TextView) findClickableView(rootView, R.id.tv_recommendTop, true);
+        selectedAddressText = (TextView) findClickableView(rootView, R.id.tv_selectedAddress, true);
+        systemNoticeText = (TextView) findClickableView(rootView, R.id.tv_systemNotice, true);
         newInterviewMsgBadge = (TextView) findView(rootView, R.id.tv_interviewManagementNewMsgTop);
         resumeRecyclerView = (RecyclerView) findView(rootView, R.id.rv_resumeList);
         refreshLayout = (SwipeRefreshLayout) findView(rootView, R.id.swipeRefreshLayout);
-        spreadAdvertisingIcon = (ImageView) findViewWithClick(rootView, R.id.iv_spreadAdvertisingJobTop, true);
-        releaseJobButton = (TextView) findViewWithClick(rootView, R.id.tv_releaseJobTop, true);
+        spreadAdvertisingIcon = (ImageView) findClickableView(rootView, R.id.iv_spreadAdvertisingJobTop, true);
+        releaseJobButton = (TextView) findClickableView(rootView, R.id.tv_releaseJobTop, true);
         gradientView = findView(rootView, R.id.view_gradientTop);
         jobTabIndicator = (TabIndicator) findView(rootView, R.id.ti_advertisingJobTop);
         jobTabIndicator.setOnTabSelectedListener(this::selectJobTab);
@@ -302,23 +302,23 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         TextView notice3TextView = (TextView) findView(rootView, R.id.tv_notice3);
         notice3TextView.setText(CommonUtils.fromHtml("<font color=#4066f3>急聘：</font>急聘专区展示，特殊搜索条件，展示即付费"));
 
-        findViewWithClick(rootView, R.id.iv_scan, true);
-        findViewWithClick(rootView, R.id.tv_titleSearchMoreResume, true);
-        findViewWithClick(rootView, R.id.rl_releasePositionTop, true);
-        findViewWithClick(rootView, R.id.rl_positionManagementTop, true);
-        findViewWithClick(rootView, R.id.rl_interviewManagementTop, true);
-        findViewWithClick(rootView, R.id.rl_whoLookMeTop, true);
+        findClickableView(rootView, R.id.iv_scan, true);
+        findClickableView(rootView, R.id.tv_titleSearchMoreResume, true);
+        findClickableView(rootView, R.id.rl_releasePositionTop, true);
+        findClickableView(rootView, R.id.rl_positionManagementTop, true);
+        findClickableView(rootView, R.id.rl_interviewManagementTop, true);
+        findClickableView(rootView, R.id.rl_whoLookMeTop, true);
 
         selectedAddressLayout = (RelativeLayout) findView(rootView, R.id.rl_selectedAddress);
         loadingLayout = (LinearLayout) findView(rootView, R.id.ll_loadingRecommendPosition);
         loadingProgressIcon = (ImageView) findView(rootView, R.id.iv_loadingRecommendResumeProgress);
-        loadingResumeText = (TextView) findViewWithClick(rootView, R.id.tv_loadingRecommendResume, true);
+        loadingResumeText = (TextView) findClickableView(rootView, R.id.tv_loadingRecommendResume, true);
         positionGeneralizeNotice = (LinearLayout) findView(rootView, R.id.ll_positionGeneralizeNotice);
-        generalizeOrIssueButton = (TextView) findViewWithClick(rootView, R.id.tv_generalizeOrIssuePosition, true);
+        generalizeOrIssueButton = (TextView) findClickableView(rootView, R.id.tv_generalizeOrIssuePosition, true);
 
         uploadInfoArea = (RelativeLayout) findView(rootView, R.id.rl_uploadInfoArea);
         warnMsgView = (TextView) findView(rootView, R.id.tv_warnMsg);
-        uploadInfoText = (TextView) findViewWithClick(rootView, R.id.tv_uploadInfo, true);
+        uploadInfoText = (TextView) findClickableView(rootView, R.id.tv_uploadInfo, true);
 
         // The recommend tab and address row stay hidden until a job list is shown.
         recommendTab.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
                 // Without a bound mobile number the bind page opens, and none of the certification
                 // prompts are checked.
                 if (!hasBind) {
-                    CommonUtils.openUrl(getActivity(), toBindPhoneLink, false);
+                    CommonUtils.openLink(getActivity(), toBindPhoneLink, false);
                 } else {
                     // Any value other than "0" counts as finished, including a missing key, which
                     // optString returns as "". For example "2" gives true.
@@ -418,7 +418,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
     //简历列表项点击
     private void onResumeItemClick(BaseQuickAdapter adapter, View view, int position) {
         // 判断是否登录
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             JSONObject resumeItem = (JSONObject) resumeAdapter.getData().get(position);
             String resumeId = resumeItem.optString("resume_id");
             // is_open equal to "0" is treated as not public. Either that or has_resume "0" shows
@@ -580,8 +580,8 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
     }
 
     @Override
-    public void reloadAfterLogin() {
-        super.reloadAfterLogin();
+    public void reloadData() {
+        super.reloadData();
         // With no token a login dialog opens and nothing reloads. The empty-state text also calls
         // this method as its retry action.
         if(TextUtils.isEmpty(UserSession.getToken())) {
@@ -673,7 +673,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
             if (quickDenied) {
                 for (String dangerous : deniedList) {
                     if (dangerous.equals(Manifest.permission.CAMERA)) {
-                        CommonUtils.openActivity(getActivity(), ErWeiMaScanActivity.class);
+                        CommonUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);
                     }
                 }
             }
@@ -721,7 +721,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         UrlConfig.refreshTypeEnabled = "1".equals(configObject.optString("refresh_type"));
         newInterviewMsgBadge.setVisibility(UrlConfig.hasNewInterviewMsg ? View.VISIBLE : View.INVISIBLE);
         SettingActivity.agreementWord = configObject.optString("agreement_word");
-        if ("1".equals(configObject.optString("need_agreement")) && UserSession.isLogin()) {
+        if ("1".equals(configObject.optString("need_agreement")) && UserSession.isLoggedIn()) {
             if (TextUtils.isEmpty(SettingActivity.agreementWord)) {
                 AgreementDialog agreementDialog = new AgreementDialog(getActivity(), SettingActivity.agreementWord);
                 agreementDialog.show();
@@ -733,10 +733,10 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
                     CommonUtils.fromHtml("为了提升示例服务品质，花<font color=#ff0000>10秒</font>给我们打个分吧"),
                     2);
             confirmDialog.setTitleText("满意度评价");
-            confirmDialog.setConfirmDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+            confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
-                    CommonUtils.openActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", UrlConfig.getBaseUrl() + "showGrade");
+                    CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", UrlConfig.getBaseUrl() + "showGrade");
                 }
 
                 @Override
@@ -762,7 +762,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
             }
             return;
         } else if (requestCode == releaseJobRequestCode && resultCode == Activity.RESULT_OK) {
-            if (ActivityResultHelper.isJobChanged(getActivity(), intent)) {  //利用H5发布or更新职位页面跳转之后，首页上的职位栏要跟着做相应变化
+            if (ActivityResultHelper.handleResult(getActivity(), intent)) {  //利用H5发布or更新职位页面跳转之后，首页上的职位栏要跟着做相应变化
                 updateJobTabsFromCache();  // 刷新Tabview
                 refreshResumeList();    // 刷新简历
             }
@@ -812,9 +812,9 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         super.onClick(clickedView);
         int viewId = clickedView.getId();
         if (viewId == R.id.tv_titleSearchMoreResume) {
-            CommonUtils.openActivity(getActivity(), SearchResumeActivity.class);
+            CommonUtils.startActivity(getActivity(), SearchResumeActivity.class);
         } else if (viewId == R.id.iv_spreadAdvertisingJobTop) {
-            if (UserSession.isLogin()) {
+            if (UserSession.isLoggedIn()) {
                 Intent searchJobIntent = new Intent(getActivity(), PositionSelectionActivity.class);
                 searchJobIntent.putExtra("apiName", "get_search_job");
                 startActivityForResult(searchJobIntent, searchJobRequestCode);
@@ -831,7 +831,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         } else if (viewId == R.id.tv_recommendTop) {
             switchSortTab("0");
         } else if (viewId == R.id.rl_releasePositionTop) {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
             } else {
                 Intent releaseJobIntent = new Intent(getActivity(), X5WebViewActivity.class);
@@ -839,28 +839,28 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
                 startActivityForResult(releaseJobIntent, releaseJobRequestCode);
             }
         } else if (viewId == R.id.rl_positionManagementTop) {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
             } else {
-                CommonUtils.openActivity(getActivity(), PositionManagementActivity.class);
+                CommonUtils.startActivity(getActivity(), PositionManagementActivity.class);
             }
         } else if (viewId == R.id.rl_interviewManagementTop) {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
             } else {
-                CommonUtils.openActivity(getActivity(), InterviewManagerActivity.class);
+                CommonUtils.startActivity(getActivity(), InterviewManagerActivity.class);
                 if (newInterviewMsgBadge.getVisibility() == View.VISIBLE) {
                     newInterviewMsgBadge.setVisibility(View.INVISIBLE);
                 }
             }
         } else if (viewId == R.id.rl_whoLookMeTop) {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
             } else {
-                CommonUtils.openActivityWithExtra(getActivity(), WhoLookMeActivity.class, "jobFlag", releaseJobFlag);
+                CommonUtils.startActivityWithExtra(getActivity(), WhoLookMeActivity.class, "jobFlag", releaseJobFlag);
             }
         } else if (viewId == R.id.tv_loadingRecommendResume) {
-            reloadAfterLogin();
+            reloadData();
         } else if (viewId == R.id.tv_generalizeOrIssuePosition) {
             if(generalizeMode==0){
                 Intent releaseJobIntent = new Intent(getActivity(), X5WebViewActivity.class);
@@ -872,14 +872,14 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
             }
         } else if (viewId == R.id.tv_uploadInfo) {
             if (!TextUtils.isEmpty(CommonUtils.getTagString(uploadInfoText))) {
-                CommonUtils.openActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", CommonUtils.getTagString(uploadInfoText));
+                CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", CommonUtils.getTagString(uploadInfoText));
             }
         } else if (viewId == R.id.tv_releaseJobTop) {
             String releaseJobButtonState = CommonUtils.getTagString(releaseJobButton);
             if ("1".equals(releaseJobButtonState)) {
                 updateJobTabsFromCache();
             } else if ("2".equals(releaseJobButtonState)) {
-                if (!UserSession.isLogin()) {
+                if (!UserSession.isLoggedIn()) {
                     showLoginDialog();
                 } else {
                     Intent releaseJobIntent = new Intent(getActivity(), X5WebViewActivity.class);
@@ -907,7 +907,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         // reuse them.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_home_page, container, false);
-            resumePresenter = ObjectFactory.getInstance().getResumePresenter();
+            resumePresenter = ObjectFactory.getInstance().createResumePresenter();
             resumePresenter.attachView(getActivity(), this);
             initViews();
             refreshResumeList();
@@ -942,7 +942,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         super.onResume();
         // Home config is requested only for a logged-in user. The audit notice is requested on
         // every resume, and checkCompanyCertification limits its prompts to once a day.
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             resumePresenter.loadHomeConfig();
         }
         newInterviewMsgBadge.setVisibility(UrlConfig.hasNewInterviewMsg ? View.VISIBLE : View.GONE);
@@ -952,11 +952,11 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
     @Override
     public void onLoadMoreError(String msg, String buttonText, String link){
         ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), msg, 1);
-        confirmDialog.setButtonText(buttonText, "");
-        confirmDialog.setConfirmDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+        confirmDialog.setButtonTexts(buttonText, "");
+        confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm() {
-                CommonUtils.openUrl(getActivity(), link, false);
+                CommonUtils.openLink(getActivity(), link, false);
             }
 
             @Override

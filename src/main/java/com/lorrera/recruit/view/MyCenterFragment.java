@@ -115,24 +115,24 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, Perm
         dotLayout = (LinearLayout) findView(rootView, R.id.ovalLayout);
         advertGallery = (AdvertGallery) findView(rootView, R.id.adgallery);
 
-        bindClickView(rootView, R.id.iv_titleSetting, true);
-        bindClickView(rootView, R.id.iv_titleScan, true);
-        bindClickView(rootView, R.id.cl_topInfo, true);
-        bindClickView(rootView, R.id.tv_positionManagement, true);
-        bindClickView(rootView, R.id.rl_interviewManagement, true);
-        bindClickView(rootView, R.id.rl_companyInfo, true);
-        bindClickView(rootView, R.id.rl_companyIntroduce, true);
-        bindClickView(rootView, R.id.tv_myRightsAndInterests, true);
-        bindClickView(rootView, R.id.tv_releasePosition, true);
-        bindClickView(rootView, R.id.tv_evaluationManage, true);
-        bindClickView(rootView, R.id.tv_jobFairSign, true);
-        bindClickView(rootView, R.id.tv_contactSeller, true);
-        bindClickView(rootView, R.id.tv_feedback, true);
+        findClickableView(rootView, R.id.iv_titleSetting, true);
+        findClickableView(rootView, R.id.iv_titleScan, true);
+        findClickableView(rootView, R.id.cl_topInfo, true);
+        findClickableView(rootView, R.id.tv_positionManagement, true);
+        findClickableView(rootView, R.id.rl_interviewManagement, true);
+        findClickableView(rootView, R.id.rl_companyInfo, true);
+        findClickableView(rootView, R.id.rl_companyIntroduce, true);
+        findClickableView(rootView, R.id.tv_myRightsAndInterests, true);
+        findClickableView(rootView, R.id.tv_releasePosition, true);
+        findClickableView(rootView, R.id.tv_evaluationManage, true);
+        findClickableView(rootView, R.id.tv_jobFairSign, true);
+        findClickableView(rootView, R.id.tv_contactSeller, true);
+        findClickableView(rootView, R.id.tv_feedback, true);
 
-        bindClickView(rootView, R.id.tv_switchToJobSeeker, true);
+        findClickableView(rootView, R.id.tv_switchToJobSeeker, true);
 
         // 初始化基本信息
-        boolean isBind = UserSession.isCompanyBound();
+        boolean isBind = UserSession.isLoggedIn();
         // INVISIBLE, not GONE, keeps the company-name row's space so the header layout does not
         // shift.
         companyNameText.setVisibility(isBind ? View.VISIBLE : View.INVISIBLE);
@@ -155,14 +155,14 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, Perm
     }
 
     private void onBindAccountClick() {
-        if (!UserSession.isCompanyBound()) {
+        if (!UserSession.isLoggedIn()) {
             showLoginDialog();
         }
     }
 
     private void openRegisterPage() {
         FragmentActivity activity = getActivity();
-        String baseUrl = UrlConfig.getEnterpriseUrl();
+        String baseUrl = UrlConfig.getBaseUrl();
         CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", baseUrl + "register");
     }
 
@@ -219,10 +219,10 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, Perm
         super.onResume();
         // The status bar is reconfigured on every resume, since other screens may have changed it.
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.u(true);
-        immersionBar.c0(false);
-        immersionBar.a0(R.color.color_4066f3);
-        immersionBar.l(rootView.findViewById(R.id.view_topBg));
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.statusBarColor(R.color.color_4066f3);
+        immersionBar.titleBar(rootView.findViewById(R.id.view_topBg));
         immersionBar.init();
     }
 
@@ -238,21 +238,21 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, Perm
             PermissionHelper.getInstance().setCallback(this);
             PermissionHelper.getInstance().requestPermission(getActivity(), 1792);
         } else if (id == R.id.cl_topInfo) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
             FragmentActivity activity = getActivity();
-            String baseUrl = UrlConfig.getEnterpriseUrl();
+            String baseUrl = UrlConfig.getBaseUrl();
             CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", baseUrl + "company_account");
         } else if (id == R.id.tv_positionManagement) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
             CommonUtils.startActivity(getActivity(), PositionManagementActivity.class);
         } else if (id == R.id.rl_interviewManagement) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
@@ -262,56 +262,56 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, Perm
             UrlConfig.hasNewInterviewMsg = false;
             refreshBadge();
         } else if (id == R.id.rl_companyInfo) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
             FragmentActivity activity = getActivity();
-            String baseUrl = UrlConfig.getEnterpriseUrl();
+            String baseUrl = UrlConfig.getBaseUrl();
             CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", baseUrl + "company_info");
         } else if (id == R.id.rl_companyIntroduce) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
             CommonUtils.startActivity(getActivity(), EnterpriseFeaturesActivity.class);
         } else if (id == R.id.tv_myRightsAndInterests) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
             CommonUtils.startActivity(getActivity(), RightsAndInterestsActivity.class);
         } else if (id == R.id.tv_releasePosition) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
             Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
-            intent.putExtra("url", UrlConfig.getEnterpriseUrl() + "pub_job");
+            intent.putExtra("url", UrlConfig.getBaseUrl() + "pub_job");
             // Request code 514 is handled in onActivityResult through ActivityResultHelper.
             startActivityForResult(intent, 514);
         } else if (id == R.id.tv_evaluationManage) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
             FragmentActivity activity = getActivity();
-            String baseUrl = UrlConfig.getEnterpriseUrl();
+            String baseUrl = UrlConfig.getBaseUrl();
             CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", baseUrl + "appraise");
         } else if (id == R.id.tv_jobFairSign) {
-            if (!UserSession.isCompanyBound()) {
+            if (!UserSession.isLoggedIn()) {
                 showLoginDialog();
                 return;
             }
             CommonUtils.startActivity(getActivity(), RecruitSignListActivity.class);
         } else if (id == R.id.tv_contactSeller) {
-            // Contact-seller and feedback use the service URL and do not require a bound company.
+            // Contact-seller and feedback use the base URL and do not require a bound company.
             FragmentActivity activity = getActivity();
-            String baseUrl = UrlConfig.getServiceUrl();
+            String baseUrl = UrlConfig.getBaseUrl();
             CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", baseUrl + "callus");
         } else if (id == R.id.tv_feedback) {
             FragmentActivity activity = getActivity();
-            String baseUrl = UrlConfig.getServiceUrl();
+            String baseUrl = UrlConfig.getBaseUrl();
             CommonUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", baseUrl + "message");
         } else if (id == R.id.tv_switchToJobSeeker) {
             switchIdentity();
@@ -413,9 +413,9 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, Perm
 
     @Override
     public void onPermissionDenied(Activity activity, List<String> deniedPermissions, boolean neverAskAgain) {
-        // The scan screen opens only when AndPermission.c is true for the denied list and that
+        // The scan screen opens only when AndPermission.hasPermission is true for the denied list and that
         // list contains CAMERA; each CAMERA entry in the list starts the activity once.
-        if (AndPermission.c(activity, deniedPermissions)) {
+        if (AndPermission.hasPermission(activity, deniedPermissions)) {
             for (String perm : deniedPermissions) {
                 if (perm.equals("android.permission.CAMERA")) {
                     CommonUtils.startActivity(getActivity(), com.lorrera.recruit.view.ErWeiMaScanActivity.class);

@@ -116,10 +116,10 @@ public class NotMatchFragment extends BaseFragment implements NotMatchView, Main
     }
 
     @Override
-    public void onRefreshData() {
+    public void reloadData() {
         showState(1, "");
         presenter.loadResumeList(queryParams);
-        super.onRefreshData();
+        super.reloadData();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class NotMatchFragment extends BaseFragment implements NotMatchView, Main
         if (pageIndex == 1 && !isEmpty) {
             result = 14;
         }
-        listView.onLoadComplete(pageIndex, 15, result);
+        listView.setLoadResult(pageIndex, 15, result);
     }
 
     @Override

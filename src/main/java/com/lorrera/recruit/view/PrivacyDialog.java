@@ -39,12 +39,12 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener {
         String privacyText = getContext().getString(R.string.enp_privacy_dialog_content);
         SpannableString spannableString = new SpannableString(privacyText);
         LinkSpan servicePolicy = new LinkSpan(ContextCompat.getColor(getContext(), R.color.enp_base_color));
-        servicePolicy.setOnSpanClickListener(this::openServicePolicy);
+        servicePolicy.setOnClickAction(this::openServicePolicy);
         int fromIndex = privacyText.indexOf("《服务协议》");
         spannableString.setSpan(servicePolicy, fromIndex, fromIndex + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         LinkSpan privacyPolicy = new LinkSpan(ContextCompat.getColor(getContext(), R.color.enp_base_color));
-        privacyPolicy.setOnSpanClickListener(this::openPrivacyPolicy);
+        privacyPolicy.setOnClickAction(this::openPrivacyPolicy);
         fromIndex = privacyText.indexOf("《隐私政策》");
         spannableString.setSpan(privacyPolicy, fromIndex, fromIndex + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         privacy_tips.setText(spannableString);

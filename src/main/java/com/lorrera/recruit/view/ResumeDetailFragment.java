@@ -231,11 +231,11 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
     this.addressText = (HighlightTextView) rootView.findViewById(R.id.tv_address);
     this.headerImage = (ImageView) rootView.findViewById(R.id.iv_header);
     this.sexImage = (ImageView) rootView.findViewById(R.id.iv_sex);
-    this.warnText = (TextView) findChildView(this.rootView, R.id.tv_warnMsg);
+    this.warnText = (TextView) findView(this.rootView, R.id.tv_warnMsg);
     this.uploadInfoButton = (TextView) findClickableView(this.rootView, R.id.tv_uploadInfo, true);
-    this.showNoticeText = (TextView) findChildView(this.rootView, R.id.tv_showNotice);
+    this.showNoticeText = (TextView) findView(this.rootView, R.id.tv_showNotice);
     this.notMatchButton = (TextView) findClickableView(this.rootView, R.id.tv_notMatch, true);
-    this.notMatchLine = findChildView(this.rootView, R.id.view_notMatchLine);
+    this.notMatchLine = findView(this.rootView, R.id.view_notMatchLine);
     this.scrollView = (ScrollView) rootView.findViewById(R.id.scrollview);
     this.bottomBarLayout = (RelativeLayout) rootView.findViewById(R.id.rl_bottomBtn);
     this.workContentLayout = (LinearLayout) rootView.findViewById(R.id.ll_workContentArea);
@@ -244,9 +244,9 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
     this.hopeIndustryText = (HighlightTextView) rootView.findViewById(R.id.tv_hopehangye);
     this.hopeAddressText = (HighlightTextView) rootView.findViewById(R.id.tv_hopeAddress);
     this.vocationLevelText = (HighlightTextView) rootView.findViewById(R.id.tv_vocationLevel);
-    this.loginNoticeText = (TextView) findChildView(this.rootView, R.id.tv_loginNotice);
-    this.salaryAndStateText = (TextView) findChildView(this.rootView, R.id.tv_salaryAndState);
-    this.uploadInfoLayout = (RelativeLayout) findChildView(this.rootView, R.id.rl_uploadInfoArea);
+    this.loginNoticeText = (TextView) findView(this.rootView, R.id.tv_loginNotice);
+    this.salaryAndStateText = (TextView) findView(this.rootView, R.id.tv_salaryAndState);
+    this.uploadInfoLayout = (RelativeLayout) findView(this.rootView, R.id.rl_uploadInfoArea);
     this.appraiseLayout = (LinearLayout) rootView.findViewById(R.id.ll_appraiseArea);
     this.appraiseText = (HighlightTextView) rootView.findViewById(R.id.tv_appreaise);
     this.workLayout = (LinearLayout) rootView.findViewById(R.id.ll_workArea);
@@ -336,7 +336,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
   @Override
   public void openRemark() {
     Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
-    intent.putExtra("url", UrlConfig.getH5BaseUrl() + "remark&resume_id=" + this.resumeId);
+    intent.putExtra("url", UrlConfig.getBaseUrl() + "remark&resume_id=" + this.resumeId);
     // Request code 1385 returns the new remark that is prepended to the history list.
     startActivityForResult(intent, 1385);
   }
@@ -359,8 +359,8 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
   @Override
   public void showShareDialog() {
     if (shareData != null) {
-      new ShareDialog2(getActivity(), "", this.shareData.optString("share_tile"), this.shareData.optString("share_img"),
-          this.shareData.optString("share_desc"), this.shareData.optString("share_link")).show();
+      new ShareDialog2(getActivity(), "", this.shareData.optString("share_tile"), this.shareData.optString("share_link"),
+          this.shareData.optString("share_desc"), this.shareData.optString("share_img")).show();
     }
   }
 
@@ -636,7 +636,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
             // This is an offset from the bottom edge. It is screen height minus display height,
             // plus the chat button height, plus 10 px and 2 dp, minus the navigation bar height
             // when the visible frame differs from the display height.
-            int y = CommonUtils.getScreenHeight(getActivity()) - hh2 + chatButton.getHeight() + 10 - (isOpen ? navHeight : 0) + CommonUtils.dp2px(2.0F);
+            int y = CommonUtils.getScreenHeight(getActivity()) - hh2 + chatButton.getHeight() + 10 - (isOpen ? navHeight : 0) + CommonUtils.dpToPx(2.0F);
             // This is horizontally centred on chatLayout, shifted 150 px left.
             tipPopup.showAtLocation(rootView, Gravity.START | Gravity.BOTTOM, chatLayout.getLeft() + chatLayout.getWidth() / 2 - 150, y);
           }
@@ -667,7 +667,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
         String salary = expectation.optString("exp_salary");
         // The salary is drawn in red. The separator appears only when a salary exists, so an empty
         // salary leaves just the job state text.
-        salaryAndStateText.setText(CommonUtils.fromHtmlText("<font color=#ff4148>" + salary + "</font>" + (TextUtils.isEmpty(salary) ? "" : " · ") + jobStateText));
+        salaryAndStateText.setText(CommonUtils.fromHtml("<font color=#ff4148>" + salary + "</font>" + (TextUtils.isEmpty(salary) ? "" : " · ") + jobStateText));
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1266,7 +1266,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
       // Both paths use request code 513.
       if (showLinkWay.equals("1")) {
         Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
-        intent.putExtra("url", UrlConfig.getH5BaseUrl() + "invite&resume_id=" + resumeId + "&apply_id=" + applyId);
+        intent.putExtra("url", UrlConfig.getBaseUrl() + "invite&resume_id=" + resumeId + "&apply_id=" + applyId);
         startActivityForResult(intent, 513);
       } else {
         presenter.downloadResume(resumeId, "check", "invite", recommendId);
@@ -1315,7 +1315,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
     } else if (id == R.id.iv_sendResume) {
       sendResume();
     } else if (id == R.id.tv_uploadInfo) {
-      String url = CommonUtils.getText(uploadInfoButton);
+      String url = CommonUtils.getTagString(uploadInfoButton);
       if (!TextUtils.isEmpty(url)) {
         CommonUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", url);
       }
@@ -1339,7 +1339,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
         });
       }
     } else if (id == R.id.tv_errorBtn) {
-      CommonUtils.openLink(getActivity(), CommonUtils.getText(errorButton), false);
+      CommonUtils.openLink(getActivity(), CommonUtils.getTagString(errorButton), false);
     }
   }
 
@@ -1361,7 +1361,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
           getActivity().startActivity(intent);
         } else if (type.equals("invite")) {
           Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
-          intent.putExtra("url", UrlConfig.getH5BaseUrl() + "invite&resume_id=" + resumeId + "&apply_id=" + applyId);
+          intent.putExtra("url", UrlConfig.getBaseUrl() + "invite&resume_id=" + resumeId + "&apply_id=" + applyId);
           startActivityForResult(intent, 513);
         } else if (type.equals("chat")) {
           // With no job id from the response, startChat decides between the released job and the
@@ -1444,7 +1444,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 
   @Override
   public void showMessage(String msg) {
-    showMessageDialog(getActivity(), msg);
+    showAlertDialog(getActivity(), msg);
   }
 
   @Override
@@ -1453,8 +1453,8 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
   }
 
   @Override
-  public void onReload() {
-    super.onReload();
+  public void reloadData() {
+    super.reloadData();
   }
 
   @Override
@@ -1537,12 +1537,12 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
   @Override
   public void setViewState(int state, String errorText) {
     // Only state 2 shows the content, the bottom bar and the send and more buttons. States 1 and 3
-    // hide them and let showPageState draw the loading or error view.
+    // hide them and let showStateView draw the loading or error view.
     scrollView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
     bottomBarLayout.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
     sendResumeButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
     moreButton.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
-    showPageState(state, scrollView, errorText);
+    showStateView(state, scrollView, errorText);
     errorButton.setVisibility(state != 3 || TextUtils.isEmpty(errorButton.getText()) ? View.GONE : View.VISIBLE);
   }
 

@@ -219,14 +219,14 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
 
 
     private void initViews() {
-        setClickListener(rootView, R.id.rl_selectAllJobCondition, true);
-        setClickListener(rootView, R.id.rl_select_all_state_condition, true);
-        setClickListener(rootView, R.id.rl_changeResume, true);
+        findClickableView(rootView, R.id.rl_selectAllJobCondition, true);
+        findClickableView(rootView, R.id.rl_select_all_state_condition, true);
+        findClickableView(rootView, R.id.rl_changeResume, true);
         tv_changeResume = (TextView) rootView.findViewById(R.id.tv_changeResume);
         tv_select_all_job_condition = (TextView) rootView.findViewById(R.id.tv_select_all_job_condition);
         tv_select_all_state_condition = (TextView) rootView.findViewById(R.id.tv_select_all_state_condition);
         initListView();
-        initStatusView(rootView);
+        initStateView(rootView);
         tv_changeResume.setText("待回复");
 
         // The arguments preset the filters. job_id is always copied, even when it is null. The
@@ -317,15 +317,15 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
         // A first page with no further pages reports 14 items against the page size of 15,
         // whatever dataSize is. Every other page reports its real count.
         if (this.pageIndex == 1 && !hasNext) {
-            mListView.updateLoadState(this.pageIndex, 15, 14);
+            mListView.setLoadResult(this.pageIndex, 15, 14);
         } else {
-            mListView.updateLoadState(this.pageIndex, 15, dataSize);
+            mListView.setLoadResult(this.pageIndex, 15, dataSize);
         }
     }
 
     @Override
     public void showStatus(int statusViewState, String msg) {
-        showStatusView(statusViewState, mListView, msg);
+        showStateView(statusViewState, mListView, msg);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
                 String resumeId = data.getStringExtra("resume_id");
                 String jobId = data.getStringExtra("job_id");
                 mPresenter.removeResume(resumeId, jobId);
-                String str = CommonUtils.getMapValue(this.queryParams, "position");
+                String str = CommonUtils.getString(this.queryParams, "position");
                 int pos;
                 if (!TextUtils.isEmpty(str)) {
                     pos = Integer.valueOf(str);
@@ -520,7 +520,7 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
         } else if (i == R.id.tv_reject_resume) {
             // Rejects only on confirm; cancel does nothing.
             final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "是否回绝所有剩余简历?", 2);
-            confirmDialog.setButtonText("回绝", "取消");
+            confirmDialog.setButtonTexts("回绝", "取消");
             confirmDialog.show();
             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
 
@@ -537,7 +537,7 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
 
         } else if (i == R.id.btn_reject_stop_all) {
             final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "是否回绝所有停招职位简历?", 2);
-            confirmDialog.setButtonText("回绝", "取消");
+            confirmDialog.setButtonTexts("回绝", "取消");
             confirmDialog.show();
             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
 
@@ -565,7 +565,7 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
         // rootView is detached from its old parent first, because a View can have only one parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.enp_fragment_wait_replay, null);
-            mPresenter = ObjectFactory.getInstance().getWaitReplyPresenter();
+            mPresenter = ObjectFactory.getInstance().createResumeReplyPresenter();
             mPresenter.attachView(getActivity(), this);
             initViews();
         }

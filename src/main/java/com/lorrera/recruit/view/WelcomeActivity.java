@@ -22,8 +22,8 @@ import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PermissionHelper;
 import com.lorrera.recruit.utils.UserSession;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
         // A launch time of -1 marks a first run. showAdvert then sets it to 0 and requests
         // permission instead of showing an ad.
         isNewInstall = UserSession.getLaunchTime() == -1;
-        if (!a_2.d(this, d_2.e)) {
+        if (!AndPermission.hasPermission(this, Permission.STORAGE)) {
             PermissionHelper.getInstance().setCallback(this);
             PermissionHelper.getInstance().requestPermission(this, 1795);
 
@@ -191,7 +191,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
             finish();
         } else {
             if (!TextUtils.isEmpty(imTargetUserAccId)) {
-                EventLogger.log("6", imTargetUserAccId);
+                EventLogger.putValue("6", imTargetUserAccId);
             }
         }
         return isHistory;
@@ -321,7 +321,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
                 if (bundle != null) {
                     CommonUtils.openActivityWithParams(this, MainActivity.class, bundle);
                 } else {
-                    CommonUtils.openActivity(this, MainActivity.class);
+                    CommonUtils.startActivity(this, MainActivity.class);
                 }
                 finish();
             }
@@ -360,7 +360,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
 
     @Override
     public void onPermissionDenied(Activity context, List<String> permissions, boolean inOneFragment) {
-        if (a_2.d(this, d_2.e)) {
+        if (AndPermission.hasPermission(this, Permission.STORAGE)) {
             if (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && inOneFragment) {
                 showAdvert();
             }
@@ -421,7 +421,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
 
         // On return, a failed check shows the settings dialog again with 1795. Otherwise the ad is
         // shown, except on a first run.
-        if (!a_2.d(this, d_2.e)) {
+        if (!AndPermission.hasPermission(this, Permission.STORAGE)) {
             String messageContent = getResources().getString(R.string.enp_request_storage_setting);
             PermissionHelper.getInstance().showSettingDialog(this, messageContent, 1795);
         } else if (!isNewInstall) {

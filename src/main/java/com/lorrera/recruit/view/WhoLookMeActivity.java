@@ -105,7 +105,7 @@ public class WhoLookMeActivity extends BaseActivity {
             }
 
             Intent intent =new Intent(this,X5WebViewActivity.class);
-            intent.putExtra("url", UrlConfig.getWebBaseUrl()+"pub_job");
+            intent.putExtra("url", UrlConfig.getBaseUrl()+"pub_job");
             startActivityForResult(intent,requestCode);
         } else if (viewId == R.id.tv_whoPositionTitle) {
             if (selectJobList != null && selectJobList.length() > 0) {

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.example.librarydemo.GetPhotoAlbumPath;
-import com.lorrera.basic.util.log.LogUtil;
+import com.lorrera.recruit.utils.LogUtil;
 import com.lorrera.component.weight.ActivityTracker;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.VerifyManager;
@@ -248,7 +248,7 @@ public class X5WebViewActivity extends BaseActivity implements VerifyView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Log.d("slin_web_net", "onDownloadStart: " + url);
-                CommonUtils.openDownload(url, X5WebViewActivity.this);
+                CommonUtils.openFile(url, X5WebViewActivity.this);
             }
         });
 
@@ -263,7 +263,7 @@ public class X5WebViewActivity extends BaseActivity implements VerifyView {
                 @Override
                 public void onConfirm() {
                     String saveImageUrl = result.getExtra();
-                    DownLoadUtil.download(X5WebViewActivity.this, saveImageUrl, "", MimeTypeEnum.PNG.getMimeType());
+                    DownLoadUtil.downloadFile(X5WebViewActivity.this, saveImageUrl, "", MimeTypeEnum.PNG.getMimeType());
                 }
 
                 @Override

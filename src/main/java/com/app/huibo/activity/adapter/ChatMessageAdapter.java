@@ -283,7 +283,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         // as is.
         String phone = String.valueOf(item.getExtras().get("accountPhone"));
         tv_accept.setOnClickListener(view -> {
-            CommonUtils.copyText(phone);
+            DeviceInfo.copyToClipboard(phone);
             ToastUtils.show("复制成功");
         });
         tv_reject.setOnClickListener(view -> dialPhone(phone, view));
@@ -308,7 +308,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         tv_aid.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.chat_wechat_icon, 0, 0, 0);
         Map cardInfo = item.getExtras();
         tv_copy.setOnClickListener(view -> {
-            CommonUtils.copyText(String.valueOf(cardInfo.get("accountWeixin")));
+            DeviceInfo.copyToClipboard(String.valueOf(cardInfo.get("accountWeixin")));
             ToastUtils.show("复制成功");
         });
         bindAvatarAndTime(helper, item.getMessage());
@@ -406,7 +406,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         if (iv_head != null) {
             // Outgoing messages use the user's own avatar and incoming ones use the other party's.
             headUrl = message.getDirect() == MsgDirectionEnum.Out ? selfHeadUrl : otherHeadUrl;
-            ImageLoader.getInstance().displayImage(activity, headUrl, iv_head, R.mipmap.chat_user_default, false);
+            ImageLoader.getInstance().displayImageCached(activity, headUrl, iv_head, R.mipmap.chat_user_default, false);
             iv_head.setOnClickListener(view -> onAvatarClick(message, helper, view));
         }
 
@@ -438,7 +438,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
             TextView tv_content = helper.getView(R.id.tv_content);
             // Emoji are drawn at half the text size after conversion to dp. For example, 32 dp
             // text gives emojiSize 16.
-            emojiSize = CommonUtils.pxToDp(tv_content.getTextSize()) / 2;
+            emojiSize = CommonUtils.px2dip(tv_content.getTextSize()) / 2;
             tv_content.setText(EmojiManager.getInstance().parseEmoji(activity, message.getContent(), emojiSize));
             bindBubble(helper, item);
 
@@ -633,7 +633,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
             helper.setText(R.id.tv_hrName, hrInfo.optString("user_name"));
             // 头像
             ImageView userImage = helper.getView(R.id.iv_hrPortrait);
-            ImageLoader.getInstance().displayPortrait(activity, hrInfo.optString("head_photo"), userImage, R.mipmap.chat_user_default);
+            ImageLoader.getInstance().loadCircleImage(activity, hrInfo.optString("head_photo"), userImage, R.mipmap.chat_user_default);
         }
 
         // 沟通信息
@@ -750,7 +750,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         // big-picture view.
         if (!TextUtils.isEmpty(path)) {
             iv_image.setTag(path);
-            ImageLoader.getInstance().displayImage(activity, path, iv_image, R.mipmap.morenzhaopian, true);
+            ImageLoader.getInstance().displayImageCached(activity, path, iv_image, R.mipmap.morenzhaopian, true);
         } else {
             holder.setImageResource(R.id.iv_image, R.mipmap.morenzhaopian);
         }
@@ -836,7 +836,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     // 点击查看详情 -> 面试通知
     private void openInterviewDetail(ChatMessageItem item, String s) {
         // Unlike openInterviewNote, this opens the detail for a result with request code 17.
-        CommonUtils.startActivityForResultWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", item.getInviteId(), 17);
+        CommonUtils.startActivityWithExtra(activity, InterviewNoteDetailActivity.class, "invite_id", item.getInviteId(), 17);
     }
 
     private void sendGreetReply(BaseViewHolder helper, ChatMessageItem<IMMessage> item, String likeSate) {

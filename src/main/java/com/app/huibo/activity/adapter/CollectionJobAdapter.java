@@ -51,7 +51,7 @@ public class CollectionJobAdapter extends BaseAdapter {
         ((MyCollectionJobActivity) activity).showLoadingDialog("删除中...");
         NetWorkRequest.request(activity, "del_job_favourite&job_flag=" + jobFlag, null, new NetCallback() {
             @Override
-            public void onResult(String t) {
+            public void onResponse(String t) {
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     if (jsonObject.optBoolean("success")) {
@@ -61,7 +61,7 @@ public class CollectionJobAdapter extends BaseAdapter {
                         // Removing the last favourite switches the page to state 3 with the
                         // empty-list hint.
                         if (jobList.size() <= 0)
-                            ((MyCollectionJobActivity) activity).showPageState(3, "没有收藏的职位，去找找自己心仪的职位吧！");
+                            ((MyCollectionJobActivity) activity).setPageStateWithMessage(3, "没有收藏的职位，去找找自己心仪的职位吧！");
                         // Keeps the batch-delivery selection in step, so a deleted job does not
                         // stay selected.
                         favouriteManager.removeSelected(jobFlag);
@@ -177,7 +177,7 @@ public class CollectionJobAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (SwipeMenuLayout.getViewCache() != null) {
-                        SwipeMenuLayout.getViewCache().h();
+                        SwipeMenuLayout.getViewCache().smoothClose();
                     }
                     deleteFavourite(jobFlag, position);
                 }

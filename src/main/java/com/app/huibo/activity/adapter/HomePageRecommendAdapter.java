@@ -152,7 +152,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
                 SpreadUtils.getInstance().handleClick(activity, jsonObject);
 
                 if(!TextUtils.isEmpty(spreadId)) {
-                    NetWorkRequest.sendRequest(activity, "spread_brand_click&spread_id=" + spreadId, null, null);
+                    NetWorkRequest.request(activity, "spread_brand_click&spread_id=" + spreadId, null, null);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
         String spreadId = data.optString("spread_id");
         String exposureFlag = data.optString("foot_flag"); // 曝光标示
 
-        ExposureStatisticsUtils.getInstance().record(index, exposureFlag);
+        ExposureStatisticsUtils.getInstance().addSourceData(index, exposureFlag);
 
         boolean jobReadStyle = JobFlagUtils.isRead(jobFlag);
 
@@ -211,11 +211,11 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
     private void dispatchItemAction(JSONObject data, int position, String jobFlag) {
         // 关闭侧滑菜单
         if (SwipeMenuLayout.getViewCache() != null) {
-            SwipeMenuLayout.getViewCache().h();
+            SwipeMenuLayout.getViewCache().smoothClose();
         }
         if (TextUtils.isEmpty(AppPreferences.getToken())) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");
-            confirmDialog.setOnDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+            confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     LoginActivity.launch(activity);
@@ -241,12 +241,12 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
     private void confirmCloseCategory(int position, String jobFlag) {
         // 关闭侧滑菜单
         if (SwipeMenuLayout.getViewCache() != null) {
-            SwipeMenuLayout.getViewCache().h();
+            SwipeMenuLayout.getViewCache().smoothClose();
         }
         // 判断登录
         if (TextUtils.isEmpty(AppPreferences.getToken())) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity, "对不起，登录之后才能关闭", "去登录", "不用了");
-            confirmDialog.setOnDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+            confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     LoginActivity.launch(activity);
@@ -259,7 +259,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
             confirmDialog.show();
         } else {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity, "是否关闭该职位类别的足迹推荐？", "确定", "取消");
-            confirmDialog.setOnDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+            confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
                 public void onConfirm() {
                     if (listener != null) {

@@ -58,7 +58,7 @@ public class JobDetailCompanyJobsAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindDefaultViewHolder(DefaultViewHolder holder, int status, int position) {
+    public void bindItemView(DefaultViewHolder holder, int status, int position) {
         CompanyJobViewHolder holder1 = (CompanyJobViewHolder)holder;
         JSONObject object = jobs.optJSONObject(position);
         holder1.jobNameView.setText(object.optString("station"));
@@ -77,7 +77,7 @@ public class JobDetailCompanyJobsAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected DefaultViewHolder onCreateDefaultViewHolder(ViewGroup parent) {
+    protected DefaultViewHolder createItemViewHolder(ViewGroup parent) {
         return new CompanyJobViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_job_detail_company_jobs, parent, false));
     }
 

@@ -168,7 +168,7 @@ public class JobFairSearchAdapter extends BaseAdapter {
                     //职位列表页面需要用到以下两个参数
                     extras.put("company_name", companyName);
                     extras.put("service_scene_id", serviceSceneId);
-                    CommonUtils.startActivityWithParams(activity, JobFairCompanyPositionListActivity.class, extras);
+                    CommonUtils.startActivity(activity, JobFairCompanyPositionListActivity.class, extras);
                 }
             });
         } catch (JSONException e) {

@@ -25,14 +25,14 @@ import com.app.huibo.utils.ExposureStatisticsUtils;
 import com.app.huibo.utils.ImageLoader;
 import com.app.huibo.utils.JobFlagUtils;
 import com.app.huibo.utils.JobInfoUtils;
-import com.app.huibo.utils.LocationTagHelper;
+import com.app.huibo.utils.TextSpanUtils;
 import com.app.huibo.utils.LogUtils;
 import com.app.huibo.utils.SpreadUtils;
 import com.app.huibo.utils.ToastUtils;
 import com.app.huibo.widget.AutoLineFeedWidget;
 import com.app.huibo.widget.ConfirmDialog;
 import com.app.huibo.widget.CustomTextImageMix;
-import com.app.huibo.widget.ShieldCompanyDialog;
+import com.app.huibo.widget.ShieldPositionDialog;
 import com.app.huibo.widget.XRecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -72,11 +72,11 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
     }
 
     private void openPositionDetail(JSONObject object, View v){
-        SpreadUtils.getInstance().handleBannerClick(activity, object);
+        SpreadUtils.getInstance().handleClick(activity, object);
     }
 
     private void onAdClick(JSONObject object, View v){
-        CommonUtils.openAdvertLink(activity, object.optString("link"), "1", object.optString("advert_id"), "6");
+        CommonUtils.openAdvertPage(activity, object.optString("link"), "1", object.optString("advert_id"), "6");
     }
 
     /**
@@ -118,7 +118,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
      */
     private void bindSuggestText(TextView textView, String prefixText, JSONArray suggest, String suffixText){
         List<String> suggestList = CardInfoParser.toStringList(suggest);
-        LocationTagHelper.setKeywordText(textView, prefixText, suggestList, suffixText, keyword -> dispatchKeyword(keyword));
+        TextSpanUtils.setHighlightText(textView, prefixText, suggestList, suffixText, keyword -> dispatchKeyword(keyword));
     }
 
     /**
@@ -165,7 +165,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                 holder.videoFlagView.setVisibility(TextUtils.isEmpty(videoWord)?View.GONE:View.VISIBLE);
                 holder.videoFlagView.setText(videoWord);//视频面试标记
                 String spreadId = object.optString("spread_id");
-                // This reads "is_applied". The text colours in onBindDefaultViewHolder use
+                // This reads "is_applied". The text colours in bindItemView use
                 // job_flag instead.
                 boolean isApplied = object.optInt("is_applied") == 1;//是否已投
 
@@ -250,8 +250,8 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                     labelIcons.add(R.mipmap.position_chat_icon);
                 }
 
-                holder.positionNameView.setTextAndImages(labelIcons, object.optString("station"));//职位名称
-                holder.companyNameView.setTextAndImages(typeIcons, object.optString("company_name"));//公司名称
+                holder.positionNameView.setIconsAndText(labelIcons, object.optString("station"));//职位名称
+                holder.companyNameView.setIconsAndText(typeIcons, object.optString("company_name"));//公司名称
             }
             catch (Exception e){
                 LogUtils.log(e.getLocalizedMessage());
@@ -318,14 +318,14 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
     public void setData(List<JSONObject> items, int curPage, boolean shieldEnabled) {
         if(items != null){
             this.items = items;
-            notifyDataChanged(curPage == 1);
+            refreshItems(curPage == 1);
         }
         this.shieldEnabled = shieldEnabled;
     }
 
     /**
      * A null item is ignored. Only types 1000 to 1005 map to a layout here, and
-     * onBindCustomViewHolder handles the same set.
+     * bindAdvHolder handles the same set.
      */
     public <T> void addItemOfType(int position, int type, T item){
 
@@ -348,13 +348,13 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                 break;
         }
 
-        addCustomItem(layout, position, type, item);
+        insertAdvItem(layout, position, type, item);
     }
 
     @Override
-    public void onBindCustomViewHolder(CustomViewHolder holder, CustomItem item, int position) {
+    public void bindAdvHolder(CustomViewHolder holder, AdvItem item, int position) {
         // The ad image stays hidden unless the banner bitmap loads.
-        if(item.type == 1000){
+        if(item.advType == 1000){
             ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.iv_blueRecruitAdv);
             imageView.setVisibility(View.GONE);
             JSONObject object = (JSONObject) item.data;
@@ -369,7 +369,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
             imageView.setOnClickListener(v -> onAdClick(object, v));
             holder.itemView.findViewById(R.id.view_topDivisionLine).setVisibility(View.VISIBLE);
         }
-        else if(item.type == 1001){
+        else if(item.advType == 1001){
             //相似职位
             JSONArray similarPositions = (JSONArray) item.data;
             List<String> positions = CardInfoParser.toStringList(similarPositions);
@@ -396,12 +396,12 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                 }
             });
         }
-        else if(item.type == 1002){
+        else if(item.advType == 1002){
             //未找到对应职位
             JSONArray suggest = (JSONArray) item.data;
             bindSuggestText((TextView) holder.itemView.findViewById(R.id.tv_text), "我们还为您找到了“", suggest, "”的相关职位");
         }
-        else if(item.type == 1003){
+        else if(item.advType == 1003){
             //没有找到对应关键字的职位
             JSONObject object = (JSONObject) item.data;
             JSONArray suggestWords = object.optJSONArray("search_words");
@@ -411,7 +411,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
             bindSuggestText((TextView) holder.itemView.findViewById(R.id.tv_text),
                     "对不起，没有找到“"+keyword+"”的职位信息，我们找到了“", suggestWords, "”相关的职位信息");
         }
-        else if(item.type == 1005||item.type == 1004){
+        else if(item.advType == 1005||item.advType == 1004){
             //显示顶部分割线
             holder.itemView.findViewById(R.id.view_topDivisionLine).setVisibility(View.VISIBLE);
             //调整图片大小
@@ -428,7 +428,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindDefaultViewHolder(DefaultViewHolder holder, int status, int position) {
+    public void bindItemView(DefaultViewHolder holder, int status, int position) {
         PositionViewHolder holderView = (PositionViewHolder) holder;
         JSONObject object = items.get(position);
         int rowNumber = object.optInt("rowNumber");//排序号
@@ -450,7 +450,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
         ExposureStatisticsUtils.getInstance().addSourceData(position, footFlag);
 
         //根据是否投递过改变字体颜色
-        boolean isApplied = JobFlagUtils.isApplied(jobFlag);
+        boolean isApplied = JobFlagUtils.isRead(jobFlag);
         holderView.positionNameView.setTextColor(ContextCompat.getColor(activity, isApplied?R.color.color_999999:R.color.color_333333));
         holderView.salaryView.setTextColor(ContextCompat.getColor(activity, isApplied?R.color.color_999999:R.color.color_ff5a00));
         holderView.companyNameView.setTextColor(ContextCompat.getColor(activity, !isApplied?R.color.color_222222:R.color.color_999999));
@@ -479,7 +479,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
 
                 //清空可能开启的item
                 if(SwipeMenuLayout.getViewCache() != null){
-                    SwipeMenuLayout.getViewCache().h();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
 
                 // An empty token means the user is not logged in, so a login prompt is shown
@@ -487,7 +487,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                 if(TextUtils.isEmpty(AppPreferences.getTokens())){
                     //未登录
                     ConfirmDialog dialog = new ConfirmDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");
-                    dialog.setOnDialogClickListener(new ConfirmDialog.ConfirmDialogListener() {
+                    dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                         @Override
                         public void onConfirm() {
                             LoginActivity.launch(activity);
@@ -502,12 +502,12 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
                     dialog.show();
                 }
                 else {
-                    ShieldCompanyDialog shieldDialog = new ShieldCompanyDialog(activity, jobFlag, object.optString("calling"), companyName,
+                    ShieldPositionDialog shieldDialog = new ShieldPositionDialog(activity, jobFlag, object.optString("calling"), companyName,
                             status -> JobListActivityAdapter.this.refreshShield(status));
-                    shieldDialog.setShieldEnabled(JobListActivityAdapter.this.shieldEnabled);
+                    shieldDialog.setShielded(JobListActivityAdapter.this.shieldEnabled);
                     // recruit_type "-1" and "4" are the same values that get proxy-type icons in
                     // bindPositionItem.
-                    shieldDialog.setProxyRecruit(TextUtils.equals("-1", object.optString("recruit_type"))||TextUtils.equals("4", object.optString("recruit_type")));
+                    shieldDialog.setShowCompanyOption(TextUtils.equals("-1", object.optString("recruit_type"))||TextUtils.equals("4", object.optString("recruit_type")));
                     shieldDialog.show();
                 }
             }
@@ -527,7 +527,7 @@ public class JobListActivityAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected DefaultViewHolder onCreateDefaultViewHolder(ViewGroup parent) {
+    protected DefaultViewHolder createItemViewHolder(ViewGroup parent) {
         return new PositionViewHolder(inflater.inflate(R.layout.common_item_position_sideslip_list, parent, false));
     }
 

@@ -66,7 +66,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    protected DefaultViewHolder createViewHolder(ViewGroup parent) {
+    protected DefaultViewHolder createItemViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(activity).inflate(R.layout.fragment_message_item, parent, false);
         return new ConversationViewHolder(view);
     }
@@ -78,7 +78,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(final DefaultViewHolder holder, int viewType, int position) {
+    public void bindItemView(final DefaultViewHolder holder, int viewType, int position) {
         ConversationViewHolder conversationViewHolder = (ConversationViewHolder) holder;
         // Any failure while binding, including a bad cast or a short date string, is only logged.
         // The row then keeps whatever it had been bound to before.
@@ -266,7 +266,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
     /**
      * Expects the first 10 characters to be the date part. Today gives the trimmed remainder (the
      * time), yesterday gives "昨天", and any other day gives the first 10 characters. A shorter
-     * string throws, which bindViewHolder catches.
+     * string throws, which bindItemView catches.
      */
     private String formatDate(String dateTime) {
         String dateString = "";

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.app.huibo.R;
-import com.app.huibo.utils.LocationHelper.AddressSelectionHolder;
+import com.app.huibo.utils.AddressSelectionHolder;
 import com.app.huibo.widget.HighlightTextView;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.chad.library.adapter.base.BaseQuickAdapter;

@@ -64,9 +64,9 @@ public class MyViewPagerAdapter extends PagerAdapter {
         // The image is always set to 95×110 dp with a 10 dp end margin, whatever the item layout
         // declares.
         RelativeLayout.LayoutParams intro = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        intro.height = CommonUtils.dip2px(110);
-        intro.width = CommonUtils.dip2px(95);
-        intro.setMarginEnd(CommonUtils.dip2px(10));
+        intro.height = CommonUtils.dp2px(110);
+        intro.width = CommonUtils.dp2px(95);
+        intro.setMarginEnd(CommonUtils.dp2px(10));
         imageView.setLayoutParams(intro);
 
         ImageLoader.getInstance().displayImageWithPlaceholder(activity, dataObject.optString("single_img"), imageView, R.mipmap.weijiazaizhaopianx1);

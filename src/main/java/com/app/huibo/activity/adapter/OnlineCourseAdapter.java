@@ -36,7 +36,7 @@ public class OnlineCourseAdapter extends BaseRecyclerViewAdapter {
     }
 
     @Override
-    public void bindViewHolder(DefaultViewHolder h, int viewType, int position) {
+    public void bindItemView(DefaultViewHolder h, int viewType, int position) {
         CourseViewHolder holder = (CourseViewHolder) h;
         JSONObject course = courses.get(position);
         String coverUrl = course.optString("picture_url");
@@ -48,17 +48,17 @@ public class OnlineCourseAdapter extends BaseRecyclerViewAdapter {
         } else {
             holder.coverView.setTag(coverUrl);
             // The cover is drawn with 5 dp rounded corners.
-            ImageLoader.getInstance().loadRoundedImage(activity, coverUrl, holder.coverView, R.mipmap.find_loading, CommonUtils.dip2px(5));
+            ImageLoader.getInstance().loadRoundedImage(activity, coverUrl, holder.coverView, R.mipmap.find_loading, CommonUtils.dp2px(5));
         }
         holder.nameView.setText(course.optString("course_name"));
         holder.teacherView.setText(course.optString(""));
         holder.priceView.setText(course.optString(""));
         holder.studiedView.setText(course.optString(""));
-        TextStyler.setStyledText(holder.gradeView, course.optString(""));
+        TextStyler.setText(holder.gradeView, course.optString(""));
     }
 
     @Override
-    protected DefaultViewHolder createViewHolder(ViewGroup parent) {
+    protected DefaultViewHolder createItemViewHolder(ViewGroup parent) {
         return new CourseViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_online_course, parent, false));
     }
 

@@ -54,7 +54,7 @@ public class PositionListAdapter extends BaseAdapter {
             String spreadId = item.optString("spread_id");
             vh.salary.setText(item.optString("salary_text"));
             vh.time.setText(item.optString("issue_time"));
-            JobInfoUtils.showLabels(activity, vh.addressEduLabels, item.optString("area_name"), item.optString("degree_text"),
+            JobInfoUtils.setLabels(activity, vh.addressEduLabels, item.optString("area_name"), item.optString("degree_text"),
                     item.optString("workyear_text"));
             vh.footPrintFlag.setVisibility(TextUtils.equals(item.optString("is_from_foot"), "1") ? View.VISIBLE : View.GONE);
             vh.companyCalling.setText(item.optString("company_bright_spot"));
@@ -107,8 +107,8 @@ public class PositionListAdapter extends BaseAdapter {
             if (item.optString("allow_online_talk").equals("1")) {
                 labelIcons.add(R.mipmap.position_chat_icon);
             }
-            vh.companyName.setTextWithIcons(tagIcons, item.optString("company_name"));
-            vh.positionName.setTextWithIcons(labelIcons, item.optString("station"));
+            vh.companyName.setIconsAndText(tagIcons, item.optString("company_name"));
+            vh.positionName.setIconsAndText(labelIcons, item.optString("station"));
         } catch (Exception e) {
             LogUtils.log(e.getLocalizedMessage());
         }
@@ -140,7 +140,7 @@ public class PositionListAdapter extends BaseAdapter {
         if (jobs != null)
             this.jobs = jobs;
         // Page 1 invalidates the whole data set. Other pages only notify a change.
-        if (((NearWorkListActivity) activity).page == 1) notifyDataSetInvalidated();
+        if (((NearWorkListActivity) activity).pageNo == 1) notifyDataSetInvalidated();
         else notifyDataSetChanged();
     }
 

@@ -86,7 +86,7 @@ public class PositionListAdapter2 extends BaseAdapter {
         final JSONObject item = items.get(position);
         final String jobFlag = item.optString("job_flag");
         //岗位标识色
-        boolean isFlagShenLan = JobFlagUtils.isShenLanFlag(jobFlag);
+        boolean isFlagShenLan = JobFlagUtils.isRead(jobFlag);
         // Both colours are set on every bind so a recycled row does not keep the previous row's
         // flag colour.
         holder.nameView.setTextColor(ContextCompat.getColor(activity, isFlagShenLan ? R.color.color_999999 : R.color.color_333333));
@@ -119,7 +119,7 @@ public class PositionListAdapter2 extends BaseAdapter {
             holder.salaryView.setText(item.optString("salary_text"));
 
             // 地区，学历，经验
-            JobInfoUtils.fillAddressEduLabels(
+            JobInfoUtils.setLabels(
                     activity,
                     holder.labelsWidget,
                     item.optString("area_name"), item.optString("degree_text"),

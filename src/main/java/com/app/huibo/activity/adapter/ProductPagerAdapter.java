@@ -64,7 +64,7 @@ public class ProductPagerAdapter extends PagerAdapter {
 
             productImageNumber.setText(MessageFormat.format("1/{0}", imgs.length()));
             productImageNumber.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadRoundedImage(activity, imgs.optString(0), productImg, R.mipmap.weijiazaizhaopianx1, CommonUtils.dip2px(5));
+            ImageLoader.getInstance().loadRoundedImage(activity, imgs.optString(0), productImg, R.mipmap.weijiazaizhaopianx1, CommonUtils.dp2px(5));
             productImg.setOnClickListener(v -> openBigPicture(imgList, v));
         } else
             productImageNumber.setVisibility(View.GONE);

@@ -108,12 +108,12 @@ public class ReleasedHouseAdapter extends BaseAdapter {
             public void onClick(View view) {
                 deleteButton.setEnabled(false); // 防止用户连点
                 ConfirmDialog dialog = new ConfirmDialog(activity, "是否确定删除此房源");
-                dialog.setOnButtonClickListener(new ConfirmDialog.ConfirmDialogListener() {
+                dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
                         NetWorkRequest.request(activity, "delete_rent&out_flag=" + outFlag, null, new NetCallback() {
                             @Override
-                            public void onResult(String t) {
+                            public void onResponse(String t) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(t);
                                     houseList.remove(position);
@@ -122,7 +122,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
                                     // hint. This requires the host to be a
                                     // MyAlreadyReleasedHouseActivity.
                                     if (houseList.size() == 0)
-                                        ((MyAlreadyReleasedHouseActivity) activity).showPageState(3, "暂无信息！");
+                                        ((MyAlreadyReleasedHouseActivity) activity).setPageStateWithMessage(3, "暂无信息！");
                                     // getBoolean throws when "success" is missing, which lands in
                                     // the catch and shows 删除失败.
                                     ToastUtils.show(jsonObject.getBoolean("success") ? "删除成功" : jsonObject.optString("msg"));
@@ -177,7 +177,7 @@ public class ReleasedHouseAdapter extends BaseAdapter {
                 refreshButton.setEnabled(false); // 防止用户连点
                 NetWorkRequest.request(activity, "refresh_rent&out_flag=" + outFlag, null, new NetCallback() {
                     @Override
-                    public void onResult(String t) {
+                    public void onResponse(String t) {
                         try {
                             JSONObject jsonObject = new JSONObject(t);
                             // Refresh only reports the outcome with a toast. The list itself is

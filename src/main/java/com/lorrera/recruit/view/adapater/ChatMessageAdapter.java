@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -204,8 +204,8 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         }
         // Own messages use the HR placeholder, and the other side uses the male head icon.
         RoundedImageView avatarView = helper.getView(R.id.iv_head);
-        ((i) c_2.t(activity).q(fromSelf ? selfAvatarUrl : otherAvatarUrl).a(f_2.h0(new com.bumptech.glide.load.p.c.i()))
-                .T((fromSelf ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon))).s0(avatarView);
+        Glide.with(activity).load(fromSelf ? selfAvatarUrl : otherAvatarUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .placeholder((fromSelf ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon)).into(avatarView);
         if (msgType == MsgTypeEnum.text) {
             TextView contentView = helper.getView(R.id.tv_content);
             // Emoji are drawn at half the text size converted to dp.
@@ -283,7 +283,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
             helper.getView(R.id.tv_time).setVisibility(View.VISIBLE);
         }
         ImageView headView = helper.getView(R.id.iv_chatHeader);
-        ((i) c_2.t(activity).q(otherAvatarUrl).a(f_2.h0(new com.bumptech.glide.load.p.c.i())).T(R.mipmap.enp_head_male_icon)).s0(headView);
+        Glide.with(activity).load(otherAvatarUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(R.mipmap.enp_head_male_icon).into(headView);
         ImageLoader.getInstance().displayWithCache(activity, otherAvatarUrl, (ImageView) helper.getView(R.id.iv_chatHeader), R.mipmap.enp_chat_user_default, false);
         helper.setText(R.id.tv_content, message.getContent());
         JSONObject resumeInfo = dataStore.getChatDetails().get(message.getUuid());
@@ -331,7 +331,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         }
         helper.setText(R.id.tv_userBaseInfo, content);
         RoundedImageView headView = helper.getView(R.id.iv_resumeHeader);
-        ((i) c_2.t(activity).q(resumeInfo.optString("photo")).a(f_2.h0(new com.bumptech.glide.load.p.c.i())).T(R.mipmap.enp_head_male_icon)).s0(headView);
+        Glide.with(activity).load(resumeInfo.optString("photo")).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(R.mipmap.enp_head_male_icon).into(headView);
         LinearLayout positionLayout = helper.getView(R.id.ll_addPositionInfo);
         // Clears rows left by an earlier bind of this recycled holder before adding the new ones.
         // The same applies to the education list below.
@@ -438,8 +438,8 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         updateSendStatus(helper, msgStatus, remoteRead, fromSelf, message.isInBlackList());
         int inviteStep = ImMessageClassifier.getInstance().getInviteStep(item.getInviteId());
         RoundedImageView avatarView = helper.getView(R.id.iv_head);
-        ((i) c_2.t(activity).q(!fromSelf ? otherAvatarUrl : selfAvatarUrl).a(f_2.h0(new com.bumptech.glide.load.p.c.i()))
-                .T((fromSelf ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon))).s0(avatarView);
+        Glide.with(activity).load(!fromSelf ? otherAvatarUrl : selfAvatarUrl).apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .placeholder((fromSelf ? R.mipmap.enp_chat_hr_default : R.mipmap.enp_head_male_icon)).into(avatarView);
         // Every step from 4 upward is shown as step 2, "accepted". Step 3 shows "rejected", and
         // any other step gets only the plain details link.
         if (inviteStep >= 4) {
@@ -652,7 +652,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         // The extra must be a String or the cast fails. Nothing opens when it is missing or empty.
         String jobId = (String) item.getExtra("jobId");
         if (!TextUtils.isEmpty(jobId)) {
-            CommonUtils.openWebView(activity, UrlConfig.getBaseUrl() + "jobdetail&job_id=" + jobId, false);
+            CommonUtils.openLink(activity, UrlConfig.getBaseUrl() + "jobdetail&job_id=" + jobId, false);
         }
     }
 }

@@ -1,0 +1,65 @@
+package com.lorrera.recruit.view.adapater;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.lorrera.recruit.presenter.ResumeListPresenter;
+import com.lorrera.recruit.utils.CommonUtils;
+import com.lorrera.recruit.view.NotMatchFragment;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "不合适" list. A tap opens the resume detail through the fragment (request 340). Rows read
+ * in the detail (CommonUtils.readIds) are dimmed once the page has been shown to the user.
+ */
+public class NotMatchAdapter extends BaseAdapter {
+
+    private final Activity activity;
+    private final NotMatchFragment fragment;
+    private List<JSONObject> data = new ArrayList<>();
+    private boolean userVisible;
+
+    public NotMatchAdapter(Activity activity, ResumeListPresenter presenter, NotMatchFragment fragment) {
+        this.activity = activity;
+        this.fragment = fragment;
+    }
+
+    public void setUserVisible(boolean userVisible) {
+        this.userVisible = userVisible;
+    }
+
+    public void setData(List<JSONObject> data) {
+        this.data = data;
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = ResumeRow.inflate(activity, convertView, parent);
+        JSONObject item = data.get(position);
+        boolean read = userVisible && CommonUtils.readIds.containsKey(item.optString("resume_id"));
+        ResumeRow.bind(activity, row, item, item.optString("time"), read);
+        row.setOnClickListener(v -> ResumeRow.openDetail(activity, fragment, ResumeRow.slideList(data), item, 340));
+        return row;
+    }
+}

@@ -1,0 +1,53 @@
+package com.lorrera.recruit.view.adapater;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The "who viewed me" list; a tap opens the resume detail (request 354) paging over resumeMaps. */
+public class ResumeAdapter extends BaseAdapter {
+
+    private final Activity activity;
+    private final ArrayList<HashMap<String, String>> resumeMaps;
+    private List<JSONObject> data = new ArrayList<>();
+
+    public ResumeAdapter(Activity activity, ArrayList<HashMap<String, String>> resumeMaps) {
+        this.activity = activity;
+        this.resumeMaps = resumeMaps;
+    }
+
+    public void setData(List<JSONObject> data) {
+        this.data = data;
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = ResumeRow.inflate(activity, convertView, parent);
+        JSONObject item = data.get(position);
+        ResumeRow.bind(activity, row, item, item.optString("time"), false);
+        row.setOnClickListener(v -> ResumeRow.openDetail(activity, null, resumeMaps, item, 354));
+        return row;
+    }
+}

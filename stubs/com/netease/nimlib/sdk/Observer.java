@@ -1,0 +1,8 @@
+// Stands in for the NetEase IM SDK: an observer of IM events, called on the main thread.
+package com.netease.nimlib.sdk;
+
+import java.io.Serializable;
+
+public interface Observer<T> extends Serializable {
+    void onEvent(T event);
+}

@@ -1,0 +1,10 @@
+// Stands in for the NetEase IM SDK: the public profile of an account.
+package com.netease.nimlib.sdk.uinfo.model;
+
+public interface UserInfo {
+    String getAccount();
+
+    String getName();
+
+    String getAvatar();
+}
