@@ -213,9 +213,14 @@ public final class ImServer implements AuthService, MsgService, MsgServiceObserv
 
     @Override
     public InvocationFuture<List<RecentContact>> queryRecentContacts() {
+        return new Result<>(OK, queryRecentContactsBlock());
+    }
+
+    @Override
+    public List<RecentContact> queryRecentContactsBlock() {
         List<RecentContact> list = new ArrayList<>(recents(account).values());
         Collections.sort(list, (a, b) -> Long.compare(b.getTime(), a.getTime()));
-        return new Result<>(OK, list);
+        return list;
     }
 
     @Override

@@ -3,18 +3,25 @@ package com.lorrera.recruit;
 import android.app.Application;
 import android.content.Intent;
 
+import com.app.huibo.callback.AppContextHolder;
+import com.app.huibo.callback.AutoLoginHandler;
 import com.app.huibo.callback.ServiceClientHolder;
+import com.app.huibo.utils.CrashHandler;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mobstat.StatService;
+import com.lorrera.basic.config.lifecycle.ActivityTracker;
 import com.lorrera.basic.config.shanyan.ShanyanSdkBridge;
 import com.lorrera.basic.config.share.ShareSdkInstances;
+import com.lorrera.basic.context.ContextHolder;
+import com.lorrera.basic.switcher.AppSwitchHelper;
 import com.lorrera.basic.util.device.DeviceInfo;
 import com.lorrera.recruit.app.App;
+import com.lorrera.recruit.app.AutoLoginHelper;
 import com.lorrera.recruit.app.ClientHolder;
+import com.lorrera.recruit.service.LogService;
 import com.lorrera.recruit.utils.ChatManager;
 import com.lorrera.recruit.utils.FileUtils;
 import com.lorrera.recruit.utils.TaskManager;
-import com.lorrera.recruit.utils.UpLoadLogService;
 import com.lorrera.recruit.utils.VolleyRequestFactory;
 import com.uuzuche.lib_zxing.activity.b_2;
 
@@ -51,7 +58,7 @@ public class RecruitApplication extends Application {
             ShanyanSdkBridge.initThirdPartyLogin(this, null);
 
             Intent serviceLog = new Intent();
-            serviceLog.setClass(App.getContext(), UpLoadLogService.class);
+            serviceLog.setClass(App.getContext(), LogService.class);
             startService(serviceLog);
         } catch (Exception e) {
             e.getLocalizedMessage();
@@ -61,10 +68,16 @@ public class RecruitApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Both sides' preferences read their context from these holders, in every process.
+        ContextHolder.setContext(this);
+        AppContextHolder.setContext(this);
         // 仅在主进程初始化 SDK 与全局 App
         if (DeviceInfo.isMainProcess(this)) {
             // App.init must run before initSdks, which reads App.getContext().
             App.init(this);
+            CrashHandler.getInstance().init(this);
+            ActivityTracker.getInstance().register(this);
+            AppSwitchHelper.getInstance().init(this, new AutoLoginHandler(), new AutoLoginHelper());
             initSdks();
         }
         // ChatManager 在所有进程初始化

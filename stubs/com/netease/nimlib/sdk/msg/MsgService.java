@@ -30,5 +30,7 @@ public interface MsgService {
 
     InvocationFuture<List<RecentContact>> queryRecentContacts();
 
+    List<RecentContact> queryRecentContactsBlock();
+
     void deleteRecentContact2(String account, SessionTypeEnum sessionType);
 }

@@ -39,13 +39,10 @@ import com.app.huibo.callback.NetCallback;
 import com.app.huibo.model.BooleanCallback;
 import com.app.huibo.model.ChatJobCompany;
 import com.app.huibo.presenter.RongAccountPresenter;
-import com.app.huibo.service.MessageManager;
-import com.app.huibo.service.NetworkBroadcastReceiver;
 import com.app.huibo.utils.AppPreferences;
 import com.app.huibo.utils.CardInfoParser;
 import com.app.huibo.utils.CommonUtils;
 import com.app.huibo.utils.ImManager;
-import com.app.huibo.utils.InputPanelManager;
 import com.app.huibo.utils.TextSpanUtils;
 import com.lorrera.basic.util.device.DeviceInfo;
 import com.app.huibo.utils.LogUtils;
@@ -54,7 +51,7 @@ import com.app.huibo.utils.PermissionHelper;
 import com.app.huibo.utils.PhotoPicker;
 import com.app.huibo.utils.TextStyler;
 import com.app.huibo.utils.ToastUtils;
-import com.app.huibo.utils.VoicePlayer2;
+import com.app.huibo.utils.VoicePlayer;
 import com.app.huibo.widget.ActivityLauncher;
 import com.app.huibo.widget.ConfirmDialog;
 import com.app.huibo.widget.EmojiManager;
@@ -64,8 +61,11 @@ import com.app.huibo.widget.InputEditText;
 import com.app.huibo.widget.XRecyclerView;
 import com.example.librarydemo.GetPhotoAlbumPath;
 import com.lorrera.basic.config.lifecycle.ActivityTracker;
-import com.lorrera.component.im.entity.ChatMessageItem;
+import com.lorrera.component.chat.model.ChatMessageItem;
 import com.lorrera.component.im.event.GlobalEventManager;
+import com.lorrera.recruit.service.IncomingMessageObserver;
+import com.lorrera.recruit.service.NetworkBroadcastReceiver;
+import com.lorrera.recruit.utils.KeyboardPanelHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -84,6 +84,7 @@ import com.yanzhenjie.permission.Permission;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,9 +94,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatActivity extends BaseActivity implements InputEditText.InputEditTextListener, View.OnTouchListener,
-        TextWatcher, MessageManager.MessageListener, VoicePlayer2.PlayListener, VoicePlayer2.RecordListener,
-        PermissionHelper.PermissionCallback, NetworkBroadcastReceiver.NetworkListener,
-        Observer<List<MessageReceipt>>, InputPanelManager.PanelListener, GlobalEventManager.GlobalEventListener {
+        TextWatcher, IncomingMessageObserver.MessageListener, VoicePlayer.RecordListener,
+        PermissionHelper.PermissionCallback, NetworkBroadcastReceiver.NetworkChangeListener,
+        Observer<List<MessageReceipt>>, KeyboardPanelHelper.StepListener, GlobalEventManager.GlobalEventListener {
     private static final int MSG_MORE_COMMON_WORD_VIEW = 257;
     public static boolean isChatVisible;
     /**
@@ -133,7 +134,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     private boolean isLoadingHistory = false;
     private long recordStartTime = 0;
     private IMMessage oldestMessage = null;
-    private InputPanelManager inputPanelManager;
+    private KeyboardPanelHelper inputPanelManager;
     private long latestReceiptTime = 0;
     private boolean isBlockedByMe = false;//对方被自己屏蔽
     private boolean isBlockedByPeer = false;//被对方屏蔽
@@ -235,7 +236,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             savedView.setOnClickListener(view -> {
                 inputEditText.setText(textView.getText().toString());
                 inputEditText.setSelection(textView.getText().length());
-                inputPanelManager.switchPanel(2);
+                inputPanelManager.onStepClicked(2);
             });
             addCommonWordLayout.addView(savedView);
         }
@@ -318,10 +319,10 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      */
     private void refreshExchangeState(ChatMessageItem<IMMessage> item) {
         if (item.getItemType() == 7) {
-            accountPhone = String.valueOf(item.getExtraMap().get("accountPhone"));
+            accountPhone = String.valueOf(item.getExtras().get("accountPhone"));
             updatePhoneState("3");
         } else if (item.getItemType() == 8) {
-            accountWeixin = String.valueOf(item.getExtraMap().get("accountWeixin"));
+            accountWeixin = String.valueOf(item.getExtras().get("accountWeixin"));
             updateWeChatState("3");
         } else if (item.getItemType() == 11) {
             updatePhoneState("1");
@@ -599,9 +600,11 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                         messageAdapter.setUpFetchEnable(false);
                     } else {
                         messageAdapter.setUpFetching(false);
-                        messageAdapter.addMessages(0, messages);
+                        // Newest first, one at a time at the top, so index 1 is each message's
+                        // newer neighbour when its label is computed.
                         for (int i = 0; i < messages.size(); i++) {
                             IMMessage message = messages.get(i);
+                            messageAdapter.addMessages(0, Collections.singletonList(message));
                             updateMessageTime(true, message);
                         }
                         int sizeAfter = messageAdapter.getDataSize();
@@ -687,13 +690,13 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         }
         //非打招呼语且当天首次发送时按一个每日记录提示，否则按另一个每日记录提示
         if (!TextUtils.equals(templateContent, message.getContent()) &&
-                !CommonUtils.isSameDay(System.currentTimeMillis(), AppPreferences.getFirstSendTipTime())) {
-            AppPreferences.setFirstSendTipTime(System.currentTimeMillis());
+                !CommonUtils.isSameDay(System.currentTimeMillis(), AppPreferences.getChatPermissionNoticeGreet())) {
+            AppPreferences.setChatPermissionNoticeGreet(System.currentTimeMillis());
             if (!CommonUtils.isQuietHours()) {
                 showWarningDialog();
             }
-        } else if (!CommonUtils.isSameDay(System.currentTimeMillis(), AppPreferences.getDailySendTipTime())) {
-            AppPreferences.setDailySendTipTime(System.currentTimeMillis());
+        } else if (!CommonUtils.isSameDay(System.currentTimeMillis(), AppPreferences.getChatPermissionNoticeUnreadSend())) {
+            AppPreferences.setChatPermissionNoticeUnreadSend(System.currentTimeMillis());
             if (CommonUtils.isQuietHours()) {
                 showWarningDialog();
             }
@@ -805,11 +808,11 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * 发送语音消息
      */
     private void sendVoiceMessage() {
-        File file = VoicePlayer2.getInstance().getRecordFile();
+        File file = VoicePlayer.getInstance().getRecordFile();
         if (file == null) {
             return;
         }
-        IMMessage message = MessageBuilder.createAudioMessage(targetAccountId, SessionTypeEnum.P2P, file, VoicePlayer2.getInstance().getRecordDuration());
+        IMMessage message = MessageBuilder.createAudioMessage(targetAccountId, SessionTypeEnum.P2P, file, VoicePlayer.getInstance().getRecordDuration());
         message.setRemoteExtension(remoteExtension);
         sendMessage2(message);
     }
@@ -833,13 +836,12 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         messageAdapter.setRongId(targetAccountId);
         messageAdapter.setJobCompany(jobCompany);
         titleNameText.setText(targetName);
-        pagerViews = EmojiManager.getInstance().createEmojiPages(this, this, emojiViewPager);
+        pagerViews = EmojiManager.getInstance().createEmojiPages(this, this);
         if (!pagerViews.isEmpty()) {
             emojiViewPager.setAdapter(new ViewPagerAdapter());
         }
-        MessageManager.getInstance().addMessageListener(this);
-        VoicePlayer2.getInstance().addPlayListener(this);
-        VoicePlayer2.getInstance().addRecordListener(this);
+        IncomingMessageObserver.getInstance().setListener(this);
+        VoicePlayer.getInstance().addRecordListener(this);
         PermissionHelper.getInstance().setCallback(this);
         // Registered only once. The receiver is unregistered and cleared in onDestroy.
         if (networkReceiver == null) {
@@ -869,8 +871,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         messageList.setAdapter(messageAdapter);
         messageAdapter.setUpFetchEnable(true);
         messageAdapter.setUpFetchListener(() -> onLoadMore());
-        messageAdapter.setInvitationReplyListener((isAccept, message) -> onInterviewInvitationReply(isAccept, message));
-        messageAdapter.setJobCardClickListener((isResumeCard, type) -> onJobCardClick(isResumeCard, type));
+        messageAdapter.setActionListener((isAccept, message) -> onInterviewInvitationReply(isAccept, message));
+        messageAdapter.setAvatarClickListener((isResumeCard, type) -> onJobCardClick(isResumeCard, type));
         messageList.setOnTouchListener((view, motionEvent) -> onListTouch(view, motionEvent));
         messageList.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -948,8 +950,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             }
         });
         initRecyclerView();
-        inputPanelManager = new InputPanelManager(this, bottomEntryLayout, inputEditText, editLayout);
-        inputPanelManager.setPanelListener(this);
+        inputPanelManager = new KeyboardPanelHelper(this, bottomEntryLayout, inputEditText, editLayout);
+        inputPanelManager.setStepListener(this);
     }
 
     private void setEditLayoutHeight(int height) {
@@ -1133,7 +1135,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         // wx_bind_status is not "1" and the stored close time fails the 7-day isExpired check. The
         // report prompt shows only when is_recruit is "1".
         if (!TextUtils.equals("1", data.optString("wx_bind_status"))
-                && !com.lorrera.basic.util.DateUtils.isExpired(AppPreferences.getChatTipsCloseTime(), 7)) {
+                && !com.lorrera.basic.util.DateUtils.isExpired(AppPreferences.getChatTipsWeChat(), 7)) {
             chatTipsLayout.setVisibility(View.VISIBLE);
             chatTipsActionText.setVisibility(View.VISIBLE);
             chatTipsText.setText("开启微信推送，不错过HR回复消息");
@@ -1151,8 +1153,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         messageAdapter.setJobCompany(jobCompany);
         // Shares the daily timestamp with sendMessage2, so entering with unread messages uses up
         // that day's prompt. The dialog itself shows only inside quiet hours.
-        if (!CommonUtils.isSameDay(System.currentTimeMillis(), AppPreferences.getDailySendTipTime()) && unreadCount > 0) {
-            AppPreferences.setDailySendTipTime(System.currentTimeMillis());
+        if (!CommonUtils.isSameDay(System.currentTimeMillis(), AppPreferences.getChatPermissionNoticeUnreadSend()) && unreadCount > 0) {
+            AppPreferences.setChatPermissionNoticeUnreadSend(System.currentTimeMillis());
             if (CommonUtils.isQuietHours()) {
                 showWarningDialog();
             }
@@ -1203,8 +1205,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     private boolean onListTouch(View view, MotionEvent motionEvent) {
         int i = motionEvent.getAction();
         if (i == MotionEvent.ACTION_DOWN) {
-            if (inputPanelManager.isInputPanelOpen() || inputPanelManager.isBottomPanelOpen()) {
-                inputPanelManager.switchPanel(5);
+            if (inputPanelManager.isKeyboardVisible() || inputPanelManager.isPanelVisible()) {
+                inputPanelManager.onStepClicked(5);
             }
         }
         return false;
@@ -1263,7 +1265,6 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             }
         }
         unreadCount = ImManager.getInstance().getUnreadCount(targetAccountId);
-        ImManager.getInstance().setCurrentChat(targetAccountId);
 
         // Adds the partner block, userInfoSecond, and the card to the shared extension carried by
         // outgoing messages. A card that came with the intent sets the job ids and the delivered
@@ -1406,7 +1407,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     }
 
     @Override
-    public void onConnectionChanged(boolean isConnect) {
+    public void onNetworkChanged(boolean isConnect) {
         ImManager.getInstance().refresh();
     }
 
@@ -1514,9 +1515,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                     if (object.optBoolean("success")) {
                         JSONObject dataObject = object.optJSONObject("data");
                         boolean firstApply = dataObject.optBoolean("first_apply");
-                        if (firstApply || AppPreferences.isShowApplyTip()) {
+                        if (firstApply || AppPreferences.isFirstApply()) {
                             new ConfirmDialog(ChatActivity.this, "据统计,平均投递15次能获得一次面试邀请,继续投递简历吧", true).show();
-                            AppPreferences.setShowApplyTip(false);
+                            AppPreferences.setIsFirstApply(false);
                         } else {
                             ToastUtils.show(object.optString("msg"));
                         }
@@ -1588,8 +1589,8 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                              final BooleanCallback<Boolean> action) {
         showLoadingDialog("");
         final Map map = new HashMap();
-        map.put("history_id", chatMessage.getExtraValue("id"));
-        map.put("job_id", chatMessage.getExtraValue("jobId"));
+        map.put("history_id", chatMessage.getExtra("id"));
+        map.put("job_id", chatMessage.getExtra("jobId"));
         map.put("like_state", likeState);
         NetWorkRequest.request(this, "set_chat_batch_status", map, s3 -> onLikeStateResponse(likeState, action, s3));
     }
@@ -1706,7 +1707,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         isRecordingVoice = false;
         isCancelingVoice = false;
         ToastUtils.show("最多输入60s语音,超过内容不保存");
-        if (VoicePlayer2.getInstance().getRecordFile() != null) {
+        if (VoicePlayer.getInstance().getRecordFile() != null) {
             sendVoiceMessage();
         }
     }
@@ -1717,7 +1718,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * send button shows only when there is text.
      */
     @Override
-    public void updateInputPanelState(String s, String s1, String s2, int panelState) {
+    public void onStateChanged(String s, String s1, String s2, int panelState) {
         voiceRecordLayout.setVisibility(View.GONE);
         pictureLayout.setVisibility(panelState == 4 ? View.VISIBLE : View.GONE);
         commonWordLayout.setVisibility(panelState == 1 ? View.VISIBLE : View.GONE);
@@ -1763,7 +1764,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     public void onVoiceError() {
         showTipDialog("语音出现异常，请检查您是否关闭了录音权限，如果关闭请您到设置页面手动授权，否则功能无法正常使用！");
         uiHandler.removeMessages(0x0107);
-        VoicePlayer2.getInstance().stopRecord();
+        VoicePlayer.getInstance().stopRecord();
         isRecordingVoice = false;
         isCancelingVoice = false;
     }
@@ -1773,7 +1774,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * delivered to this listener is skipped.
      */
     @Override
-    public void onReceiveMessages(List<IMMessage> messages, boolean isReceived) {
+    public void onMessagesReceived(List<IMMessage> messages, boolean isReceived) {
         for (int index = 0; index < messages.size(); index++) {
             IMMessage message = messages.get(index);
             if (message.getSessionType() != SessionTypeEnum.P2P
@@ -1781,10 +1782,10 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 continue;
             }
             lastMessage = message;
-            updateMessageTime(false, message);
             ChatMessageItem<IMMessage> messageItem = MessageTypeHelper.getInstance().wrapMessage(message);
             refreshExchangeState(messageItem);
             messageAdapter.addData(messageItem);
+            updateMessageTime(false, message);
             messageList.scrollToPosition(messageAdapter.getDataSize() + messageAdapter.getHeaderLayoutCount() - 1);
             // While a notification is pending, the message is shown but not saved as the chat's
             // last message.
@@ -1872,9 +1873,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      */
     @Override
     public void onBackPressed() {
-        boolean isEmojiEmptyPacketPanel = inputPanelManager.isInputPanelOpen() || inputPanelManager.isBottomPanelOpen();
+        boolean isEmojiEmptyPacketPanel = inputPanelManager.isKeyboardVisible() || inputPanelManager.isPanelVisible();
         if (isEmojiEmptyPacketPanel) {
-            inputPanelManager.switchPanel(5);
+            inputPanelManager.onStepClicked(5);
         } else {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("im_targetUserId", targetAccountId);
@@ -1900,7 +1901,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 CommonUtils.startActivity(ChatActivity.this, ChatCommonPhrasesActivity.class);
                 break;
             case R.id.et_inputTextToChat:
-                inputPanelManager.switchPanel(2);
+                inputPanelManager.onStepClicked(2);
                 break;
             case R.id.tv_send:
                 if (!TextUtils.isEmpty(inputEditText.getText().toString())) {
@@ -1911,10 +1912,10 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 }
                 break;
             case R.id.iv_more:
-                inputPanelManager.switchPanel(4);
+                inputPanelManager.onStepClicked(4);
                 break;
             case R.id.iv_biaoqin:
-                inputPanelManager.switchPanel(3);
+                inputPanelManager.onStepClicked(3);
                 break;
             case R.id.iv_back:
                 onBackPressed();
@@ -1924,7 +1925,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 CommonUtils.startActivityForResult(ChatActivity.this, ChatExampleWordActivity.class, MSG_MORE_COMMON_WORD_VIEW);
                 break;
             case R.id.rl_commonWordLeft:
-                inputPanelManager.switchPanel(1);
+                inputPanelManager.onStepClicked(1);
                 loadCommonWords();
                 break;
             case R.id.tv_chatVoice:
@@ -1959,7 +1960,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 break;
             case R.id.iv_chatTipsClose:
                 chatTipsLayout.setVisibility(View.GONE);
-                AppPreferences.setChatTipsCloseTime(System.currentTimeMillis());
+                AppPreferences.setChatTipsWeChat(System.currentTimeMillis());
                 break;
             default:
                 break;
@@ -1982,21 +1983,24 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         }
         GlobalEventManager.getInstance().removeListener(this);
         ImManager.getInstance().setListening(this, false);
+        IncomingMessageObserver.getInstance().removeListener(this);
+        VoicePlayer.getInstance().removeRecordListener(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        VoicePlayer2.getInstance().stopPlay();
-        VoicePlayer2.getInstance().releaseRecorder();
-        ImManager.getInstance().setCurrentChat(targetAccountId);
+        VoicePlayer.getInstance().stopPlayback();
+        VoicePlayer.getInstance().releaseRecorder();
+        ImManager.getInstance().setCurrentChat(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         ImManager.getInstance().refresh();
+        ImManager.getInstance().setCurrentChat(targetAccountId);
         if (lastMessage != null && !TextUtils.isEmpty(targetAccountId)) {
             ImManager.getInstance().saveLastMessage(targetAccountId, lastMessage);
         }
@@ -2025,7 +2029,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                 if (com.yanzhenjie.permission.AndPermission.hasPermission(this, Permission.MICROPHONE)) {
                     recordStartTime = System.currentTimeMillis();
                     vibrateOnce();
-                    VoicePlayer2.getInstance().startRecord(voiceIcon, 3);
+                    VoicePlayer.getInstance().startRecord();
                 } else {
                     recordStartTime = 0;
                     PermissionHelper.getInstance().requestPermission(this, 2307);
@@ -2050,7 +2054,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 updateVoiceTips(false, true);
-                VoicePlayer2.getInstance().stopRecord();
+                VoicePlayer.getInstance().stopRecord();
                 // A voice message is sent only when recording actually started, cancel was not
                 // armed at release, and at least 500 ms passed. For example, a 400 ms press shows
                 // the too-short toast. The recorder is stopped in every case, and the flags are
@@ -2062,7 +2066,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
                             showRecordTooShort();
                         } else {
                             if (!isRecordingVoice) {
-                                if (VoicePlayer2.getInstance().getRecordFile() != null) {
+                                if (VoicePlayer.getInstance().getRecordFile() != null) {
                                     sendVoiceMessage();
                                 }
                             }
@@ -2087,7 +2091,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         super.onWindowFocusChanged(hasFocus);
         final Rect contentRect = new Rect();
         mainContainer.getGlobalVisibleRect(contentRect);
-        inputPanelManager.onWindowFocusChanged(hasFocus, contentRect);
+        inputPanelManager.onLayoutChanged(hasFocus, contentRect);
     }
 
     /**

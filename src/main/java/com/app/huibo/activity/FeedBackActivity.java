@@ -69,8 +69,6 @@ public class FeedBackActivity extends BaseActivity {
 
         iv_imageOne.setTag(isTwoImg ? two : "add");
 
-        ToastUtils.show((iv_imageTwo.getDrawable() == null) + "");
-
         // Slot two's drawable is reused, so the moved image is not loaded again.
         iv_imageOne.setImageDrawable(isTwoImg ? iv_imageTwo.getDrawable() : getResources().getDrawable(R.mipmap.shangchuantupiandianjix1));
 

@@ -290,7 +290,7 @@ public class FindFragment extends BaseFragment {
 		// An empty token means logged out. Login is opened and the caller must skip navigation.
 		boolean canGo = !TextUtils.isEmpty(AppPreferences.getTokens());
 
-		if (!canGo) LoginActivity.start(getActivity());
+		if (!canGo) LoginActivity.launch(getActivity());
 
 		return canGo;
 

@@ -164,7 +164,7 @@ public class FootPrintActivity extends BaseActivity {
 							footPrints.add(temp);
 							// Kept index-aligned with footPrints and handed to the job detail
 							// screen as its full list.
-							jobDetailParams.add(JobDetailSlideActivity.buildJobParams("", temp.optString("job_flag"), "", "", null));
+							jobDetailParams.add(JobDetailSlideActivity.buildIntent("", temp.optString("job_flag"), "", "", null));
 						}
 
 					}
@@ -206,7 +206,7 @@ public class FootPrintActivity extends BaseActivity {
 
 	public void openJobDetail(String jobId, String jobFlag) {
 		// Request code 260 must match the check in onActivityResult.
-		JobDetailSlideActivity.startForResult(this, jobId, jobFlag, "", 260, jobDetailParams);
+		JobDetailSlideActivity.start(this, jobFlag, "", "", 260, jobDetailParams);
 	}
 
 	@Override

@@ -258,7 +258,7 @@ public class HomePageCategoryKeywordActivity extends BaseActivity {
         }
 
         if (currentKeywords != null && currentKeywords.contains(label_text)) {
-            updateSelection(labelTemp, true, label_text);
+            updateSelection(labelTemp, true, currentCode);
         }
     }
 

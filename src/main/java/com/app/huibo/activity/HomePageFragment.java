@@ -473,12 +473,12 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                     if (optInt == 1) {
                         JSONObject jSONObject3 = jSONObject2.optJSONObject("data");
 
-                        if (!TextUtils.isEmpty(AppPreferences.getUserToken()) && jSONObject3 != null) {
+                        if (!TextUtils.isEmpty(AppPreferences.getTokens()) && jSONObject3 != null) {
                             boolean hasResume = jSONObject3.optBoolean("has_resume");
                             // The resume flags are stored before updateHeaderTips so the tip
                             // reflects this response.
-                            AppPreferences.setResumeOpen(jSONObject3.optString("is_open").equals("1"));
-                            AppPreferences.setHasResume(hasResume);
+                            AppPreferences.setResumeSwitch(jSONObject3.optString("is_open").equals("1"));
+                            AppPreferences.setResumeFlag(hasResume);
                             updateIncomeInvitation(jSONObject3.optBoolean("no_resume_tip"));
                             updateHeaderTips();
                             showUpdateInfoPrompt(TextUtils.equals(jSONObject3.optString("year_update_jobsort"), "1"), TextUtils.equals(jSONObject3.optString("year_update_edu"), "1"), TextUtils.equals(jSONObject3.optString("year_update_work"), "1"));
@@ -556,7 +556,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             this.isLoadingHomeData = false;
             // The finally block always releases the refreshData guard. A logged-in user whose
             // response had no usable type 1 entry gets the empty state.
-            if (!TextUtils.isEmpty(AppPreferences.getUserToken()) && !homeDataLoaded) {
+            if (!TextUtils.isEmpty(AppPreferences.getTokens()) && !homeDataLoaded) {
                 setPageStateWithMessage(3, "暂无信息！");
             }
         }
@@ -609,7 +609,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             refreshData();
         } else if (state == 258) {
             updateUserInfo();
-            if (TextUtils.isEmpty(AppPreferences.getUserToken())) {
+            if (TextUtils.isEmpty(AppPreferences.getTokens())) {
                 setupDefaultTabs(true);
             } else {
                 if (jobsortArray == null && recyclerView.getVisibility() == View.GONE) {
@@ -625,22 +625,22 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * or not it succeeded. Nothing is done when a city code and name are already saved.
      */
     private void requestLocation(boolean granted) {
-        if (hasRequestedLocation || !TextUtils.isEmpty(AppPreferences.getCityCode()) && !TextUtils.isEmpty(AppPreferences.getCityName())) return;
+        if (hasRequestedLocation || !TextUtils.isEmpty(AppPreferences.getHistoryLocationCityCode()) && !TextUtils.isEmpty(AppPreferences.getHistoryLocationCityName())) return;
 
         new HomePageLocationUtils(getActivity()).locateCity(JobFlagUtils.getValue("3"), new HomePageLocationUtils.CityCallback() {
             @Override
             public void onResult(boolean success, String cityCode, String cityName) {
                 // Fills the city only if it is still unset, so a city chosen by the user while
                 // locating is kept.
-                if (TextUtils.isEmpty(AppPreferences.getCityCode()) || TextUtils.isEmpty(AppPreferences.getCityName())) {
+                if (TextUtils.isEmpty(AppPreferences.getHistoryLocationCityCode()) || TextUtils.isEmpty(AppPreferences.getHistoryLocationCityName())) {
                     if (!TextUtils.isEmpty(cityCode) && !TextUtils.isEmpty(cityName)) {
-                        AppPreferences.setCityCode(cityCode);
-                        AppPreferences.setCityName(cityName);
+                        AppPreferences.setHistoryLocationCityCode(cityCode);
+                        AppPreferences.setHistoryLocationCityName(cityName);
                     } else {
                         // When location yields no city, a fixed default pair is stored so the page
                         // always has a city.
-                        AppPreferences.setCityName("重庆");
-                        AppPreferences.setCityCode("0300");
+                        AppPreferences.setHistoryLocationCityName("重庆");
+                        AppPreferences.setHistoryLocationCityCode("0300");
                     }
                     updateCityView(true);
                 }
@@ -671,8 +671,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * the saved code differs from the code stored on the label tag.
      */
     private void updateCityView(boolean init) {
-        String cityName = AppPreferences.getCityName();
-        String cityCode = AppPreferences.getCityCode();
+        String cityName = AppPreferences.getHistoryLocationCityName();
+        String cityCode = AppPreferences.getHistoryLocationCityCode();
         String shownCode = CommonUtils.getViewTag(tvSelectLocation);
 
         // The city changed since the last time it was shown: reload with the current sort type
@@ -713,8 +713,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * before the dialog opens.
      */
     private void updateIncomeInvitation(boolean noResumeTip) {
-        if (noResumeTip && !CommonUtils.isSameDay(AppPreferences.getCreateResumeTipTime(), System.currentTimeMillis())) {
-            AppPreferences.setCreateResumeTipTime(System.currentTimeMillis());
+        if (noResumeTip && !CommonUtils.isSameDay(AppPreferences.getHomePageOldUserNoResumeHintTime(), System.currentTimeMillis())) {
+            AppPreferences.setHomePageOldUserNoResumeHintTime(System.currentTimeMillis());
             createResumeDialog = new ConfirmDialog(getActivity(), "一份优秀的简历能让各大名企hr主动找上门，获得更多面试邀请", "立即创建", "取消");
             createResumeDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -921,7 +921,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * the city can be filled in on first use.
      */
     private void selectSortType(int sortType, boolean clearList) {
-        if (TextUtils.isEmpty(AppPreferences.getUserToken()) && TextUtils.isEmpty(AppPreferences.getTempResumeInfo())) {
+        if (TextUtils.isEmpty(AppPreferences.getTokens()) && TextUtils.isEmpty(AppPreferences.getTempResumeInfo())) {
             this.tvLeadToEditIntent.setVisibility(View.VISIBLE);
         } else {
             this.tvLeadToEditIntent.setVisibility(View.GONE);
@@ -1025,7 +1025,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * those shown, so a home refresh with the same categories keeps the current tab.
      */
     private void setupTabs(JSONArray array, boolean showRecommend, boolean hasResume) {
-        if (TextUtils.isEmpty(AppPreferences.getUserToken())) {
+        if (TextUtils.isEmpty(AppPreferences.getTokens())) {
             return;
         }
         if (array == null) {
@@ -1065,7 +1065,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * jobsortArray to the tab bar.
      */
     private void setupDefaultTabs(boolean force) {
-        if (TextUtils.isEmpty(AppPreferences.getUserToken()) || force) {
+        if (TextUtils.isEmpty(AppPreferences.getTokens()) || force) {
             String jobsorts = CommonUtils.getMapValue(this.userInfoData, "jobsorts");
             try {
                 if (!TextUtils.isEmpty(jobsorts)) {
@@ -1121,7 +1121,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * hidden when exp_salary_code parses to 8 or more, and a non-numeric code leaves it shown.
      */
     private void updateQuickEntryForGuest() {
-        if (TextUtils.isEmpty(AppPreferences.getUserToken())) {
+        if (TextUtils.isEmpty(AppPreferences.getTokens())) {
             boolean showQuickEntry = true;
             String salary = CommonUtils.getMapValue(userInfoData, "exp_salary_code");
             try {
@@ -1156,7 +1156,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         tvJobClassification.setVisibility(showJobClassification ? View.VISIBLE : View.GONE);
         tvAllJob.setVisibility(showAllJob ? View.VISIBLE : View.GONE);
         if (showJobFair) {
-            String cityCode = AppPreferences.getCityCode();
+            String cityCode = AppPreferences.getHistoryLocationCityCode();
             tvJobFair.setVisibility((TextUtils.isEmpty(cityCode) || cityCode.startsWith("03")) ? View.VISIBLE : View.GONE);
         } else {
             tvJobFair.setVisibility(View.GONE);
@@ -1179,7 +1179,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      */
     private void updateHeaderTips() {
         try {
-            if (TextUtils.isEmpty(AppPreferences.getUserToken())) {
+            if (TextUtils.isEmpty(AppPreferences.getTokens())) {
                 llHeaderTips.setVisibility(View.GONE);
                 return;
             }
@@ -1189,7 +1189,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 llHeaderTips.setVisibility(View.GONE);
                 return;
             }
-            if (!AppPreferences.hasResume() && !TextUtils.isEmpty(createResumeTip)) {
+            if (!AppPreferences.isResumeFlag() && !TextUtils.isEmpty(createResumeTip)) {
                 SpannableString spannableString = new SpannableString(createResumeTip);
                 LocationTagHelper createSpan = new LocationTagHelper(ContextCompat.getColor(requireContext(), R.color.color_ffc018), false);
                 int createIndex = createResumeTip.indexOf("创建简历");
@@ -1212,7 +1212,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 llHeaderTips.setVisibility(View.VISIBLE);
                 return;
             }
-            if (!AppPreferences.isResumeOpen()) {
+            if (!AppPreferences.isResumeSwitch()) {
                 TextSpanUtils.setClickableText(tvHeaderTips, "", "简历已隐藏", "，企业无法主动发现你", R.color.color_fa9a1c, null);
                 tvHeaderTips.setVisibility(View.VISIBLE);
                 tvHeaderTipsOperation.setText("公开简历");
@@ -1483,7 +1483,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 try {
                     JSONObject jSONObject = new JSONObject(str);
                     if (jSONObject.getBoolean("success")) {
-                        AppPreferences.setResumeOpen(true);
+                        AppPreferences.setResumeSwitch(true);
                         updateHeaderTips();
 
                         if (jSONObject.optJSONObject("data").optString("job_state_id").equals("4")) {
@@ -1600,7 +1600,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     }
 
     @Override
-    public void onApplyPosition(String jobFlag, String companyFlag, String stationName, int position, boolean showCompanyOption, boolean showPositionOption) {
+    public void onApplyPosition(String jobFlag, String companyName, String calling, int position, boolean showCompanyOption, boolean showPositionOption) {
         boolean z;
         String fastReply = CommonUtils.getMapValue(addParamsMap, "fast_reply");
         if (!TextUtils.isEmpty(fastReply) && fastReply.contains("06")) {
@@ -1611,7 +1611,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // Whether fast_reply already contains "06" is captured now and handed to the result
         // handler, so a second block does not append "06" again.
         boolean alreadyBlocked = z;
-        ShieldPositionDialog dialog = new ShieldPositionDialog(getActivity(), jobFlag, stationName, companyFlag, success -> handleBlockResult(alreadyBlocked, success));
+        ShieldPositionDialog dialog = new ShieldPositionDialog(getActivity(), jobFlag, calling, companyName, success -> handleBlockResult(alreadyBlocked, success));
         dialog.setShielded(z);
         dialog.setShowCompanyOption(showCompanyOption);
         dialog.setShowPositionOption(showPositionOption);
@@ -1844,10 +1844,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 }
             case R.id.iv_editRecommendCategory:
             case R.id.tv_leadToEditIntent:
-                if (TextUtils.isEmpty(AppPreferences.getUserToken())) {
+                if (TextUtils.isEmpty(AppPreferences.getTokens())) {
                     CommonUtils.startActivityWithExtra(getActivity(), TempPersonResumeInfoActivity.class, "key_modify_temp_data", "1");
                     return;
-                } else if (!AppPreferences.hasResume()) {
+                } else if (!AppPreferences.isResumeFlag()) {
                     CommonUtils.startActivityWithExtra(getActivity(), TempPersonResumeInfoActivity.class, "key_modify_temp_data", "2");
                     return;
                 } else {
@@ -1886,8 +1886,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 CommonUtils.startActivity(getActivity(), JobListActivity.class, hashMap);
                 return;
             case R.id.tv_graduation:
-                if (TextUtils.isEmpty(AppPreferences.getUserToken())) {
-                    LoginActivity.start(getActivity());
+                if (TextUtils.isEmpty(AppPreferences.getTokens())) {
+                    LoginActivity.launch(getActivity());
                     return;
                 } else {
                     CommonUtils.startActivity(getActivity(), SchoolRecruitActivity.class);
@@ -1919,8 +1919,8 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 return;
             case R.id.tv_videoInterView:
                 if (videoInterviewData == null) return;
-                if (TextUtils.isEmpty(AppPreferences.getUserToken())) {
-                    LoginActivity.start(getActivity());
+                if (TextUtils.isEmpty(AppPreferences.getTokens())) {
+                    LoginActivity.launch(getActivity());
                     return;
                 } else {
                     permissionRequestType = 2;
@@ -1968,7 +1968,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // Exposure upload is enabled only between onResume and onStop.
         ExposureStatisticsUtils.getInstance().setUploadEnabled(true);
         setStatusBarColor(R.color.white);
-        String token = AppPreferences.getUserToken();
+        String token = AppPreferences.getTokens();
         boolean isLogin = !TextUtils.isEmpty(token);
 
         // First show, login or logout since the last show

@@ -1295,6 +1295,7 @@ public class JobDetailFragment extends BaseFragment {
             salaryPrecise.setVisibility(View.GONE);
             if (appraise != null) {
                 String salaryAvgText = appraise.optString("salary_avg_str");
+                salaryPrecise.setVisibility(TextUtils.isEmpty(salaryAvgText) ? View.GONE : View.VISIBLE);
                 salaryPrecise.setText(salaryAvgText);
             }
 
@@ -1400,8 +1401,6 @@ public class JobDetailFragment extends BaseFragment {
                     setDeliverButton(false, false, canDleverResume);
                 }
             }
-        } else if (requestCode == 273 && !TextUtils.isEmpty(AppPreferences.getTokens())) {
-            loadJobInfo();
         }
     }
 
@@ -1474,6 +1473,7 @@ public class JobDetailFragment extends BaseFragment {
                 break;
             }
             case R.id.rl_companyInfo: {
+                navParams.clear();
                 navParams.put("company_flag", companyFlag);
                 navParams.put("from_school", fromSchool ? "1" : "0");
                 navParams.put("", pageParam);
@@ -1514,6 +1514,7 @@ public class JobDetailFragment extends BaseFragment {
                 break;
             }
             case R.id.rl_company: {
+                navParams.clear();
                 navParams.put("company_flag", companyFlag);
                 navParams.put("from_school", fromSchool ? "1" : "0");
                 navParams.put("", pageParam);
@@ -1701,7 +1702,7 @@ public class JobDetailFragment extends BaseFragment {
 
             if (!imReported) {
                 imReported = true;
-                ImManager.getInstance().markRead(imTargetUserId, null);
+                ImManager.getInstance().markRead(imTargetUserId);
             }
         }
 

@@ -192,7 +192,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 break;
 
             case R.id.iv_userHead: // 选择头像
-                if (AppPreferences.hasResume()) {
+                if (AppPreferences.isResumeFlag()) {
                     PhotoPicker.getInstance().showPhotoChooser(this);
                 } else {
                     CommonUtils.startActivityForResult(this, CreateResumeActivity.class, resumeRequestCode);
@@ -282,10 +282,10 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             case R.id.tv_shortVideo: // 制作视频简历
                 // The visited flag is set only on the path to ShortVideoActivity. The demo page
                 // opens on each tap until that path is taken or the user has a video.
-                if (!AppPreferences.isShortVideoVisited() && videoCount == 0) {
+                if (!AppPreferences.isFirstEnterShotVideoFlag() && videoCount == 0) {
                     CommonUtils.startActivity(getActivity(), ShortVideoDemoActivity.class);
                 } else {
-                    AppPreferences.setShortVideoVisited(true);
+                    AppPreferences.setFirstEnterShotVideoFlag(true);
                     CommonUtils.startActivity(getActivity(), ShortVideoActivity.class);
                 }
                 break;
@@ -303,7 +303,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 break;
 
             case R.id.rl_userInfo: // 跳转简历编辑页
-                if (AppPreferences.hasResume()) {
+                if (AppPreferences.isResumeFlag()) {
                     CommonUtils.startActivityForResult(this, ResumeEditActivity.class, resumeRequestCode);
 
                 } else {
@@ -318,7 +318,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                 rlHideResumePrompt.setVisibility(View.GONE);
                 // Stores the close time, so showHideResumePrompt keeps the prompt hidden for the
                 // rest of that day.
-                AppPreferences.setHidePromptCloseTime(System.currentTimeMillis());
+                AppPreferences.setMyCenterHideResumeTime(System.currentTimeMillis());
                 break;
 
             case R.id.rl_updateResumeInfo:
@@ -358,8 +358,6 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
                 break;
         }
-
-        super.onClick(view);
     }
 
 
@@ -439,7 +437,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
     private void updateResumeStateView() {
         // This only toggles visibility for the no-resume case. The resume details themselves are
         // filled in by setResumeData.
-        boolean isLogin = AppPreferences.hasResume();
+        boolean isLogin = AppPreferences.isResumeFlag();
 
         if (!isLogin) {
             llResumeInfo.setVisibility(View.GONE);
@@ -475,7 +473,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
         // made.
         try {
 
-            if (!AppPreferences.hasResume()) {
+            if (!AppPreferences.isResumeFlag()) {
                 return;
             }
 
@@ -512,7 +510,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
             // Only "1" counts as open, and a missing value reads as hidden. It is stored before
             // showHideResumePrompt runs, because that method reads the stored value.
             resumeOpen = resumeInfo.optString("is_open").equals("1"); //是否公开
-            AppPreferences.setResumeOpen(resumeOpen);
+            AppPreferences.setResumeSwitch(resumeOpen);
 
             tvHideResume.setText(resumeOpen ? "已公开" : "已隐藏");
             ivHideResume.setImageResource(resumeOpen ? R.mipmap.my_open_icon : R.mipmap.my_conceal_icon);
@@ -585,12 +583,12 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
     private void switchToRecruit() {
 
-        final String token = AppPreferences.getToken();
+        final String token = AppPreferences.getTokens();
         showLoadingDialog("正在切换...");
 
         // The token is read before the loading view appears. onSwitchResult hides the loading view
         // on both outcomes.
-        AppSwitchHelper.getInstance().getSwitcher().switchApp(getActivity(), token, isSuccess -> onSwitchResult(isSuccess));
+        AppSwitchHelper.getInstance().getCompanyApp().startLogin(getActivity(), token, isSuccess -> onSwitchResult(isSuccess));
     }
 
     /**
@@ -599,7 +597,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
     private void changeJobState(final String oldState) {
 
         // Without a resume the picker is not shown.
-        if (!AppPreferences.hasResume()) {
+        if (!AppPreferences.isResumeFlag()) {
             return;
         }
 
@@ -624,7 +622,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                                 // second request.
                                 if ("4".equals(CommonUtils.getViewTag(tvWorkState))) {
                                     resumeOpen = false;
-                                    AppPreferences.setResumeOpen(resumeOpen);
+                                    AppPreferences.setResumeSwitch(resumeOpen);
                                     ivHideResume.setImageResource(resumeOpen ? R.mipmap.my_open_icon : R.mipmap.my_conceal_icon);
                                     tvHideResume.setText("已隐藏");
                                 }
@@ -680,7 +678,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                         resumeOpen = !resumeOpen;
                         ivHideResume.setImageResource(resumeOpen ? R.mipmap.my_open_icon : R.mipmap.my_conceal_icon);
                         tvHideResume.setText(resumeOpen ? "已公开" : "已隐藏");
-                        AppPreferences.setResumeOpen(resumeOpen);
+                        AppPreferences.setResumeSwitch(resumeOpen);
 
                         String jobStateId = jsonObject.optJSONObject("data").optString("job_state_id");
 
@@ -735,11 +733,11 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
     private void showHideResumePrompt(String jobStateId) {
 
-        boolean isLogin = AppPreferences.hasResume();
+        boolean isLogin = AppPreferences.isResumeFlag();
         // The prompt needs all four: a resume exists, job state is "4", the stored resume flag is
         // open, and it was not closed earlier on the same day.
-        boolean isDisplayOpenResume = isLogin && "4".equals(jobStateId) && AppPreferences.isResumeOpen()
-                && !CommonUtils.isSameDay(AppPreferences.getHidePromptCloseTime(), System.currentTimeMillis());
+        boolean isDisplayOpenResume = isLogin && "4".equals(jobStateId) && AppPreferences.isResumeSwitch()
+                && !CommonUtils.isSameDay(AppPreferences.getMyCenterHideResumeTime(), System.currentTimeMillis());
 
         if (isDisplayOpenResume) {
             rlHideResumePrompt.setVisibility(View.VISIBLE);
@@ -790,15 +788,15 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
         updateResumeStateView(); //根据是否有简历 展示不同UI
         loadUserInfo(); //获取用户信息
         // Only newVersionState 1 shows the update dot.
-        updateAppDot.setVisibility(MainActivity.newVersionState == 1 ? View.VISIBLE : View.GONE);
+        updateAppDot.setVisibility(MainActivity.E == 1 ? View.VISIBLE : View.GONE);
 
         // Must come after the update dot is set, because it reads both dots.
         updateMainRedDot(); // 同步红点状态
 
         // One-shot flag set elsewhere. It is cleared before the picker opens so the picker appears
         // only once.
-        if (!HomePageFragment.needEditJobState) return;
-        HomePageFragment.needEditJobState = false;
+        if (!HomePageFragment.forceRefreshFlag) return;
+        HomePageFragment.forceRefreshFlag = false;
 
         changeJobState(tvWorkState.getText().toString());
 
@@ -828,7 +826,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
                         boolean isHasResume = TextUtils.equals("1", data.optString("has_resume"));
 
                         //设置用户是否有简历
-                        AppPreferences.setHasResume(isHasResume);
+                        AppPreferences.setResumeFlag(isHasResume);
 
                         //根据是否有简历再次刷新UI
                         updateResumeStateView();
@@ -844,7 +842,7 @@ public class MyCenterFragment extends BaseFragment implements PermissionHelper.P
 
                         CompanyRecruitmentRegisterActivity.downloadUrl = data.optString("comapp_download_url"); //hr端注册 下载地址
 
-                        CompanyRecruitmentRegisterActivity.telPhone = data.optString("lorrera_tel_phone");  //hr端电话
+                        CompanyRecruitmentRegisterActivity.servicePhone = data.optString("lorrera_tel_phone");  //hr端电话
 
                         /**
                          * 简历数据赋值

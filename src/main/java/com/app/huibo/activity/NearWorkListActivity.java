@@ -65,7 +65,7 @@ public class NearWorkListActivity extends BaseActivity implements BatchDeliveryH
 	}
 	
 	@Override
-	public void refreshList() {
+	public void onSuccess() {
 		adapter.notifyDataSetChanged();
 	}
 	

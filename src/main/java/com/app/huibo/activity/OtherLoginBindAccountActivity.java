@@ -132,7 +132,7 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
 						if("4".equals(jsonObject.optString("code"))) {
 							// The first character is masked for display, e.g. "abcd" becomes
 							// "*bcd".
-							user_name = "*" + user_name.substring(1, user_name.length());
+							user_name = "*" + (user_name.length() <= 1 ? "" : user_name.substring(1, user_name.length()));
 							VerifyCodeDialog verifyCodeDialog = new VerifyCodeDialog(OtherLoginBindAccountActivity.this, user_name);
 							verifyCodeDialog.setListener(new VerifyCodeDialog.VerifyCodeListener() {
 								@Override
@@ -147,7 +147,7 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
 							verifyCodeDialog.show();
 						} else {
 							// The user info is saved before goToMain leaves this screen.
-							LoginActivity.saveUserInfo(data);
+							LoginActivity.saveLoginData(data);
 							goToMain(isNormal);
 							AppPreferences.setUsername(accountInput.getText().toString());
 							ToastUtils.show("绑定成功!");
@@ -172,8 +172,8 @@ public class OtherLoginBindAccountActivity extends BaseActivity implements TextW
 	private void goToMain(boolean isNormal) {
 		// Any running main screen is finished before a new one starts with CLEAR_TOP. The login
 		// screen is also finished, so back does not return to it.
-		if(MainActivity.mainInstance != null) {
-			MainActivity.mainInstance.finish();
+		if(MainActivity.instance != null) {
+			MainActivity.instance.finish();
 		}
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -12,9 +12,9 @@ import com.app.huibo.activity.MainActivity;
 import com.app.huibo.utils.AppPreferences;
 import com.app.huibo.utils.CommonUtils;
 import com.app.huibo.widget.LoadingDialog;
+import com.lorrera.basic.switcher.AppSwitchCallback;
 import com.lorrera.basic.switcher.AppSwitchHelper;
 import com.lorrera.basic.switcher.JobSeekerApp;
-import com.lorrera.basic.switcher.LoginResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class AutoLoginHandler implements JobSeekerApp {
     @Override
-    public void startLogin(Activity activity, LoginResultCallback callback) {
+    public void startLogin(Activity activity, AppSwitchCallback callback) {
         String token = AppPreferences.getLastLoginToken();
         // With no stored token there is no request: the login page opens and false is reported at
         // once.
@@ -46,7 +46,7 @@ public class AutoLoginHandler implements JobSeekerApp {
         }
     }
 
-    private void handleAutoLoginResponse(Activity activity, LoginResultCallback callback, String response) {
+    private void handleAutoLoginResponse(Activity activity, AppSwitchCallback callback, String response) {
         boolean success = false;
         try {
             JSONObject json = new JSONObject(response);

@@ -423,6 +423,10 @@ public class AppPreferences {
                 .getString("can_update_agent", "0");
     }
 
+    public static void setAgentType(String agentType) {
+        PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext()).edit().putString("agent_type", agentType).apply();
+    }
+
     public static void setCanUpdateAgent(String canUpdateAgent) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
         SharedPreferences.Editor editor = sp.edit();
@@ -484,6 +488,20 @@ public class AppPreferences {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("historyLocationCityName", cityName);
+        editor.apply();
+    }
+
+    /** The guest's temporary resume (JSON text: degree_id, start_work, salary, salary_text, jobsorts, jobsorts_code). */
+    public static String getTempResumeInfo() {
+        return PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext())
+                .getString("tempResumeInfo", "");
+    }
+
+    /** The start-work choices sent with home data (JSON text). */
+    public static void setStartWorkData(String startWorkData) {
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext());
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("startWorkData", startWorkData);
         editor.apply();
     }
 

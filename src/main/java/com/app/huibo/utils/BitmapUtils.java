@@ -140,7 +140,7 @@ public class BitmapUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException runtimeException) {
+            } catch (java.io.IOException | RuntimeException runtimeException) {
                 runtimeException.printStackTrace();
             }
         }

@@ -149,7 +149,7 @@ public class ChatContactFilter implements RecentContactCache.OnContactChangedLis
         unreadCount = 0;
         unreadContacts.clear();
         for (RecentContact item : candidates) {
-            JobInfo info = contactSource.getContactInfo(item.getContactId());
+            JobInfo info = contactSource.getJobInfo(item.getContactId());
             boolean added = false;
             if (fromCache) {
                 added = true;

@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
 import com.app.huibo.callback.ServiceClientHolder;
+import com.lorrera.recruit.utils.BitmapMemoryCache;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -65,7 +66,7 @@ public class ImageLoader {
                 // The key and the disk path match what displayImageInternal reads back, so later
                 // loads hit the memory or disk cache.
                 String cacheKey = cacheKeyOf(url);
-                bitmapCache.put(cacheKey, loadedBmp);
+                bitmapCache.putBitmap(cacheKey, loadedBmp);
                 // 保存bitmap到磁盘
                 String fileName = StoragePaths.imageDir + "/" + cacheKey;
                 BitmapUtils.saveBitmapAsJpeg(loadedBmp, fileName);
@@ -233,7 +234,7 @@ public class ImageLoader {
             // tempCropPath is never served from the memory cache, so it is always decoded from
             // disk or fetched again.
             if (!realUrl.equals(PhotoPicker.tempCropPath)) {
-                cachedBmp = bitmapCache.get(cacheKey);
+                cachedBmp = bitmapCache.getBitmap(cacheKey);
             }
             if (cachedBmp == null) {
                 int size[] = targetSize(view, activity);
@@ -243,7 +244,7 @@ public class ImageLoader {
                 String filePath = StoragePaths.imageDir + "/" + cacheKey;
                 Bitmap loadBmp = BitmapUtils.decodeSampledBitmap(activity, filePath, sampleSize[0], sampleSize[1], highQ);
                 if (loadBmp != null) {
-                    bitmapCache.put(cacheKey, loadBmp);
+                    bitmapCache.putBitmap(cacheKey, loadBmp);
                     deliverBitmap(view, checkTag, callback, url, loadBmp, errorPicIdResId);
                 } else {
                     loadFromNetwork(realUrl, view, errorPicIdResId, size, callback, checkTag);

@@ -292,7 +292,7 @@ public class LoginPageUtils {
     /**
      * 绑定第三方登录方式点击事件
      */
-    private static void bindThirdPartyLogins(Activity activity, LinearLayout otherLoginType) {
+    public static void bindThirdPartyLogins(Activity activity, LinearLayout otherLoginType) {
         // Both ids must exist in layout_login_bottom, or the setOnClickListener calls below fail
         // with a null view.
         TextView mWx = otherLoginType.findViewById(R.id.tv_loginForWeiXin);
@@ -329,7 +329,7 @@ public class LoginPageUtils {
     private static void startOneClickLogin(Activity activity) {
         // Passes the stored tokens to the company app. The callback releases one-key login
         // whatever the launch result is.
-        AppSwitchHelper.getInstance().getCompanyApp().launch(activity, AppPreferences.getTokens(), result -> OneKeyLoginUtils.release());
+        AppSwitchHelper.getInstance().getCompanyApp().startVerify(activity, AppPreferences.getTokens(), result -> OneKeyLoginUtils.release());
     }
 
 

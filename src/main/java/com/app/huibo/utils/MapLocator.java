@@ -493,7 +493,7 @@ public class MapLocator {
                     boolean status = (arg0 != null && arg0.error == SearchResult.ERRORNO.NO_ERROR);
                     String address = "";
                     if (onGetGeoCoderResultCallback != null) {
-                        onGetGeoCoderResultCallback.onResult(status, locLatitude, locLongitude, address, arg0.getPoiList());
+                        onGetGeoCoderResultCallback.onResult(status, locLatitude, locLongitude, address, arg0 == null ? null : arg0.getPoiList());
                     }
                     // Each GeoCoder is destroyed after its single result.
                     mGeoCoder.destroy();

@@ -16,12 +16,12 @@ public class OneKeyLoginUtils{
     private static final ShanyanLoginHelper loginHelper = new ShanyanLoginHelper(AppPreferences.isOneKeyLoginEnabled(), LoginPageUtils::createAuthPage);
 
     public static void release(){
-        loginHelper.release();
+        loginHelper.preload();
     }
 
     //请求一键登录授权
     public static void authorize(Activity activity, boolean isPreGetToken, int timeOut, g_2 code, f_2 onclick){
-        loginHelper.authorize(activity,isPreGetToken,timeOut,code,onclick);
+        loginHelper.login(activity,isPreGetToken,timeOut,code,onclick);
     }
 
     //处理一键登录配置信息
@@ -32,13 +32,13 @@ public class OneKeyLoginUtils{
         // Persisted because the static helper reads this preference when the class loads, so the
         // next launch starts with the same value.
         AppPreferences.setOneKeyLoginEnable(isEnable);
-        loginHelper.applyConfig(isEnable);
+        loginHelper.setEnabled(isEnable);
     }
 
     /**
      * 设置一键登录是否可用
      */
     public static void setLoginEnabled(boolean isEnable){
-        loginHelper.setLoginEnabled(isEnable);
+        loginHelper.setPrivacyChecked(isEnable);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.huibo.R;
+import com.lorrera.recruit.view.adapater.TabAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,15 @@ public class TabIndicator extends HorizontalScrollView {
         if (listener != null) {
             listener.onTabSelected(index);
         }
+    }
+
+    /** Tabs from the adapter's item titles. */
+    public void setAdapter(TabAdapter adapter) {
+        List<String> itemTitles = new ArrayList<>();
+        for (TabAdapter.TabItem item : adapter.getItems()) {
+            itemTitles.add(item.getTitle());
+        }
+        setTabTitles(itemTitles);
     }
 
     /** Tabs from the pager's page titles; paging selects the matching tab. */

@@ -6,9 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.lorrera.basic.switcher.AppSwitchCallback;
 import com.lorrera.basic.switcher.AppSwitchHelper;
 import com.lorrera.basic.switcher.CompanyApp;
-import com.lorrera.basic.switcher.LoginCallback;
 import com.lorrera.recruit.presenter.LoginPresenter;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.LoginNavigator;
@@ -37,7 +37,7 @@ public class AutoLoginHelper implements CompanyApp {
      * Dismisses the dialog first, then opens either the main screen in a cleared task or the login
      * page. The current activity is finished in both cases, and the callback always receives true.
      */
-    private void finishLogin(LoadingDialog ld, Activity activity, LoginCallback callback, boolean loggedIn) {
+    private void finishLogin(LoadingDialog ld, Activity activity, AppSwitchCallback callback, boolean loggedIn) {
         ld.dismiss();
         if (loggedIn) {
             Intent intent = new Intent(activity, MainActivity.class);
@@ -57,7 +57,7 @@ public class AutoLoginHelper implements CompanyApp {
      * onLoginSuccess. A failure response or unparseable JSON opens the login page before reporting
      * false.
      */
-    private void handleLoginResponse(Activity activity, LoginCallback callback, String msg) {
+    private void handleLoginResponse(Activity activity, AppSwitchCallback callback, String msg) {
         boolean loggedIn = false;
         try {
             JSONObject root = new JSONObject(msg);
@@ -88,7 +88,7 @@ public class AutoLoginHelper implements CompanyApp {
      * "_" and the first 16 characters of c(token + salt). For example, "t1" becomes "t1_" followed
      * by 16 characters. The output of c must be at least 16 characters long.
      */
-    private void requestAutoLogin(Activity activity, String autoLoginToken, String autoLoginPersonToken, LoginCallback callback) {
+    private void requestAutoLogin(Activity activity, String autoLoginToken, String autoLoginPersonToken, AppSwitchCallback callback) {
         String tokenWithSalt = "";
         if (!TextUtils.isEmpty(autoLoginToken)) {
             a_2 encryptor = new a_2();
@@ -104,7 +104,7 @@ public class AutoLoginHelper implements CompanyApp {
     }
 
     @Override
-    public void startLogin(Activity activity, String autoLoginPersonToken, LoginCallback callback) {
+    public void startLogin(Activity activity, String autoLoginPersonToken, AppSwitchCallback callback) {
         String autoLoginToken = UserSession.getToken();
         if (isBothEmpty(autoLoginToken, autoLoginPersonToken)) {
             openLoginPage(activity);
@@ -116,7 +116,7 @@ public class AutoLoginHelper implements CompanyApp {
     }
 
     @Override
-    public void startVerify(Activity activity, String autoLoginPersonToken, LoginCallback callback) {
+    public void startVerify(Activity activity, String autoLoginPersonToken, AppSwitchCallback callback) {
         String autoLoginToken = UserSession.getToken();
         if (isBothEmpty(autoLoginToken, autoLoginPersonToken)) {
             openLoginPage(activity);

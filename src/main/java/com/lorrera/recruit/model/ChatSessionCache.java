@@ -1,6 +1,6 @@
 package com.lorrera.recruit.model;
 
-import com.lorrera.component.im.message.GlobalEventManager;
+import com.lorrera.component.im.event.GlobalEventManager;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;

@@ -65,8 +65,8 @@ public class ChatPresenter {
      */
     private Map<String, String> timeTexts = new HashMap<>();
     /**
-     * Chat detail JSON keyed by the caller's key. A value may be null when the response had no
-     * data object.
+     * Chat detail JSON keyed by the caller's key. A value is null while its request is pending,
+     * after a failure or when the response had no data object.
      */
     private HashMap<String, JSONObject> chatDetails = new HashMap<>();
 
@@ -128,6 +128,8 @@ public class ChatPresenter {
     public void init() {
         // 1. 读取 Intent extras 获取聊天参数
         readIntentExtras();
+        // readIntentExtras has finished the page when there is no intent or no peer.
+        if (activity.isFinishing()) return;
 
         // 2. 初始化自己的用户信息
         initSelfInfo();
@@ -429,6 +431,22 @@ public class ChatPresenter {
         // by later sends.
         Map<String, Object> ext = new HashMap<>(remoteExtension);
         ext.put("chatType", chatType);
+        msg.setRemoteExtension(ext);
+        sendMessage(msg);
+    }
+
+    /**
+     * Sends the interview invite that the invite page made, as inviteInfo step 1 (the invite card).
+     *
+     * @param inviteId the invite page's result
+     */
+    public void sendInvite(String inviteId) {
+        IMMessage msg = MessageBuilder.createTextMessage(targetUserId, SessionTypeEnum.P2P, "[面试邀请]");
+        Map<String, Object> ext = new HashMap<>(remoteExtension);
+        Map<String, Object> inviteInfo = new HashMap<>();
+        inviteInfo.put("inviteId", inviteId);
+        inviteInfo.put("inviteStep", 1);
+        ext.put("inviteInfo", inviteInfo);
         msg.setRemoteExtension(ext);
         sendMessage(msg);
     }
@@ -783,6 +801,9 @@ public class ChatPresenter {
      * 加载完成后通知 adapter 刷新。
      */
     public void loadChatDetail(final String key, final ChatMessageAdapter chatAdapter) {
+        // The key is kept while the answer is pending and after a failure, so the refresh below
+        // does not ask again.
+        chatDetails.put(key, null);
         Map<String, String> params = new HashMap<>();
         params.put("job_id", jobId);
         // The result is stored under whatever key the caller passes.

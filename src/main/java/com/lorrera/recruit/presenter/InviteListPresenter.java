@@ -148,7 +148,7 @@ public class InviteListPresenter {
                 }
                 view.refreshList(invites);
                 if (invites.size() == 0) {
-                    view.showState(1, "暂无信息");
+                    view.showState(3, "暂无信息");
                 }
             }
         } catch (Exception e) {

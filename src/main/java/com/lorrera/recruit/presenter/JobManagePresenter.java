@@ -51,7 +51,7 @@ public class JobManagePresenter {
      */
     private String getAccountId() {
         if (activity instanceof PositionManagementActivity) {
-            return ((PositionManagementActivity) activity).getSelectedAccountId();
+            return ((PositionManagementActivity) activity).getAccountId();
         }
         return "";
     }
@@ -155,7 +155,7 @@ public class JobManagePresenter {
                         // PositionManagementActivity as the host.
                         jobs.remove(position);
                         jobView.updateJobs(jobs);
-                        ((PositionManagementActivity) activity).refreshHeader();
+                        ((PositionManagementActivity) activity).refreshJobCount();
                         if(jobs.size()==0){
                             jobView.showState(3,"暂无信息");
                         }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Same flow as PositionManagementPresenter, but it requests get_type "2" and reports counts
- * through refreshJobListCount.
+ * through refreshJobCount.
  */
 public class PositionListPresenter {
 
@@ -53,7 +53,7 @@ public class PositionListPresenter {
         if (position >= 0) {
             jobList.remove(position);
             view.refreshJobs(jobList);
-            ((PositionManagementActivity) activity).refreshJobListCount();
+            ((PositionManagementActivity) activity).refreshJobCount();
             if (jobList.size() == 0) {
                 view.showStatus(3, "暂无信息");
             }
@@ -91,7 +91,7 @@ public class PositionListPresenter {
                                     jobList.remove(position);
                                     view.refreshJobs(jobList);
 
-                                    ((PositionManagementActivity) activity).refreshJobListCount();
+                                    ((PositionManagementActivity) activity).refreshJobCount();
 
                                     if (jobList.size() == 0) {
                                         view.showStatus(3, "暂无信息");

@@ -131,7 +131,7 @@ public class ResumeActions {
                                 // ClassCastException, or a NumberFormatException from a
                                 // non-numeric position, is caught below, and onBack still runs.
                                 ResumeDetailSlideActivity activity = (ResumeDetailSlideActivity) ResumeActions.this.activity;
-                                HashMap<String, String> param = activity.paramMap;
+                                HashMap<String, String> param = activity.returnDataMap;
                                 String position = CommonUtils.getString(param, "position");
                                 if (!TextUtils.isEmpty(position)) {
                                     // Moves the stored slide position back by one after the
@@ -249,7 +249,7 @@ public class ResumeActions {
                                 // the exception reaches the outer catch and the "download failed"
                                 // toast is shown.
                                 final ConfirmDialog dialog = new ConfirmDialog(activity, msg, array.length());
-                                dialog.setButtonTexts(array.optJSONObject(0).optString("button_name"),
+                                dialog.setButtonTexts(array.length() > 0 ? array.optJSONObject(0).optString("button_name") : "",
                                         array.length() > 1 ? array.optJSONObject(1).optString("button_name") : "");
                                 dialog.show();
                                 dialog.setListener(new ConfirmDialog.ConfirmDialogListener() {

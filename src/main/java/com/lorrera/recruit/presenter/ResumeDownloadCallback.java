@@ -53,7 +53,7 @@ class ResumeDownloadCallback implements NetWorkRequestUtils.ResponseCallback {
                         // when only one button is sent.
                         ConfirmDialog confirmDialog = new ConfirmDialog(presenter.activity, msg, buttonArr.length());
                         confirmDialog.setButtonTexts(
-                                buttonArr.optJSONObject(0).optString("button_name"),
+                                buttonArr.length() > 0 ? buttonArr.optJSONObject(0).optString("button_name") : "",
                                 buttonArr.length() > 1 ? buttonArr.optJSONObject(1).optString("button_name") : "");
                         confirmDialog.show();
                         confirmDialog.setListener(new ResumeDownloadDialogListener(this, buttonArr, confirmDialog, isChargeRequired));

@@ -1,7 +1,6 @@
 package com.lorrera.recruit.service;
 
 import com.lorrera.basic.config.lifecycle.ActivityTracker;
-import com.lorrera.basic.switcher.AppSwitchHelper;
 import com.lorrera.recruit.view.VideoInterviewActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -35,11 +34,6 @@ public class IncomingMessageObserver implements Observer<List<IMMessage>> {
 	
 	@Override
 	public void onEvent(List<IMMessage> messages) {
-		// Messages are dropped entirely while the company side is not running.
-		if (!AppSwitchHelper.getInstance().getCompanyRunning()) {
-			return;
-		}
-		
 		if (listener != null) {
 			// The second argument is ActivityTracker's notificationPending value at the moment of
 			// delivery.
@@ -55,5 +49,12 @@ public class IncomingMessageObserver implements Observer<List<IMMessage>> {
 	
 	public void setListener(MessageListener listener) {
 		this.listener = listener;
+	}
+
+	/** Clears the listener only if it is still this one, so a newer screen keeps its own. */
+	public void removeListener(MessageListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
 	}
 }

@@ -89,11 +89,11 @@ public class ImMessageClassifier {
                 // null.
                 if (fields == null) {
                     for (Map.Entry<String, Object> entry : dataMap.entrySet()) {
-                        cmi.putData(entry.getKey(), String.valueOf(entry.getValue()));
+                        cmi.addExtra(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 } else {
                     for (String s : fields) {
-                        cmi.putData(s, dataMap.get(s));
+                        cmi.addExtra(s, dataMap.get(s));
                     }
                 }
             }

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
+import com.app.huibo.utils.BitmapUtils;
 import com.lorrera.recruit.app.ClientHolder;
 
 /**
@@ -103,7 +104,7 @@ public class ImageLoader {
             if (bitmap == null) {
                 String imgPath = AppPaths.imageDir + "/" + key;
                 // With no imageView the decode size passed is 0 x 0.
-                bitmap = BitmapFileUtils.decodeBitmap(activity, imgPath, imageView == null ? 0 : imageView.getWidth(), imageView == null ? 0 : imageView.getHeight(), useDisk);
+                bitmap = BitmapUtils.decodeSampledBitmap(activity, imgPath, imageView == null ? 0 : imageView.getWidth(), imageView == null ? 0 : imageView.getHeight(), useDisk);
 
                 if (bitmap != null) {
                     memoryCache.putBitmap(key, bitmap);
@@ -261,7 +262,7 @@ public class ImageLoader {
                 // The bitmap is stored in memory and at the same disk path displayImage reads, so
                 // later requests for this url skip the network.
                 memoryCache.putBitmap(key, response);
-                BitmapFileUtils.saveBitmap(response, AppPaths.imageDir + "/" + key);
+                BitmapUtils.saveBitmapAsJpeg(response, AppPaths.imageDir + "/" + key);
                 deliver(iv, notGetTag, cbr, url, response, phRes);
             }
         }

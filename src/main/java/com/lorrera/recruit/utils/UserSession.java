@@ -103,6 +103,10 @@ public class UserSession {
         session().edit().putString("chatUserSig", sig).apply();
     }
 
+    public static String getChatUserSig() {
+        return session().getString("chatUserSig", "");
+    }
+
     /** The account last typed on the login screen. */
     public static void setUsername(String account) {
         settings().edit().putString("username", account).apply();

@@ -127,7 +127,9 @@ public class WebJsBridge {
     @JavascriptInterface
     public void share(String title, String desc, String link, String imgUrl, String shareType) {
         String dialogShareType = TextUtils.equals("3", shareType) ? "2" : shareType;
-        new ShareDialog2(webActivity, dialogShareType, title, link, desc, imgUrl).setHrShare(TextUtils.equals("3", shareType));
+        ShareDialog2 shareDialog = new ShareDialog2(webActivity, dialogShareType, title, link, desc, imgUrl);
+        shareDialog.setHrShare(TextUtils.equals("3", shareType));
+        shareDialog.show();
     }
 
     @JavascriptInterface

@@ -381,7 +381,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
                     // Any value other than "0" counts as finished, including a missing key, which
                     // optString returns as "". For example "2" gives true.
                     boolean auditFinish = !auditJsonObject.optString("is_audit").equals("0");
-                    boolean infoDone = !auditJsonObject.optString("is_info_full").equals("1");
+                    boolean infoDone = !auditJsonObject.optString("is_info_full").equals("0");
                     boolean environmentFinish = !auditJsonObject.optString("environment_audit").equals("0");
                     boolean identifyFinish = !auditJsonObject.optString("identifica_audit").equals("0");
                     checkCompanyCertification(auditFinish, infoDone, environmentFinish, identifyFinish);
@@ -722,7 +722,7 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         newInterviewMsgBadge.setVisibility(UrlConfig.hasNewInterviewMsg ? View.VISIBLE : View.INVISIBLE);
         SettingActivity.agreementWord = configObject.optString("agreement_word");
         if ("1".equals(configObject.optString("need_agreement")) && UserSession.isLoggedIn()) {
-            if (TextUtils.isEmpty(SettingActivity.agreementWord)) {
+            if (!TextUtils.isEmpty(SettingActivity.agreementWord)) {
                 AgreementDialog agreementDialog = new AgreementDialog(getActivity(), SettingActivity.agreementWord);
                 agreementDialog.show();
             }

@@ -321,7 +321,7 @@ public class MyCenterFragment extends BaseFragment implements MyCenterView, Perm
     private void switchIdentity() {
         // The dialog stays until handleLogout runs from the switch callback.
         showLoading("正在切换...");
-        AppSwitchHelper.getInstance().getJobSeekerApp().switchTo(getActivity(),
+        AppSwitchHelper.getInstance().getJobSeekerApp().startLogin(getActivity(),
                 isNormalLogout -> handleLogout(isNormalLogout));
     }
 

@@ -111,7 +111,7 @@ public class NotMatchFragment extends BaseFragment implements NotMatchView, Main
         // Registered again in onResumeFilterChanged so MainActivity calls back into this fragment
         // after a filter change.
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setFragmentCallback(this);
+            ((MainActivity) getActivity()).setMainFragmentCallback(this);
         }
     }
 
@@ -222,7 +222,7 @@ public class NotMatchFragment extends BaseFragment implements NotMatchView, Main
     public void onResumeFilterChanged() {
         refreshParentFragment();
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setFragmentCallback(this);
+            ((MainActivity) getActivity()).setMainFragmentCallback(this);
         }
     }
 

@@ -289,7 +289,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
     if (tryShowAuditMessage()) {
       return;
     }
-    presenter.requestChatPay(7, resumeId, applyId, inviteId, extraId, extraSource, shareData.toString());
+    presenter.setInterviewStatus(7, resumeId, applyId, inviteId, extraId, extraSource, shareData.toString());
   }
 
   @Override
@@ -329,7 +329,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
     ((ResumeDetailSlideActivity) getActivity()).onResumeHandled(this.resumeId);
     if (UrlConfig.unreadResumeCount > 0) {
       UrlConfig.unreadResumeCount--;
-      MainActivity.instance.refreshTabBadge(3);
+      MainActivity.instance.updateTabBadge(3);
     }
   }
 
@@ -1075,11 +1075,13 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
     JSONArray docListArray = obj.optJSONArray("doc_list");
     final ArrayList<String> arrayList = new ArrayList<>();
     // The section is visible when either list has entries.
-    pictureResumeLayout.setVisibility(picListArray.length() > 0 || docListArray.length() > 0 ? View.VISIBLE : View.GONE);
+    pictureResumeLayout.setVisibility((picListArray != null && picListArray.length() > 0)
+        || (docListArray != null && docListArray.length() > 0) ? View.VISIBLE : View.GONE);
     // Document attachments take priority. When they render, the picture widget is hidden and the
     // method returns before any picture is shown.
     if (docListArray != null && docListArray.length() > 0) {
       try {
+        resumeFileLayout.removeAllViews();
         for (int i = 0; i < docListArray.length(); i++) {
           JSONObject fileItem = docListArray.optJSONObject(i);
           View fileView = LayoutInflater.from(getActivity()).inflate(R.layout.enp_item_resume_file, resumeFileLayout, false);
@@ -1103,7 +1105,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
       }
     }
     // picture attachments are shown when there are no documents or the documents failed to show
-    if (picListArray.length() > 0) {
+    if (picListArray != null && picListArray.length() > 0) {
       try {
 
         pictureResumeWidget.removeAllViews();
@@ -1300,13 +1302,13 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 
           @Override
           public void onCancel() {
-            presenter.checkChatPermission(resumeId, releaseJobId, resumeSource, "0", () -> startChat());
+            presenter.requestChatPay(resumeId, releaseJobId, resumeSource, "0", () -> startChat());
           }
         });
         dialog.show();
         return;
       }
-      presenter.checkChatPermission(resumeId, releaseJobId, resumeSource, "0", () -> startChat());
+      presenter.requestChatPay(resumeId, releaseJobId, resumeSource, "0", () -> startChat());
     } else if (id == R.id.iv_getMore) {
       MoreActionDialog moreActionDialog = new MoreActionDialog(getActivity(), bottomButtons, isFavorite, isReported);
       moreActionDialog.setAuditMessage(auditMessage);
@@ -1381,7 +1383,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
   @Override
   public void onResumeAction(int payCode) {
     // Unlike sendResume, no share data is passed here.
-    presenter.requestChatPay(payCode, resumeId, applyId, inviteId, extraId, extraSource, null);
+    presenter.setInterviewStatus(payCode, resumeId, applyId, inviteId, extraId, extraSource, null);
   }
 
   @Override
@@ -1459,7 +1461,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
 
   @Override
   public void showMoreActions() {
-    presenter.setInterviewStatus(moreButton, 4, resumeId, applyId, inviteId, "", extraSource, null);
+    presenter.showInterviewResultDialog(moreButton, 4, resumeId, applyId, inviteId, "", extraSource, null);
   }
 
   private void startChat() {

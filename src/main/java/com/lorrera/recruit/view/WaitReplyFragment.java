@@ -137,9 +137,9 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
             tv_select_all_state_condition.setText(stateName);
         } else if (type == 4) { //无数据
             showStatus(3, "暂无信息");
+            rl_reject_stop_all.setVisibility(View.GONE);
+            ll_reject_stop_single.setVisibility(View.GONE);
         }
-        rl_reject_stop_all.setVisibility(View.GONE);
-        ll_reject_stop_single.setVisibility(View.GONE);
     }
 
     /**
@@ -148,7 +148,7 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
     private void showResumeFilter(View v) {
         ReceiveResumeFragment receiveResumeFragment = findReceiveResumeFragment();
         if (receiveResumeFragment != null) {
-            receiveResumeFragment.showFilterPopup(0, v, totalCount, pendingCount, unreadCount, rejectCount);
+            receiveResumeFragment.showFilterWindow(0, v, totalCount, pendingCount, unreadCount, rejectCount);
         }
     }
 
@@ -158,7 +158,7 @@ public class WaitReplyFragment extends BaseFragment implements ReplyListView, Ma
     private void refreshReceiveFragment() {
         ReceiveResumeFragment receiveResumeFragment = findReceiveResumeFragment();
         if (receiveResumeFragment != null) {
-            receiveResumeFragment.refresh();
+            receiveResumeFragment.dismissFilterWindow();
         }
     }
 

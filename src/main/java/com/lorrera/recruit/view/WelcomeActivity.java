@@ -350,7 +350,8 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
 
     private void startCountdown(boolean adInitial) {
         // 5 seconds while waiting for ad data, 3 while an ad is shown. The first tick comes after
-        // 1 second, then every second.
+        // 1 second, then every second. A running countdown (the wait for ad data) is replaced.
+        cancelCountdown();
         countdownSeconds = adInitial ? 5 : 3;
         if (countdownTimer == null) {
             countdownTimer = new Timer();

@@ -252,6 +252,11 @@ public class WhoLookMeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==354&&resultCode==RESULT_OK){
             adapter.notifyDataSetChanged();
+        } else if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+            // A job published from this screen reloads the list from page 1.
+            pageNo = 1;
+            updateFlag = "";
+            refreshResumes();
         }
     }
 

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.example.librarydemo.GetPhotoAlbumPath;
 import com.lorrera.recruit.utils.LogUtil;
-import com.lorrera.component.weight.ActivityTracker;
+import com.lorrera.basic.config.lifecycle.ActivityTracker;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.VerifyManager;
 import com.lorrera.recruit.utils.DownLoadUtil;

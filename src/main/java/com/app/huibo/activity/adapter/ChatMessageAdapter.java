@@ -1,5 +1,6 @@
 package com.app.huibo.activity.adapter;
 
+import android.net.Uri;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -24,16 +25,15 @@ import com.app.huibo.utils.ImageLoader;
 import com.app.huibo.utils.MessageTypeHelper;
 import com.app.huibo.utils.TextSpanUtils;
 import com.app.huibo.utils.ToastUtils;
-import com.app.huibo.utils.VoicePlayer2;
+import com.app.huibo.utils.VoicePlayer;
 import com.app.huibo.widget.AutoLineFeedWidget;
-import com.app.huibo.widget.EmojiManager;
-import com.app.huibo.widget.MessageMenuPopup;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorrera.basic.util.device.DeviceInfo;
-import com.lorrera.component.chat.item.ChatMessageItem;
+import com.lorrera.component.chat.model.ChatMessageItem;
 import com.lorrera.component.chat.popup.MenuPopup;
+import com.lorrera.recruit.widget.EmojiParser;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -169,7 +169,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
                 // A non-null msg replaces the entry with a freshly built item. A null msg removes
                 // the entry.
                 if (msg != null) {
-                    mData.set(i, MessageTypeHelper.getInstance().createItem(msg));
+                    mData.set(i, MessageTypeHelper.getInstance().wrapMessage(msg));
                     // mData indexes exclude the up-fetch header, so the header count is added to
                     // get the adapter position. The same applies to the removal below.
                     notifyItemChanged(i + getHeaderLayoutCount());
@@ -250,7 +250,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     }
 
     private void blockCompany(ChatMessageItem item, String text) {
-        activity.blockCompany(item);
+        activity.showBlockCompanyDialog(item);
 
     }
 
@@ -354,7 +354,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         bindBubble(helper, item);
         IMMessage message = item.getMessage();
         helper.setText(R.id.tv_content, jobCompany.companyName + "向您发出面试邀请");
-        int inviteStatus = MessageTypeHelper.getInstance().getInviteStatus(item.getInviteId());
+        int inviteStatus = MessageTypeHelper.getInstance().getInviteStep(item.getInviteId());
         // Any status of 4 or above is displayed as agreed (2), so those invites also show "已同意"
         // and no buttons.
         if (inviteStatus >= 4) {
@@ -386,7 +386,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         IMMessage message = item.getMessage();
         helper.setText(R.id.tv_content, message.getContent());
         bindMessageStatus(helper, message);
-        int interviewStatus = MessageTypeHelper.getInstance().getInviteStatus(item.getInviteId());
+        int interviewStatus = MessageTypeHelper.getInstance().getInviteStep(item.getInviteId());
         // Status 5 shows "已通过" and 6 shows "未通过". Any other status hides the line.
         if (interviewStatus == 5 || interviewStatus == 6) {
             helper.setGone(R.id.tv_extraMessage, true);
@@ -439,7 +439,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
             // Emoji are drawn at half the text size after conversion to dp. For example, 32 dp
             // text gives emojiSize 16.
             emojiSize = CommonUtils.px2dip(tv_content.getTextSize()) / 2;
-            tv_content.setText(EmojiManager.getInstance().parseEmoji(activity, message.getContent(), emojiSize));
+            tv_content.setText(EmojiParser.getInstance().parse(activity, message.getContent(), emojiSize));
             bindBubble(helper, item);
 
         } else if (msgType == MsgTypeEnum.audio) {
@@ -645,7 +645,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     }
 
     private void openJobDetail(JSONObject jobDetail, View view) {
-        JobDetailSlideActivity.launch(activity, jobDetail.optString("job_flag"), rongId, 262);
+        JobDetailSlideActivity.startForResult(activity, jobDetail.optString("job_flag"), rongId, 262);
     }
 
     private void bindAudio(BaseViewHolder helper, IMMessage message, boolean isSelf) {
@@ -662,7 +662,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     }
 
     private void playAudio(String path, BaseViewHolder holder, boolean isSelf, View view) {
-        VoicePlayer2.getInstance().play(activity, path, (ImageView) holder.getView(R.id.iv_voicePlayAnimation), isSelf ? 1 : 2);
+        VoicePlayer.getInstance().play(activity, Uri.parse(path), false);
     }
 
     // 聊天布局 判断文字 音频 图片
@@ -701,7 +701,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     }
 
     private boolean onMessageLongClick(ChatMessageItem item, BaseViewHolder helper,TextView textView, View view, View v) {
-        final MenuPopup menuPopup = new MessageMenuPopup(mContext, item);
+        final MenuPopup menuPopup = new MenuPopup(mContext, item);
         menuPopup.setOnMenuActionListener((action, data) -> {
             onMessageMenuAction(helper,textView, action, data);
         });
@@ -716,7 +716,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
                 int position = helper.getAdapterPosition();
                 // getAdapterPosition counts the header, so the header count is subtracted to index
                 // the data. The raw position is still the one notified.
-                getData().set(position - getHeaderLayoutCount(), MessageTypeHelper.getInstance().createItem((IMMessage) data));
+                getData().set(position - getHeaderLayoutCount(), MessageTypeHelper.getInstance().wrapMessage((IMMessage) data));
                 notifyItemChanged(position);
             } else {
                 ToastUtils.show("消息撤回失败");
@@ -762,7 +762,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     }
 
     private void openBigPicture(String url, String originalUrl, View view) {
-        LookAtTheBigPictureActivity.launch(activity, url, originalUrl);
+        LookAtTheBigPictureActivity.start(activity, url, originalUrl);
     }
 
     // 重发消息按钮
@@ -916,7 +916,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
      * 添加一条消息
      */
     public void addMessage(IMMessage message) {
-        addData(MessageTypeHelper.getInstance().createItem(message));
+        addData(MessageTypeHelper.getInstance().wrapMessage(message));
     }
 
     /**
@@ -932,7 +932,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         // given position.
         for (int i = messages.size() - 1; i >= 0; --i) {
             IMMessage message = messages.get(i);
-            items.add(MessageTypeHelper.getInstance().createItem(message));
+            items.add(MessageTypeHelper.getInstance().wrapMessage(message));
         }
         addData(position, items);
     }

@@ -79,7 +79,7 @@ public class FindFragmentAdapter extends BaseQuickAdapter<JSONObject, BaseViewHo
             return;
         }
 
-        String token = AppPreferences.getToken();
+        String token = AppPreferences.getTokens();
         if (TextUtils.isEmpty(token)){
             LoginActivity.launch(activity);
             return;

@@ -213,7 +213,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
         if (SwipeMenuLayout.getViewCache() != null) {
             SwipeMenuLayout.getViewCache().smoothClose();
         }
-        if (TextUtils.isEmpty(AppPreferences.getToken())) {
+        if (TextUtils.isEmpty(AppPreferences.getTokens())) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity, "对不起，登录之后才能屏蔽", "去登录", "不用了");
             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override
@@ -244,7 +244,7 @@ public class HomePageRecommendAdapter extends BaseRecyclerViewAdapter {
             SwipeMenuLayout.getViewCache().smoothClose();
         }
         // 判断登录
-        if (TextUtils.isEmpty(AppPreferences.getToken())) {
+        if (TextUtils.isEmpty(AppPreferences.getTokens())) {
             ConfirmDialog confirmDialog = new ConfirmDialog(activity, "对不起，登录之后才能关闭", "去登录", "不用了");
             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                 @Override

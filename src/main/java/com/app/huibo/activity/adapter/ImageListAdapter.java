@@ -22,7 +22,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
     private Context context;
     private List<ImageItem> items;
-    private String urlPrefix;
+    private String urlPrefix = "";
     /**
      * -1 means the width from the item layout is kept. Only values above zero override it.
      */

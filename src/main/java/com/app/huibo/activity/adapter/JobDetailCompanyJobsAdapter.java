@@ -49,7 +49,7 @@ public class JobDetailCompanyJobsAdapter extends BaseRecyclerViewAdapter {
     }
 
     private void openJobDetail(JSONObject object, View v){
-        JobDetailSlideActivity.launch(activity, "", object.optString("job_flag"));
+        JobDetailSlideActivity.open(activity, "", object.optString("job_flag"));
     }
 
     @Override

@@ -69,8 +69,9 @@ public class MapSelectAddressAdapter extends BaseQuickAdapter<PoiInfo, BaseViewH
             final boolean finalShowHome = showHome;
             modifyTv.setOnClickListener(v -> onModifyClick(finalShowHome, item, v));
             // Only the selected row shows the button and the highlight colour and icon; every
-            // other row hides the button.
-            if (selectedPosition == helper.getAdapterPosition()) {
+            // other row hides the button. selectedPosition indexes mData, so the no-data header
+            // (kept once added) is not counted.
+            if (selectedPosition == helper.getAdapterPosition() - getHeaderLayoutCount()) {
                 modifyTv.setVisibility(View.VISIBLE);
                 titleView.setTextColor(ContextCompat.getColor(context, R.color.color_0fd5c6)); //设置选中的title指定颜色
                 helper.setImageResource(R.id.iv_addressIcon, R.mipmap.list_location_on_icon); //设置icon为选中状态

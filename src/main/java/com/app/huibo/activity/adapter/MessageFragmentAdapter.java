@@ -2,7 +2,6 @@ package com.app.huibo.activity.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +23,8 @@ import com.app.huibo.utils.ImManager;
 import com.app.huibo.utils.ImageLoader;
 import com.app.huibo.utils.LogUtils;
 import com.app.huibo.utils.UnreadCounter;
-import com.app.huibo.widget.EmojiManager;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.lorrera.recruit.widget.EmojiParser;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -114,7 +113,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                     conversationViewHolder.avatarView.setTag("");
 
                 conversationViewHolder.titleView.setText(targetName);
-                SpannableString spannableString = EmojiManager.getInstance().getEmojiText(activity, recentContact.getContent(), avatarSize);
+                CharSequence spannableString = EmojiParser.getInstance().parse(activity, recentContact.getContent(), avatarSize);
                 conversationViewHolder.contentView.setText(spannableString);
                 unReadCount = recentContact.getUnreadCount();
                 type = 0;
@@ -217,7 +216,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
 
                         fragment.deleteConversation(type, "");
                     }
-                    MainActivity.instance.refreshTabBadge(1);
+                    MainActivity.instance.updateTabPoint(1);
                 }
             });
             // Opening a row hides its badge at once and subtracts its captured unread count from
@@ -250,7 +249,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
                         intent.putExtra("type", type);
                         fragment.startActivityForResult(intent, 260);
                     }
-                    MainActivity.instance.refreshTabBadge(1);
+                    MainActivity.instance.updateTabPoint(1);
                 }
             });
         } catch (Exception e) {
@@ -260,7 +259,7 @@ public class MessageFragmentAdapter extends BaseRecyclerViewAdapter {
 
     private void openJobDetail(JobInfo jobInfo, String targetId, View v) {
         // The job detail result returns to the fragment under request code 0x106.
-        JobDetailSlideActivity.open(fragment, jobInfo.getJobId(), targetId, 0x106);
+        JobDetailSlideActivity.startForResult(fragment, jobInfo.getJobId(), targetId, 0x106);
     }
 
     /**

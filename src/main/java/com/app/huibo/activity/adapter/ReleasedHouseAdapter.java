@@ -116,16 +116,19 @@ public class ReleasedHouseAdapter extends BaseAdapter {
                             public void onResponse(String t) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(t);
-                                    houseList.remove(position);
-                                    notifyDataSetChanged();
-                                    // An empty list switches the page to state 3 with the no-data
-                                    // hint. This requires the host to be a
-                                    // MyAlreadyReleasedHouseActivity.
-                                    if (houseList.size() == 0)
-                                        ((MyAlreadyReleasedHouseActivity) activity).setPageStateWithMessage(3, "暂无信息！");
                                     // getBoolean throws when "success" is missing, which lands in
-                                    // the catch and shows 删除失败.
-                                    ToastUtils.show(jsonObject.getBoolean("success") ? "删除成功" : jsonObject.optString("msg"));
+                                    // the catch and shows 删除失败. Only a success removes the row.
+                                    boolean success = jsonObject.getBoolean("success");
+                                    if (success) {
+                                        houseList.remove(position);
+                                        notifyDataSetChanged();
+                                        // An empty list switches the page to state 3 with the
+                                        // no-data hint. This requires the host to be a
+                                        // MyAlreadyReleasedHouseActivity.
+                                        if (houseList.size() == 0)
+                                            ((MyAlreadyReleasedHouseActivity) activity).setPageStateWithMessage(3, "暂无信息！");
+                                    }
+                                    ToastUtils.show(success ? "删除成功" : jsonObject.optString("msg"));
                                 } catch (Exception e) {
                                     ToastUtils.show("删除失败");
                                     LogUtils.log(e.getLocalizedMessage());

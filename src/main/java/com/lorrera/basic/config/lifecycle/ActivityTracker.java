@@ -47,6 +47,11 @@ public class ActivityTracker {
         return resumedActivity;
     }
 
+    /** Holds the activity as the current one before its first resume. */
+    public static void addActivity(Activity activity) {
+        getInstance().setResumedActivity(activity);
+    }
+
 
     /**
      * Call once per process; every call adds another callback set, so started and stopped would be

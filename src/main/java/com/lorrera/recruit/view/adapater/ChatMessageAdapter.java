@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.lorrera.basic.util.device.DeviceInfo;
-import com.lorrera.component.chat.bean.ChatMessageItem;
+import com.lorrera.component.chat.model.ChatMessageItem;
 import com.lorrera.component.chat.popup.MenuPopup;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ChatPresenter;
@@ -31,7 +31,6 @@ import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.ChatCommonPhrasesActivity;
 import com.lorrera.recruit.view.InterviewNoteDetailActivity;
 import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
-import com.lorrera.recruit.widget.ChatMessageMenu;
 import com.lorrera.recruit.widget.EmojiParser;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.netease.nimlib.sdk.NIMClient;
@@ -287,11 +286,13 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         ImageLoader.getInstance().displayWithCache(activity, otherAvatarUrl, (ImageView) helper.getView(R.id.iv_chatHeader), R.mipmap.enp_chat_user_default, false);
         helper.setText(R.id.tv_content, message.getContent());
         JSONObject resumeInfo = dataStore.getChatDetails().get(message.getUuid());
-        // With no cached details for this uuid, the card is hidden and a load is requested with
-        // this adapter passed in. Each bind without a cached entry calls loadChatDetail again.
+        // With no cached details for this uuid, the card is hidden and, once per uuid, a load is
+        // requested with this adapter passed in.
         if (resumeInfo == null) {
             helper.setGone(R.id.rl_resumeInfo, false);
-            dataStore.loadChatDetail(message.getUuid(), this);
+            if (!dataStore.getChatDetails().containsKey(message.getUuid())) {
+                dataStore.loadChatDetail(message.getUuid(), this);
+            }
         } else {
             bindResumeInfo(helper, resumeInfo);
         }
@@ -424,7 +425,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         linkView.setVisibility(View.VISIBLE);
         linkView.setText("查看沟通职位");
         // tv_extraMessage is reused here as a link in the base colour that opens the job page.
-        linkView.setTextColor(ContextCompat.getColor(mContext, R.color.base_color));
+        linkView.setTextColor(ContextCompat.getColor(mContext, R.color.enp_base_color));
         linkView.setOnClickListener(v -> openJobDetail(item, v));
     }
 
@@ -465,8 +466,8 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     }
 
     private boolean showMessageMenu(ChatMessageItem item, BaseViewHolder helper, TextView contentView, View bubbleView, View menuView) {
-        MenuPopup menu = new ChatMessageMenu(mContext, item);
-        menu.setOnMenuItemClickListener((action, actionData) -> onMenuAction(helper, contentView, action, actionData));
+        MenuPopup menu = new MenuPopup(mContext, item);
+        menu.setOnMenuActionListener((action, actionData) -> onMenuAction(helper, contentView, action, actionData));
         menu.show(bubbleView);
         return true;
     }
@@ -516,7 +517,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
         // Scans from the newest message backwards and acts on the first match only. A null
         // newMessage removes the row instead of replacing it. Notifications add the header count
         // back, because mData indices exclude the header.
-        for (int i = mData.size() - 1; i > 0; i--) {
+        for (int i = mData.size() - 1; i >= 0; i--) {
             if (TextUtils.equals(mData.get(i).getMessage().getUuid(), oldMessage.getUuid())) {
                 if (newMessage != null) {
                     mData.set(i, ImMessageClassifier.getInstance().classify(newMessage));
@@ -613,7 +614,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     }
 
     private void showBigPicture(String thumbPicPath, String originPicPath, View cell) {
-        LookAtTheBigPictureActivity.start(activity, thumbPicPath, originPicPath);
+        LookAtTheBigPictureActivity.openPhoto(activity, thumbPicPath, originPicPath);
     }
 
     private void updateBubbleStyle(BaseViewHolder helper, MsgTypeEnum msgType, boolean fromSelf) {

@@ -1,0 +1,21 @@
+package com.lorrera.recruit.view;
+
+import android.os.Bundle;
+
+import com.lorrera.recruit.R;
+
+/** The company introduction, opened from the "my" tab; it shows its title only. */
+public class EnterpriseFeaturesActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.enp_activity_simple);
+        initTitleBar("企业介绍", "", true, true, "");
+    }
+
+    @Override
+    public void onNavigateBack() {
+        finish();
+    }
+}
