@@ -146,6 +146,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (loadingLayout == null && failText == null) {
             initLoadingView();
         }
+        showPageState(loadingLayout, loadingText, failText, state, msg);
+    }
+
+    /** Shows the page-state views (BaseFragment's too) for state, with msg when given. */
+    static void showPageState(View loadingLayout, TextView loadingText, TextView failText, int state, String msg) {
         if (loadingLayout != null) {
             loadingLayout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
         }

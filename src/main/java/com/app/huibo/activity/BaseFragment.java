@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -138,18 +137,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         if (loadingLayout == null && failText == null && getView() != null) {
             initLoadingView(getView());
         }
-        if (loadingLayout != null) {
-            loadingLayout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
-        }
-        if (loadingText != null && state == 1 && !TextUtils.isEmpty(msg)) {
-            loadingText.setText(msg);
-        }
-        if (failText != null) {
-            failText.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
-            if (state == 3 && !TextUtils.isEmpty(msg)) {
-                failText.setText(msg);
-            }
-        }
+        BaseActivity.showPageState(loadingLayout, loadingText, failText, state, msg);
     }
 
     public void showLoadingDialog(String message) {

@@ -15,7 +15,7 @@ import com.app.huibo.activity.adapter.BaseRecyclerViewAdapter;
  */
 public class XRecyclerView extends RecyclerView {
 
-    private PullUpRefreshListener listener;
+    private SListView.PullUpRefreshListener listener;
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean loading;
     private boolean hasMore = true;
@@ -32,7 +32,7 @@ public class XRecyclerView extends RecyclerView {
         this.swipeRefreshLayout = swipeRefreshLayout;
     }
 
-    public void setUpPullRefreshListener(PullUpRefreshListener listener) {
+    public void setUpPullRefreshListener(SListView.PullUpRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -59,9 +59,5 @@ public class XRecyclerView extends RecyclerView {
             loading = true;
             listener.onLoadMore();
         }
-    }
-
-    public interface PullUpRefreshListener {
-        void onLoadMore();
     }
 }

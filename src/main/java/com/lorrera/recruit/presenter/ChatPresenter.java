@@ -17,7 +17,7 @@ import com.lorrera.recruit.utils.ChatManager;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.LogUtil;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.utils.UserSession;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.utils.DelayDayOptions;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PickerHelper;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.view.contract.InviteListView;
 import com.lorrera.recruit.widget.ConfirmDialog;
 

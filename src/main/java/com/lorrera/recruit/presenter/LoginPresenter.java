@@ -10,7 +10,7 @@ import crypto.util.hash.HashEncoder;
 import com.lorrera.recruit.utils.ChatManager;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.UserSession;
 import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.contract.LoginView;

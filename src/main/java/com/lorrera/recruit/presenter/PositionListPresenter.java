@@ -5,10 +5,10 @@ import android.text.Html;
 import android.text.Spanned;
 
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.PositionManagementActivity;
-import com.lorrera.recruit.view.contract.PositionListView;
+import com.lorrera.recruit.view.contract.PositionManagementView;
 import com.lorrera.recruit.widget.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class PositionListPresenter {
 
-    private PositionListView view;
+    private PositionManagementView view;
     private Activity activity;
     private List<JSONObject> jobList = new ArrayList<>();
 
@@ -119,7 +119,7 @@ public class PositionListPresenter {
 
 
 
-    public void attach(Activity activity, PositionListView view) {
+    public void attach(Activity activity, PositionManagementView view) {
         this.activity = activity;
         this.view = view;
     }

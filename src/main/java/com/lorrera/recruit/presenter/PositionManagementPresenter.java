@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.view.PositionManagementActivity;

@@ -11,7 +11,7 @@ import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.DelayDayOptions;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.PickerHelper;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.ChatActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;

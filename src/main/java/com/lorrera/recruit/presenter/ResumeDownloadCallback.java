@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.X5WebViewActivity;
 import com.lorrera.recruit.widget.ConfirmDialog;

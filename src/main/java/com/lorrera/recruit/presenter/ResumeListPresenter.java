@@ -80,6 +80,11 @@ public class ResumeListPresenter {
 
     /** A detail screen's result: {position, resume id → status}; status "-1" takes the row out. */
     public void updateResume(HashMap<String, String> result) {
+        applyResult(resumes, result);
+        view.showResumeList(resumes);
+    }
+
+    static void applyResult(List<JSONObject> resumes, HashMap<String, String> result) {
         for (Map.Entry<String, String> entry : result.entrySet()) {
             Iterator<JSONObject> it = resumes.iterator();
             while (it.hasNext()) {
@@ -96,6 +101,5 @@ public class ResumeListPresenter {
                 }
             }
         }
-        view.showResumeList(resumes);
     }
 }

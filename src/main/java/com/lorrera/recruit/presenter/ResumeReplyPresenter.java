@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The wait-reply resume list (get_apply_resume, 15 a page, after the view's last resume id) and
@@ -179,22 +178,7 @@ public class ResumeReplyPresenter {
 
     /** A detail screen's result: {position, resume id → status}; status "-1" takes the row out. */
     public void updateResume(HashMap<String, String> result) {
-        for (Map.Entry<String, String> entry : result.entrySet()) {
-            Iterator<JSONObject> it = resumes.iterator();
-            while (it.hasNext()) {
-                JSONObject row = it.next();
-                if (entry.getKey().equals(row.optString("resume_id"))) {
-                    if ("-1".equals(entry.getValue())) {
-                        it.remove();
-                    } else {
-                        try {
-                            row.put("status", entry.getValue());
-                        } catch (Exception ignored) {
-                        }
-                    }
-                }
-            }
-        }
+        ResumeListPresenter.applyResult(resumes, result);
         showAll();
     }
 

@@ -3,7 +3,7 @@ package com.lorrera.recruit.presenter;
 import android.app.Activity;
 
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.view.BaseActivity;
 import com.lorrera.recruit.view.ViewContracts;
 import com.lorrera.stub.billing.BillingStandIn;

@@ -3,6 +3,7 @@ package com.lorrera.recruit.utils;
 import android.app.Activity;
 import android.os.Build;
 
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.widget.UpdateConfirmDialog;
 
 import java.util.HashMap;

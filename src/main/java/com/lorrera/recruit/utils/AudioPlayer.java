@@ -4,6 +4,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.R;
 
 import java.io.File;

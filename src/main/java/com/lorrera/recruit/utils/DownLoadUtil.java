@@ -14,6 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import com.app.huibo.utils.ToastUtils;
+
 /**
  * Enqueues a file with the system DownloadManager and shows a toast when that particular download
  * completes.

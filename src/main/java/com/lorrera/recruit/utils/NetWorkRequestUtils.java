@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.app.ClientHolder;
 
 import com.android.volley.DefaultRetryPolicy;

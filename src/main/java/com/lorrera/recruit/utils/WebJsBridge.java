@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.widget.LoginDialog;
 import com.lorrera.recruit.widget.ShareDialog2;
 import com.lorrera.recruit.view.ChatActivity;

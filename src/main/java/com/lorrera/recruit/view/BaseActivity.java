@@ -86,6 +86,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         loadingDialog = null;
     }
 
+    public void showLoading(String message) {
+        showLoadingDialog(this, message);
+    }
+
+    public void hideLoading() {
+        dismissLoadingDialog();
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_titleBack) {

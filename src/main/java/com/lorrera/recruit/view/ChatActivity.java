@@ -168,16 +168,6 @@ public class ChatActivity extends BaseActivity implements ChatView, IncomingMess
     }
 
     @Override
-    public void showLoading(String message) {
-        showLoadingDialog(this, message);
-    }
-
-    @Override
-    public void hideLoading() {
-        dismissLoadingDialog();
-    }
-
-    @Override
     public void onResumeIdLoaded(String resumeId) {
         boolean known = !TextUtils.isEmpty(resumeId) && !TextUtils.equals("0", resumeId);
         resumeCard.setVisibility(known ? View.VISIBLE : View.GONE);

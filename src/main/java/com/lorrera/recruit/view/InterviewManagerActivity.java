@@ -67,43 +67,13 @@ public class InterviewManagerActivity extends JsonListActivity implements Invite
     }
 
     @Override
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    @Override
-    public String getUpdateFlag() {
-        return updateFlag;
-    }
-
-    @Override
-    public void setTime(String time) {
-        updateFlag = time;
-    }
-
-    @Override
     public void onPageLoaded(int count, boolean hasNext) {
         paged(count, hasNext);
     }
 
     @Override
-    public void showState(int state, String message) {
-        showStateView(state, listView, message);
-    }
-
-    @Override
     public void refreshList(List<JSONObject> invites) {
         adapter.setData(invites);
-    }
-
-    @Override
-    public void showLoading(String message) {
-        showLoadingDialog(this, message);
-    }
-
-    @Override
-    public void hideLoading() {
-        dismissLoadingDialog();
     }
 
     @Override

@@ -52,6 +52,22 @@ public abstract class JsonListActivity extends BaseActivity {
         listView.setLoadResult(pageNo, 15, hasNext ? 15 : Math.min(count, 14));
     }
 
+    public int getPageNo() {
+        return pageNo;
+    }
+
+    public String getUpdateFlag() {
+        return updateFlag;
+    }
+
+    public void setTime(String time) {
+        updateFlag = time;
+    }
+
+    public void showState(int state, String message) {
+        showStateView(state, listView, message);
+    }
+
     @Override
     public void onNavigateBack() {
         finish();

@@ -69,16 +69,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showLoading(String message) {
-        showLoadingDialog(this, message);
-    }
-
-    @Override
-    public void hideLoading() {
-        dismissLoadingDialog();
-    }
-
-    @Override
     public void finishLogin(boolean success) {
         if (success) {
             setResult(RESULT_OK);

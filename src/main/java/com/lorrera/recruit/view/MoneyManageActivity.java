@@ -41,21 +41,6 @@ public class MoneyManageActivity extends JsonListActivity implements ViewContrac
     }
 
     @Override
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    @Override
-    public String getUpdateFlag() {
-        return updateFlag;
-    }
-
-    @Override
-    public void setTime(String time) {
-        updateFlag = time;
-    }
-
-    @Override
     public void showResources(String overage, String spreadOverage, String couponCount) {
         TextView header = (TextView) findViewById(R.id.tv_listHeader);
         header.setText("账户余额：" + overage + "  推广余额：" + spreadOverage + "  优惠券：" + couponCount + "张");
@@ -65,11 +50,6 @@ public class MoneyManageActivity extends JsonListActivity implements ViewContrac
     @Override
     public void onListLoaded(int count, boolean hasNext) {
         paged(count, hasNext);
-    }
-
-    @Override
-    public void showState(int state, String message) {
-        showStateView(state, listView, message);
     }
 
     @Override

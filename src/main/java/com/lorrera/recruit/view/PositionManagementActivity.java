@@ -10,7 +10,6 @@ import com.lorrera.recruit.presenter.PositionListPresenter;
 import com.lorrera.recruit.presenter.PositionManagementPresenter;
 import com.lorrera.recruit.utils.ObjectFactory;
 import com.lorrera.recruit.view.adapater.JsonRowAdapter;
-import com.lorrera.recruit.view.contract.PositionListView;
 import com.lorrera.recruit.view.contract.PositionManagementView;
 import com.lorrera.recruit.widget.ListDialog;
 import com.lorrera.recruit.widget.XListView;
@@ -240,7 +239,7 @@ public class PositionManagementActivity extends BaseActivity {
     }
 
     /** Not passed (type 1) or stopped (type 2) jobs: a tap opens the job's resumes (type 1), delete. */
-    private class DeletablePage extends Page implements PositionManagementView, PositionListView {
+    private class DeletablePage extends Page implements PositionManagementView {
         final int type;
 
         DeletablePage(int type) {

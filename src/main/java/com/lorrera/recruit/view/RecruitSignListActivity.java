@@ -40,11 +40,6 @@ public class RecruitSignListActivity extends JsonListActivity implements ViewCon
     }
 
     @Override
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    @Override
     public void setRefreshTime(String time) {
         updateFlag = time;
     }
@@ -52,11 +47,6 @@ public class RecruitSignListActivity extends JsonListActivity implements ViewCon
     @Override
     public void setPaging(int pageCount, boolean hasNext) {
         paged(pageCount, hasNext);
-    }
-
-    @Override
-    public void showState(int state, String message) {
-        showStateView(state, listView, message);
     }
 
     @Override

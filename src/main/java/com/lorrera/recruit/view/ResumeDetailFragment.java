@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.app.huibo.activity.LookAtTheBigPictureActivity;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ResumeActions;
 import com.lorrera.recruit.utils.ObjectFactory;
@@ -27,7 +28,7 @@ import com.lorrera.recruit.utils.ImageLoader;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.LogUtil;
 import com.lorrera.recruit.utils.UrlConfig;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.view.contract.ResumeDetailCallback;
 import com.lorrera.recruit.widget.AutoLineFeedWidget;
 import com.lorrera.recruit.widget.HighlightTextView;
@@ -591,7 +592,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
           headerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              LookAtTheBigPictureActivity.openPhoto(getActivity(), thumb_photo, bigPhotoUrl);
+              LookAtTheBigPictureActivity.start(getActivity(), thumb_photo, bigPhotoUrl);
             }
           });
         } else {
@@ -810,7 +811,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
           view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              LookAtTheBigPictureActivity.openGallery(getActivity(), position, arrayList, arrayList2);
+              LookAtTheBigPictureActivity.open(getActivity(), position, arrayList, arrayList2);
             }
           });
           achievementsWidget.addView(view);
@@ -1051,7 +1052,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
           view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              LookAtTheBigPictureActivity.openGallery(getActivity(), position, arrayList, arrayList2);
+              LookAtTheBigPictureActivity.open(getActivity(), position, arrayList, arrayList2);
             }
           });
           picturesWidget.addView(view);
@@ -1125,7 +1126,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
             public void onClick(View v) {
               // Picture attachments have no separate thumbnail, so the same list is passed for
               // both the small and the large images.
-              LookAtTheBigPictureActivity.openGallery(getActivity(), position, arrayList, arrayList);
+              LookAtTheBigPictureActivity.open(getActivity(), position, arrayList, arrayList);
             }
           });
           pictureResumeWidget.addView(view);

@@ -34,7 +34,7 @@ import com.lorrera.recruit.presenter.VerifyManager;
 import com.lorrera.recruit.utils.DownLoadUtil;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ImageUploadManager;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.WebJsBridge;
 import com.lorrera.recruit.view.ViewContracts.VerifyView;
 import com.lorrera.recruit.widget.ConfirmDialog;

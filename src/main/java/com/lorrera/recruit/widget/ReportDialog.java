@@ -3,7 +3,7 @@ package com.lorrera.recruit.widget;
 import android.app.Activity;
 
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

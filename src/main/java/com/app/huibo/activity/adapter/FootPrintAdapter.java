@@ -3,7 +3,6 @@ package com.app.huibo.activity.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.huibo.R;
@@ -11,18 +10,17 @@ import com.app.huibo.activity.FootPrintActivity;
 import com.app.huibo.utils.JobInfoUtils;
 import com.app.huibo.widget.AutoLineFeedWidget;
 import com.app.huibo.widget.CustomTextImageMix;
+import com.lorrera.basic.util.JsonAdapter;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
 
 /** Rows of viewed jobs; a tap opens the job through FootPrintActivity.openJobDetail. */
-public class FootPrintAdapter extends BaseAdapter {
+public class FootPrintAdapter extends JsonAdapter {
 
     private final FootPrintActivity activity;
-    private List<JSONObject> items = new ArrayList<>();
 
     public FootPrintAdapter(FootPrintActivity activity) {
         this.activity = activity;
@@ -30,24 +28,9 @@ public class FootPrintAdapter extends BaseAdapter {
 
     /** Page 1 replaces the whole list, later pages only add rows. */
     public void setData(List<JSONObject> items, int pageNo) {
-        this.items = items == null ? Collections.<JSONObject>emptyList() : items;
+        data = items == null ? Collections.<JSONObject>emptyList() : items;
         if (pageNo == 1) notifyDataSetInvalidated();
         else notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -55,7 +38,7 @@ public class FootPrintAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.common_layout_position_item, parent, false);
         }
-        JSONObject item = items.get(position);
+        JSONObject item = data.get(position);
         ((CustomTextImageMix) view.findViewById(R.id.customTextImageMix_positionName)).setText(item.optString("station"));
         ((TextView) view.findViewById(R.id.tv_salary)).setText(item.optString("salary_text"));
         JobInfoUtils.setLabels(activity, (AutoLineFeedWidget) view.findViewById(R.id.al_positionAddressEduLabel),

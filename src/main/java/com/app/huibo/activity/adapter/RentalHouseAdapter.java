@@ -5,47 +5,30 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.huibo.R;
 import com.app.huibo.activity.RentalHouseDetailActivity;
 import com.app.huibo.utils.CommonUtils;
+import com.lorrera.basic.util.JsonAdapter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
 
 /** Rental rows (title, area|type+acreage, fee, source/time); a tap opens the house's detail. */
-public class RentalHouseAdapter extends BaseAdapter {
+public class RentalHouseAdapter extends JsonAdapter {
 
     private final Activity activity;
-    private List<JSONObject> houses = new ArrayList<>();
 
     public RentalHouseAdapter(Activity activity) {
         this.activity = activity;
     }
 
+    @Override
     public void setData(List<JSONObject> houses) {
-        if (houses != null) this.houses = houses;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return houses.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return houses.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super.setData(houses == null ? data : houses);
     }
 
     @Override
@@ -53,7 +36,7 @@ public class RentalHouseAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.item_rental_house, parent, false);
         }
-        JSONObject item = houses.get(position);
+        JSONObject item = data.get(position);
         String acreage = item.optString("rentout_acreage");
         ((TextView) view.findViewById(R.id.tv_houseTitleName)).setText(item.optString("title"));
         TextView addressAndSize = view.findViewById(R.id.tv_addressAndSize);

@@ -26,11 +26,11 @@ import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ImMessageClassifier;
 import com.lorrera.recruit.utils.ImageLoader;
 import com.lorrera.recruit.utils.LinkSpan;
-import com.lorrera.recruit.utils.ToastUtils;
+import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.UrlConfig;
 import com.lorrera.recruit.view.ChatCommonPhrasesActivity;
 import com.lorrera.recruit.view.InterviewNoteDetailActivity;
-import com.lorrera.recruit.view.LookAtTheBigPictureActivity;
+import com.app.huibo.activity.LookAtTheBigPictureActivity;
 import com.lorrera.recruit.widget.EmojiParser;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.netease.nimlib.sdk.NIMClient;
@@ -614,7 +614,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
     }
 
     private void showBigPicture(String thumbPicPath, String originPicPath, View cell) {
-        LookAtTheBigPictureActivity.openPhoto(activity, thumbPicPath, originPicPath);
+        LookAtTheBigPictureActivity.start(activity, thumbPicPath, originPicPath);
     }
 
     private void updateBubbleStyle(BaseViewHolder helper, MsgTypeEnum msgType, boolean fromSelf) {

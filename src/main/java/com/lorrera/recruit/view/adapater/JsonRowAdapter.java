@@ -4,36 +4,27 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
+import com.lorrera.basic.util.JsonAdapter;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * JSON rows in layout enp_item_manage_row (title, info, up to three action links); the screen's
  * binder fills each row.
  */
-public class JsonRowAdapter extends BaseAdapter {
+public class JsonRowAdapter extends JsonAdapter {
 
     public interface Binder {
         void bind(View row, JSONObject item, int position);
     }
 
     private final Binder binder;
-    private List<JSONObject> data = new ArrayList<>();
 
     public JsonRowAdapter(Binder binder) {
         this.binder = binder;
-    }
-
-    public void setData(List<JSONObject> data) {
-        this.data = data;
-        notifyDataSetChanged();
     }
 
     /** Sets a text view of the row; an empty text hides it. */
@@ -42,21 +33,6 @@ public class JsonRowAdapter extends BaseAdapter {
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         view.setOnClickListener(click);
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,26 +3,22 @@ package com.lorrera.recruit.view.adapater;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.lorrera.recruit.presenter.ResumeListPresenter;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.view.NotMatchFragment;
+import com.lorrera.basic.util.JsonAdapter;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The "不合适" list. A tap opens the resume detail through the fragment (request 340). Rows read
  * in the detail (CommonUtils.readIds) are dimmed once the page has been shown to the user.
  */
-public class NotMatchAdapter extends BaseAdapter {
+public class NotMatchAdapter extends JsonAdapter {
 
     private final Activity activity;
     private final NotMatchFragment fragment;
-    private List<JSONObject> data = new ArrayList<>();
     private boolean userVisible;
 
     public NotMatchAdapter(Activity activity, ResumeListPresenter presenter, NotMatchFragment fragment) {
@@ -32,25 +28,6 @@ public class NotMatchAdapter extends BaseAdapter {
 
     public void setUserVisible(boolean userVisible) {
         this.userVisible = userVisible;
-    }
-
-    public void setData(List<JSONObject> data) {
-        this.data = data;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.lorrera.recruit.view.adapater;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.lorrera.recruit.presenter.ResumeReplyPresenter;
 import com.lorrera.recruit.view.WaitReplyFragment;
+import com.lorrera.basic.util.JsonAdapter;
 
 import org.json.JSONObject;
 
@@ -17,11 +17,10 @@ import java.util.List;
  * The "待回复" list. addData appends a page, and starts over on the fragment's page 1. A tap opens
  * the resume detail through the fragment (request 514); ids in the read list are dimmed.
  */
-public class ReplyResumeAdapter extends BaseAdapter {
+public class ReplyResumeAdapter extends JsonAdapter {
 
     private final Activity activity;
     private final WaitReplyFragment fragment;
-    private final List<JSONObject> data = new ArrayList<>();
     private List<String> readList = new ArrayList<>();
 
     public ReplyResumeAdapter(Activity activity, ResumeReplyPresenter presenter, WaitReplyFragment fragment) {
@@ -38,21 +37,6 @@ public class ReplyResumeAdapter extends BaseAdapter {
             data.clear();
         }
         data.addAll(page);
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,43 +3,23 @@ package com.lorrera.recruit.view.adapater;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+
+import com.lorrera.basic.util.JsonAdapter;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /** The "who viewed me" list; a tap opens the resume detail (request 354) paging over resumeMaps. */
-public class ResumeAdapter extends BaseAdapter {
+public class ResumeAdapter extends JsonAdapter {
 
     private final Activity activity;
     private final ArrayList<HashMap<String, String>> resumeMaps;
-    private List<JSONObject> data = new ArrayList<>();
 
     public ResumeAdapter(Activity activity, ArrayList<HashMap<String, String>> resumeMaps) {
         this.activity = activity;
         this.resumeMaps = resumeMaps;
-    }
-
-    public void setData(List<JSONObject> data) {
-        this.data = data;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
