@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.lorrera.recruit.app.ClientHolder;
 import com.lorrera.stub.backend.BackendStandIn;
 
 import org.junit.rules.ExternalResource;
@@ -33,6 +35,12 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        // The test's screens stay open, so replies still on their way would reach the next test
+        // (even its setup): cancelled requests are never delivered, and stopped queues send no more.
+        for (RequestQueue queue : new RequestQueue[]{ClientHolder.getSecureClient(), ClientHolder.getPlainClient()}) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         standIn.stop();
     }
 
