@@ -26,6 +26,7 @@ import com.app.huibo.R;
 import com.lorrera.component.weight.TabIndicator;
 import com.lorrera.testing.Backend;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,5 +228,65 @@ public class HomePageFragmentTest {
         assertNotNull(withText(dialog.getWindow().getDecorView(), "对不起，登录之后才能屏蔽"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(backend.calls().stream().noneMatch(call -> call.api.equals("set_unlike")));
+    }
+
+    private void pickAndReturn(MainActivity main, int row, Class<? extends Activity> screen, String... texts) {
+        main.findViewById(row).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(screen, opened).setup().get();
+        View options = picker.findViewById(R.id.ll_options);
+        for (String text : texts) {
+            Backend.await(() -> withText(options, text) != null);
+            clickText(options, text);
+        }
+        if (!picker.isFinishing()) {
+            picker.findViewById(R.id.tv_right).performClick();
+        }
+        int before = done("job_recommend");
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Backend.await(() -> done("job_recommend") > before);
+    }
+
+    @Test
+    public void areaAndOtherFiltersReturnTheirPicksAndAnEmptyPickClears() {
+        jobs(rows("station", "J", 2), "");
+        backend.answer("get_expect_area", "{'success':true,'data':[{'code':'0301','name':'渝中区'}]}");
+        backend.answer("get_callings", "{'success':true,'data':[{'code':'7','name':'物流'}]}");
+        MainActivity main = startWithJobs("");
+        pickAndReturn(main, R.id.rl_recommendSelectAddress, HomePageSelectAddressActivity.class, "渝中区");
+        assertEquals("0301", backend.last("job_recommend").params.get("area"));
+
+        pickAndReturn(main, R.id.rl_recommendSelectOther, HomePageOtherSelectActivity.class, "3000-5000", "本科", "物流");
+        Map<String, String> other = backend.last("job_recommend").params;
+        assertEquals("3000", other.get("salary_min"));
+        assertEquals("5000", other.get("salary_max"));
+        assertEquals("3", other.get("degree_id"));
+        assertEquals("7", other.get("calling_ids"));
+
+        pickAndReturn(main, R.id.rl_recommendSelectAddress, HomePageSelectAddressActivity.class, "不限");
+        assertEquals("", backend.last("job_recommend").params.get("area"));
+    }
+
+    @Test
+    public void jobCategoriesOpenTheJobListOfTheFirstOneChosen() throws Exception {
+        jobs(rows("station", "J", 2), "");
+        backend.answer("get_jobsorts", "{'success':true,'data':[{'name':'司机','code':'100'},{'name':'厨师','code':'200'}]}");
+        MainActivity main = startWithJobs("");
+        main.findViewById(R.id.tv_jobClassification).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        CategorySelectWidgetActivity picker = Robolectric.buildActivity(CategorySelectWidgetActivity.class, opened).setup().get();
+        View options = picker.findViewById(R.id.ll_addDataLayout);
+        Backend.await(() -> withText(options, "厨师") != null);
+        clickText(options, "厨师");
+        clickText(options, "司机");
+        picker.findViewById(R.id.tv_right).performClick();
+
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(JobListActivity.class.getName(), list.getComponent().getClassName());
+        Map<?, ?> search = (Map<?, ?>) list.getSerializableExtra("param_map");
+        assertEquals("200", search.get("jobsort"));
+        assertEquals(2, new JSONArray((String) search.get("jobSortObject")).length());
     }
 }
