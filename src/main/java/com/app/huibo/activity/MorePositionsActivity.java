@@ -1,20 +1,28 @@
 package com.app.huibo.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
+import com.app.huibo.NetWorkRequest;
 import com.app.huibo.R;
 import com.app.huibo.activity.adapter.PositionListAdapter2;
+import com.app.huibo.utils.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A company's other positions (PositionListAdapter2), started with the caller's search map plus
- * company_id (or job_flag from a job page) in param_map. The first commit names no source for the
- * rows, so the list starts empty.
+ * A company's other positions (PositionListAdapter2), asked with the param_map it was started
+ * with: job_flag (a job page's company jobs) asks job_detail_similar; the nearby search's map plus
+ * company_id asks map_search; a job search's map plus company_id and offset asks that search
+ * (JobListActivity.SEARCH_API). Company groups in the answer ({data:[jobs]}) are listed by job.
  */
 public class MorePositionsActivity extends BaseActivity {
 
@@ -30,8 +38,31 @@ public class MorePositionsActivity extends BaseActivity {
         listView = findView(R.id.listView);
         PositionListAdapter2 adapter = new PositionListAdapter2(this);
         listView.setAdapter(adapter);
-        adapter.setItems(new ArrayList<JSONObject>());
-        setPageStateWithMessage(3, "暂无信息！");
+        HashMap<String, String> params = CommonUtils.getIntentParams(this);
+        String api = !TextUtils.isEmpty(params.get("job_flag")) ? "job_detail_similar"
+                : NearWorkListActivity.class.getSimpleName().equals(params.get("comeFromThatActivity")) ? "map_search"
+                : JobListActivity.SEARCH_API;
+        setPageState(1);
+        NetWorkRequest.request(this, api, params, response -> {
+            List<JSONObject> jobs = new ArrayList<>();
+            try {
+                JSONObject json = new JSONObject(response);
+                JSONArray data = json.optJSONArray("data");
+                for (int i = 0; json.optBoolean("success") && data != null && i < data.length(); i++) {
+                    JSONArray companyJobs = data.optJSONObject(i).optJSONArray("data");
+                    for (int j = 0; companyJobs != null && j < companyJobs.length(); j++) {
+                        jobs.add(companyJobs.optJSONObject(j));
+                    }
+                    if (companyJobs == null) {
+                        jobs.add(data.optJSONObject(i));
+                    }
+                }
+                setPageStateWithMessage(jobs.isEmpty() ? 3 : 2, json.optBoolean("success") ? "暂无信息！" : json.optString("msg"));
+            } catch (JSONException e) {
+                setPageStateWithMessage(3, "对不起，没找到您要的信息！");
+            }
+            adapter.setItems(jobs);
+        });
     }
 
     @Override

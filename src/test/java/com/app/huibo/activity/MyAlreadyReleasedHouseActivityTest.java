@@ -2,13 +2,14 @@ package com.app.huibo.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.huibo.R;
 import com.app.huibo.activity.adapter.ReleasedHouseAdapter;
 import com.lorrera.testing.Backend;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyAlreadyReleasedHouseActivityTest {
 
@@ -27,11 +25,14 @@ public class MyAlreadyReleasedHouseActivityTest {
     public Backend backend = new Backend();
 
     @Test
-    public void aRefusedDeleteKeepsTheHouseAndAnAcceptedOneDropsIt() throws Exception {
+    public void listsTheUsersHousesAndARefusedDeleteKeepsOneAndAnAcceptedOneDropsIt() {
+        backend.answer("get_my_rent_list", "{'success':true,'data':[{'out_flag':'h1','title':'一室'}]}");
         MyAlreadyReleasedHouseActivity activity = Robolectric.buildActivity(MyAlreadyReleasedHouseActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         ReleasedHouseAdapter adapter = (ReleasedHouseAdapter) list.getAdapter();
-        adapter.setData(new ArrayList<>(Arrays.asList(new JSONObject("{'out_flag':'h1','title':'一室'}"))), 1);
+        Backend.await(() -> adapter.getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("一室", ((TextView) adapter.getView(0, null, list).findViewById(R.id.tv_houseTitleName)).getText().toString());
 
         backend.answer("delete_rent", "{'success':false,'msg':'审核中不能删除'}");
         adapter.getView(0, null, list).findViewById(R.id.rl_alreadyReleasedDelete).performClick();

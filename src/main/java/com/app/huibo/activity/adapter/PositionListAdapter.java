@@ -214,9 +214,7 @@ public class PositionListAdapter extends BaseAdapter {
             vh.morePositionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // put writes into the activity's own requestParams map, so company_id stays
-                    // set in that map afterwards.
-                    HashMap<String, String> params = ((NearWorkListActivity) activity).requestParams;
+                    HashMap<String, String> params = new HashMap<>(((NearWorkListActivity) activity).requestParams);
                     params.put("company_id", companyId);
                     CommonUtils.startActivity(activity, MorePositionsActivity.class, params);
                 }
