@@ -56,7 +56,13 @@ public class CompanyFragment extends BaseFragment implements MainActivity.Refres
         pages.clear();
         pages.add(new FamousEnterpriseFragment());
         pages.add(searchFragment);
-        viewPager.setAdapter(new FragmentViewPagerAdapter(pages, getChildFragmentManager()));
+        // TabIndicator takes its tab titles from the pager.
+        viewPager.setAdapter(new FragmentViewPagerAdapter(pages, getChildFragmentManager()) {
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return position == 0 ? "名企" : "搜公司";
+            }
+        });
         tabIndicator.setOnTabSelectedListener(index -> {
             selectPage(index);
         });

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** The company tab: the famous-company pages and the company search. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyFragmentTest {
@@ -47,12 +49,15 @@ public class CompanyFragmentTest {
         assertEquals("t3", backend.last("famous_company_list").params.get("updateflag"));
 
         View tabs = main.findViewById(R.id.ti_companyPage);
+        assertTrue(texts(tabs).containsAll(Arrays.asList("名企", "搜公司")));
         ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(1).performClick();
         TextView searchBox = main.findViewById(R.id.tv_companySearch);
         assertEquals(View.VISIBLE, searchBox.getVisibility());
+        assertEquals("搜索公司", searchBox.getHint().toString());
         searchBox.performClick();
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("SearchCompanyFragment", opened.getStringExtra("comeFromThatActivity"));
+        assertEquals("", opened.getStringExtra("keywords"));
 
         HomePageSearchActivity search = Robolectric.buildActivity(HomePageSearchActivity.class, opened).setup().get();
         ((EditText) search.findViewById(R.id.et_homeSearch)).setText("Acme");

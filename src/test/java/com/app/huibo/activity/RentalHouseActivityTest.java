@@ -3,9 +3,11 @@ package com.app.huibo.activity;
 import static com.app.huibo.activity.FootPrintActivityTest.count;
 import static com.app.huibo.activity.FootPrintActivityTest.pullUp;
 import static com.app.huibo.activity.FootPrintActivityTest.rows;
+import static com.app.huibo.activity.HomeTabsSupport.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -57,5 +59,31 @@ public class RentalHouseActivityTest {
         assertEquals("2", next.params.get("page_pageno"));
         assertEquals("0300", next.params.get("area_id"));
         assertEquals("t2", next.params.get("updateflag"));
+    }
+
+    private BackendStandIn.Call choose(RentalHouseActivity activity, int menu, String option, int confirm) {
+        long before = count(backend, "get_rent_list");
+        activity.findViewById(menu).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        clickText(popup, option);
+        if (confirm != 0) {
+            popup.findViewById(confirm).performClick();
+        }
+        Backend.await(() -> count(backend, "get_rent_list") > before);
+        return backend.last("get_rent_list");
+    }
+
+    @Test
+    public void eachFilterMenuOffersItsChoicesAndSendsTheChosenCode() {
+        backend.answer("get_rent_list", "{'success':true,'time':'t1','data':[{'title':'一室'}]}");
+        RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class).setup().get();
+        Backend.await(() -> count(backend, "get_rent_list") == 1);
+        assertEquals("0302", choose(activity, R.id.ll_selectAddress, "江北区", 0).params.get("area_id"));
+        assertEquals("2", choose(activity, R.id.ll_price, "500-1000元", 0).params.get("fee_id"));
+        assertEquals("2", choose(activity, R.id.ll_mode, "合租", 0).params.get("type_id"));
+        BackendStandIn.Call source = choose(activity, R.id.ll_source, "中介", R.id.tv_filterConfirm);
+        assertEquals("2", source.params.get("agent_type"));
+        assertEquals("2", source.params.get("fee_id"));
+        assertEquals("0302", source.params.get("area_id"));
     }
 }
