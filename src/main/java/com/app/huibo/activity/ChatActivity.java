@@ -1151,6 +1151,7 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             }
         }
         messageAdapter.setJobCompany(jobCompany);
+        messageAdapter.notifyDataSetChanged();
         // Shares the daily timestamp with sendMessage2, so entering with unread messages uses up
         // that day's prompt. The dialog itself shows only inside quiet hours.
         if (!CommonUtils.isSameDay(System.currentTimeMillis(), AppPreferences.getChatPermissionNoticeUnreadSend()) && unreadCount > 0) {

@@ -52,7 +52,7 @@ public class ChatActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static void login(String account) {
+    static void login(String account) {
         NIMClient.getService(AuthService.class).login(new LoginInfo(account, "token"));
     }
 
@@ -66,7 +66,7 @@ public class ChatActivityTest {
         return message;
     }
 
-    private static ActivityController<ChatActivity> open(String peer) {
+    static ActivityController<ChatActivity> open(String peer) {
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", peer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("param_map", params);
@@ -231,10 +231,12 @@ public class ChatActivityTest {
         Map<String, Object> extension = new HashMap<>();
         extension.put("inviteInfo", invite);
         receive("ca_hr6", "ca_seeker6", "面试邀请", extension);
-        backend.answer("reply_invite", "{'success':true}");
+        backend.answer("reply_invite", "{'success':true}").answer("get_person_chat_info", CHAT_INFO);
         ChatActivity chat = open("ca_hr6").get();
         Backend.await(() -> adapter(chat).getDataSize() == 1);
         assertEquals(3, adapter(chat).getData().get(0).getItemType());
+        // The card, drawn before the chat info came, now names the company.
+        Backend.await(() -> text(row(chat, 0), R.id.tv_content).equals("汇通科技向您发出面试邀请"));
 
         row(chat, 0).findViewById(R.id.tv_agree).performClick();
         Backend.await(() -> text(row(chat, 0), R.id.tv_extraMessage).startsWith("已同意"));
