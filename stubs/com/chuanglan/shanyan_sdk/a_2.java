@@ -1,4 +1,5 @@
-// Stand-in for Shanyan's OneKeyLoginManager (one-key login): the service is not available here.
+// Stand-in for Shanyan's OneKeyLoginManager (one-key login): initializes like a phone with no SIM,
+// then cannot get a number, so every later call answers "not available".
 package com.chuanglan.shanyan_sdk;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ import com.chuanglan.shanyan_sdk.g.b_2;
 
 public class a_2 {
 
-    /** Failure code reported by every call (1022 would be success). */
+    /** Failure code reported by every call but init, which answers success (1022). */
     static final int CODE_NOT_AVAILABLE = 1023;
     static final String MSG_NOT_AVAILABLE = "one-key login not available";
 
@@ -33,7 +34,7 @@ public class a_2 {
 
     /** init */
     public void d(Context context, String appId, d_2 listener) {
-        listener.a(CODE_NOT_AVAILABLE, MSG_NOT_AVAILABLE);
+        listener.a(1022, "init success");
     }
 
     /** openLoginAuth */

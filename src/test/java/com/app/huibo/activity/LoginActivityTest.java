@@ -102,4 +102,12 @@ public class LoginActivityTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("tk2", AppPreferences.getTokens());
     }
+
+    @Test
+    public void oneKeyLoginOnAPhoneWithNoNumberSaysItIsNotAvailable() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.tv_oneKeyLogin).performClick();
+        assertEquals("一键登录不可用", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
 }
