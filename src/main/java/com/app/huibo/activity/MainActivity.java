@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.app.huibo.R;
+import com.app.huibo.utils.AppUpdateChecker;
 import com.app.huibo.utils.UnreadCounter;
 import com.lorrera.basic.switcher.AppSwitchHelper;
 
@@ -45,6 +46,11 @@ public class MainActivity extends BaseActivity {
         switchTab(0);
         updateTabPoint(1);
         updateTabPoint(2);
+        AppUpdateChecker.checkUpdate(this, hasUpdate -> {
+            if (hasUpdate) {
+                setMineRedDot(true);
+            }
+        });
     }
 
     public void switchTab(int index) {

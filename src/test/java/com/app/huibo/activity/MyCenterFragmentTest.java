@@ -38,6 +38,13 @@ public class MyCenterFragmentTest {
         AppPreferences.setTokens("tk1");
         backend.answer("getuser", USER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View view = openMineTab(activity);
+        Backend.await(() -> "李四".equals(text(view, R.id.tv_userName)));
+        host[0] = activity;
+        return view;
+    }
+
+    private static View openMineTab(MainActivity activity) {
         activity.findViewById(R.id.tv_tabMine).performClick();
         View root = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -45,10 +52,7 @@ public class MyCenterFragmentTest {
                 root = fragment.getView();
             }
         }
-        View view = root;
-        Backend.await(() -> "李四".equals(text(view, R.id.tv_userName)));
-        host[0] = activity;
-        return view;
+        return root;
     }
 
     private static String text(View root, int id) {
@@ -101,5 +105,20 @@ public class MyCenterFragmentTest {
         Backend.await(() -> "今天 09:30 刷新".equals(refresh.getText().toString()));
         refresh.performClick();
         assertEquals(1, count(backend, "refresh_resume"));
+    }
+
+    @Test
+    public void aNewerVersionAtStartOffersTheUpdateAndShowsTheUpdateDots() {
+        backend.answer("check_version", "{'success':true,'data':{'vercode':'2','forcever':'0','info':'修复了已知问题',"
+                + "'downurl':'http://127.0.0.1/app.apk'}}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            Backend.await(() -> MainActivity.E == 1);
+            assertEquals("修复了已知问题", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_updateInfo)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_minePoint).getVisibility());
+            assertEquals(View.VISIBLE, openMineTab(activity).findViewById(R.id.view_updateAppDot).getVisibility());
+        } finally {
+            MainActivity.E = 0;
+        }
     }
 }
