@@ -34,6 +34,7 @@ public class RecruitApplication extends Application {
     private void initSdks() {
         try {
             FileUtils.ensureDirectories();
+            com.app.huibo.utils.FileUtils.createAppDirs();
 
             // App.getContext() is usable here only because onCreate calls App.init before
             // initSdks.

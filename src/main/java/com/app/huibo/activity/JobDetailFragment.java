@@ -1401,6 +1401,8 @@ public class JobDetailFragment extends BaseFragment {
                     setDeliverButton(false, false, canDleverResume);
                 }
             }
+        } else if (requestCode == 273 && !TextUtils.isEmpty(AppPreferences.getTokens())) {
+            loadJobInfo();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -27,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -196,5 +200,24 @@ public class JobDetailSlideActivityTest {
             assertFalse(MainActivity.class.getName().equals(next.getComponent().getClassName()));
         }
         Backend.await(() -> backend.calls().stream().filter(c -> c.api.equals("query_job_info")).count() == 2);
+
+        // The login's result reloads the job as well.
+        shadowOf(activity).receiveResult(login.intent, shadowOf(loginPage).getResultCode(), shadowOf(loginPage).getResultIntent());
+        Backend.await(() -> backend.calls().stream().filter(c -> c.api.equals("query_job_info")).count() == 3);
+    }
+
+    @Test
+    public void aScreenshotShareSavesThePageForTheGossipPost() {
+        logIn();
+        JobDetailSlideActivity activity = open("j1");
+        activity.findViewById(R.id.tv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_shareScreenshot).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GossipReleaseActivity.class.getName(), post.getComponent().getClassName());
+        HashMap<?, ?> map = (HashMap<?, ?>) post.getSerializableExtra("param_map");
+        assertEquals("11", map.get("param_ids"));
+        assertTrue(new File((String) map.get("imagePath")).length() > 0);
     }
 }
