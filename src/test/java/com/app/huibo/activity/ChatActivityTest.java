@@ -1,11 +1,16 @@
 package com.app.huibo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,7 @@ import com.app.huibo.R;
 import com.app.huibo.activity.adapter.ChatMessageAdapter;
 import com.app.huibo.utils.CommonUtils;
 import com.app.huibo.utils.ImManager;
+import com.app.huibo.utils.PhotoPicker;
 import com.lorrera.testing.Backend;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -278,5 +284,26 @@ public class ChatActivityTest {
         Backend.await(() -> adapter(chat).getData().get(0).getItemType() == 17);
         assertEquals("对方撤回了一条消息", text(row(chat, 0), R.id.tv_content));
         assertEquals("对方撤回了一条消息", history("ca_hr8").get(0).getContent());
+    }
+
+    @Test
+    public void theCameraAsksThroughThePermissionScreenThenShootsIntoTheAppsFileProvider() {
+        login("ca_seeker9");
+        ChatActivity chat = open("ca_hr9").get();
+        chat.findViewById(R.id.tv_chatCamera).performClick();
+        assertNotNull(chat.getPackageManager().resolveActivity(shadowOf(chat).getNextStartedActivity(), 0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The photo path was fixed when first read, in an earlier test's storage; put it in this one's.
+        String path = PhotoPicker.tempImagePath;
+        PhotoPicker.tempImagePath = Environment.getExternalStorageDirectory() + "/photo.jpg";
+        try {
+            chat.findViewById(R.id.tv_chatCamera).performClick();
+        } finally {
+            PhotoPicker.tempImagePath = path;
+        }
+        Intent capture = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("com.app.huibo.fileProvider", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
     }
 }
