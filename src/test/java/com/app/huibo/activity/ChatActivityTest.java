@@ -1,11 +1,16 @@
 package com.app.huibo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,7 @@ import com.app.huibo.R;
 import com.app.huibo.activity.adapter.ChatMessageAdapter;
 import com.app.huibo.utils.CommonUtils;
 import com.app.huibo.utils.ImManager;
+import com.app.huibo.utils.PhotoPicker;
 import com.lorrera.testing.Backend;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -52,7 +58,7 @@ public class ChatActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static void login(String account) {
+    static void login(String account) {
         NIMClient.getService(AuthService.class).login(new LoginInfo(account, "token"));
     }
 
@@ -66,7 +72,7 @@ public class ChatActivityTest {
         return message;
     }
 
-    private static ActivityController<ChatActivity> open(String peer) {
+    static ActivityController<ChatActivity> open(String peer) {
         HashMap<String, String> params = new HashMap<>();
         params.put("im_targetUserId", peer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("param_map", params);
@@ -231,10 +237,12 @@ public class ChatActivityTest {
         Map<String, Object> extension = new HashMap<>();
         extension.put("inviteInfo", invite);
         receive("ca_hr6", "ca_seeker6", "面试邀请", extension);
-        backend.answer("reply_invite", "{'success':true}");
+        backend.answer("reply_invite", "{'success':true}").answer("get_person_chat_info", CHAT_INFO);
         ChatActivity chat = open("ca_hr6").get();
         Backend.await(() -> adapter(chat).getDataSize() == 1);
         assertEquals(3, adapter(chat).getData().get(0).getItemType());
+        // The card, drawn before the chat info came, now names the company.
+        Backend.await(() -> text(row(chat, 0), R.id.tv_content).equals("汇通科技向您发出面试邀请"));
 
         row(chat, 0).findViewById(R.id.tv_agree).performClick();
         Backend.await(() -> text(row(chat, 0), R.id.tv_extraMessage).startsWith("已同意"));
@@ -276,5 +284,26 @@ public class ChatActivityTest {
         Backend.await(() -> adapter(chat).getData().get(0).getItemType() == 17);
         assertEquals("对方撤回了一条消息", text(row(chat, 0), R.id.tv_content));
         assertEquals("对方撤回了一条消息", history("ca_hr8").get(0).getContent());
+    }
+
+    @Test
+    public void theCameraAsksThroughThePermissionScreenThenShootsIntoTheAppsFileProvider() {
+        login("ca_seeker9");
+        ChatActivity chat = open("ca_hr9").get();
+        chat.findViewById(R.id.tv_chatCamera).performClick();
+        assertNotNull(chat.getPackageManager().resolveActivity(shadowOf(chat).getNextStartedActivity(), 0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The photo path was fixed when first read, in an earlier test's storage; put it in this one's.
+        String path = PhotoPicker.tempImagePath;
+        PhotoPicker.tempImagePath = Environment.getExternalStorageDirectory() + "/photo.jpg";
+        try {
+            chat.findViewById(R.id.tv_chatCamera).performClick();
+        } finally {
+            PhotoPicker.tempImagePath = path;
+        }
+        Intent capture = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("com.app.huibo.fileProvider", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
     }
 }
