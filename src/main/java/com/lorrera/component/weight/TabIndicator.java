@@ -1,8 +1,11 @@
 package com.lorrera.component.weight;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.HorizontalScrollView;
@@ -75,13 +78,21 @@ public class TabIndicator extends HorizontalScrollView {
         }
     }
 
-    /** Tabs from the adapter's item titles. */
+    /** Tabs from the adapter's item titles, each followed by its count in red when it has one. */
     public void setAdapter(TabAdapter adapter) {
         List<String> itemTitles = new ArrayList<>();
         for (TabAdapter.TabItem item : adapter.getItems()) {
             itemTitles.add(item.getTitle());
         }
         setTabTitles(itemTitles);
+        for (int i = 0; i < itemTitles.size(); i++) {
+            int count = adapter.getItems().get(i).getRedText();
+            if (count > 0) {
+                SpannableString badge = new SpannableString(" " + count);
+                badge.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color_ff3a22)), 0, badge.length(), 0);
+                ((TextView) container.getChildAt(i)).append(badge);
+            }
+        }
     }
 
     /** Tabs from the pager's page titles; paging selects the matching tab. */

@@ -82,8 +82,9 @@ public class ResumePresenter {
                 view.onResumesLoaded(pageRows, page <= 1);
                 if (page > 1) {
                     view.onLoadMoreResult(true, pageRows.size());
+                } else {
+                    view.showListState(2, "");
                 }
-                view.showListState(2, "");
             } catch (Exception e) {
                 if (page <= 1) {
                     view.showListState(3, "");

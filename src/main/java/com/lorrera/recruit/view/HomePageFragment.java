@@ -134,17 +134,17 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
         if(item==null){
             return;
         }
-        // The flag and index are stored before changeSearchType, so the reload it starts uses the
-        // newly selected job's flag.
+        // The flag, index and position are stored before changeSearchType, so the reload it starts
+        // uses the newly selected job's flag and position.
         releaseJobFlag = item.getJobFlag();
         selectedJobIndex = whichJobTab;
+        mapX = item.getMapX();
+        mapY = item.getMapY();
         changeSearchType(searchType);
         jobTabIndicator.setSelectedTab(whichJobTab);
         recommendTab.setVisibility(View.VISIBLE);
         selectedAddressText.setText(item.getShortAddress());
         selectedAddressText.setTag(item.getAddressInfo());
-        mapX = item.getMapX();
-        mapY = item.getMapY();
         if ("1".equals(searchType)) {
             selectedAddressLayout.setVisibility(View.VISIBLE);
         } else {

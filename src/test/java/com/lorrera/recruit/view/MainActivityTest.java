@@ -94,12 +94,42 @@ public class MainActivityTest {
         Backend.await(() -> list.getAdapter().getItemCount() >= 2);
 
         backend.answer("get_home_resume", "{'success':true,'data':{'list':[{'resume_id':'r3','user_name':'王五'}]}}");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        layout(list);
         Backend.await(() -> "2".equals(backend.last("get_home_resume").params.get("page_pageno")));
         HomePageResumeAdapter adapter = (HomePageResumeAdapter) list.getAdapter();
         Backend.await(() -> adapter.getData().size() == 3);
         assertEquals("r3", adapter.getData().get(2).optString("resume_id"));
+
+        // An empty last page ends the list; the rows already loaded stay in view.
+        backend.answer("get_home_resume", "{'success':true,'data':{'list':[]}}");
+        Backend.await(() -> layout(list) && contains(list, "没有更多数据"));
+        assertEquals("3", backend.last("get_home_resume").params.get("page_pageno"));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_loadingRecommendPosition).getVisibility());
+    }
+
+    private static boolean layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return true;
+    }
+
+    @Test
+    public void jobTabsShowTheirCountsAndADistanceSearchUsesTheSelectedJobsPosition() {
+        backend.answer("get_search_job", "{'success':true,'data':[{'job_id':'1','station':'销售代表','job_flag':'f1','map_x':'106.1','map_y':'29.1','red_text':5},"
+                + "{'job_id':'2','station':'仓管','job_flag':'f2','map_x':'106.2','map_y':'29.2'}]}");
+        backend.answer("get_home_resume", "{'success':true,'data':{'list':[{'resume_id':'r1','user_name':'张三'}]}}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.ti_advertisingJobTop)).getChildAt(0);
+        Backend.await(() -> tabs.getChildCount() == 2);
+        assertEquals("销售代表 5", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("仓管", ((TextView) tabs.getChildAt(1)).getText().toString());
+
+        activity.findViewById(R.id.tv_distanceTop).performClick();
+        Backend.await(() -> "1".equals(backend.last("get_home_resume").params.get("search_type")));
+        tabs.getChildAt(1).performClick();
+        Backend.await(() -> "f2".equals(backend.last("get_home_resume").params.get("job_flag")));
+        assertEquals("106.2", backend.last("get_home_resume").params.get("map_x"));
+        assertEquals("29.2", backend.last("get_home_resume").params.get("map_y"));
     }
 
     @Test
