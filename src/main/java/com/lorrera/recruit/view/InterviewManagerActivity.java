@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.InviteListPresenter;
+import com.lorrera.recruit.utils.DelayDayOptions;
 import com.lorrera.recruit.utils.ObjectFactory;
 import com.lorrera.recruit.view.adapater.JsonRowAdapter;
 import com.lorrera.recruit.view.contract.InviteListView;
@@ -43,10 +44,18 @@ public class InterviewManagerActivity extends JsonListActivity implements Invite
     protected void bind(View row, JSONObject invite, int position) {
         JsonRowAdapter.text(row, R.id.tv_rowTitle, invite.optString("user_name"), v -> openResume(invite));
         JsonRowAdapter.text(row, R.id.tv_rowInfo, invite.optString("station") + "  " + invite.optString("audition_time"), null);
-        JsonRowAdapter.text(row, R.id.tv_rowAction1, invite.optString("status_name", "面试结果"),
+        JsonRowAdapter.text(row, R.id.tv_rowAction1, statusLabel(invite.optInt("status")),
                 v -> presenter.onStatusClick(v, invite.optString("id"), invite.optString("status"), position));
         JsonRowAdapter.text(row, R.id.tv_rowAction2, "电话", v -> presenter.dialPhone(invite.optString("mobile_phone")));
         JsonRowAdapter.text(row, R.id.tv_rowAction3, "", null);
+    }
+
+    /** Status 1-3 is the result set (DelayDayOptions.RESULT_OPTIONS, one-based), 9 a candidate who gave up. */
+    private static String statusLabel(int status) {
+        if (status == 9) {
+            return "对方已放弃";
+        }
+        return status >= 1 && status <= 3 ? DelayDayOptions.RESULT_OPTIONS[status - 1] : "面试结果";
     }
 
     private void openResume(JSONObject invite) {

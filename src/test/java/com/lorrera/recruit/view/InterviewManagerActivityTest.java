@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.testing.Backend;
@@ -30,7 +31,7 @@ public class InterviewManagerActivityTest {
     @Before
     public void open() {
         backend.answer("get_invite_list", "{'success':true,'time':'t1','page':{'page_isnextpage':true},'data':{'list':["
-                + "{'id':'i1','invite_id':'i1','resume_id':'r1','user_name':'李四','station':'销售代表','status':'1'}]}}");
+                + "{'id':'i1','invite_id':'i1','resume_id':'r1','user_name':'李四','station':'销售代表','status':'0','status_name':'待面试'}]}}");
         activity = Robolectric.buildActivity(InterviewManagerActivity.class).setup().get();
         Backend.await(() -> activity.adapter.getCount() == 1);
     }
@@ -45,6 +46,22 @@ public class InterviewManagerActivityTest {
     }
 
     @Test
+    public void aResultSetFromTheRowBecomesItsLabel() {
+        backend.answer("set_audition_result", "{'success':true}");
+        ManageUi.layout(activity);
+        assertEquals("面试结果", status());
+        activity.findViewById(R.id.tv_rowAction1).performClick();
+        ManageUi.pick(1);
+        assertEquals("2", ManageUi.call(backend, "set_audition_result", "id", "i1").params.get("value"));
+        Backend.await(() -> "面试未通过".equals(status()));
+    }
+
+    private String status() {
+        ManageUi.layout(activity);
+        return ((TextView) activity.findViewById(R.id.tv_rowAction1)).getText().toString();
+    }
+
+    @Test
     public void aResumeRemovedInTheDetailEmptiesTheList() {
         ManageUi.layout(activity);
         activity.findViewById(R.id.tv_rowTitle).performClick();
@@ -54,7 +71,7 @@ public class InterviewManagerActivityTest {
         changes.put("r1", "-1");
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("returnResumeListData", changes));
         assertEquals(0, activity.adapter.getCount());
-        assertEquals("暂无信息", ((android.widget.TextView) activity.findViewById(R.id.tv_loadingMsg)).getText().toString());
+        assertEquals("暂无信息", ((TextView) activity.findViewById(R.id.tv_loadingMsg)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
     }
 }
