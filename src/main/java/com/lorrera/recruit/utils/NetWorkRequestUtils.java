@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -39,7 +40,8 @@ public class NetWorkRequestUtils {
 
 		public LifecycleStringRequest(Activity activity, int method, String url,
 									  Response.Listener<String> listener, Response.ErrorListener errorListener) {
-			super(method, url, listener, errorListener);
+			// Non-ASCII characters and spaces go out percent-encoded (UTF-8), as Android's HTTP client sends them.
+			super(method, Uri.encode(url, ":/?#[]@$&+,;=%"), listener, errorListener);
 
 			if (activity instanceof AppCompatActivity) {
 				Lifecycle lifecycle = ((AppCompatActivity) activity).getLifecycle();

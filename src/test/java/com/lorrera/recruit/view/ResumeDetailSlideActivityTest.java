@@ -1,8 +1,10 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,7 +33,7 @@ public class ResumeDetailSlideActivityTest {
     private static final String DETAIL = "{'success':true,'data':{"
             + "'basic_data':{'user_name':'张三','sex_text':'男','resume_level':'3','audit_data':{}},"
             + "'other_data':{'is_show_linkway':'0'},'rong_data':{'rong_id':'u1','rong_name':'张三'},"
-            + "'mark_data':[{'tag_id':'t1','tag_name':'A-list'}],'report_data':[{'report_id':'r9','report_name':'虚假简历'}],"
+            + "'mark_data':[{'tag_id':'t1','tag_name':'重点 人才'}],'report_data':[{'report_id':'r9','report_name':'虚假简历'}],"
             + "'bottom_botton2':[{'bottom_id':4,'bottom_name':'面试结果'}]}}";
 
     @Rule
@@ -41,7 +43,12 @@ public class ResumeDetailSlideActivityTest {
 
     /** Opens r1 of the list [r1, r2] from the home list, waiting for it to show. */
     private void open() {
-        backend.answer("get_resume_detail", DETAIL);
+        start(DETAIL);
+        Backend.await(() -> page() != null && "张三".equals(((TextView) page().getView().findViewById(R.id.tv_resume_name)).getText().toString()));
+    }
+
+    private void start(String detail) {
+        backend.answer("get_resume_detail", detail);
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
         for (String id : new String[]{"1", "2"}) {
             HashMap<String, String> map = new HashMap<>();
@@ -54,7 +61,6 @@ public class ResumeDetailSlideActivityTest {
         intent.putExtra("resume_id", "r1");
         intent.putExtra("resumeSource", "1");
         activity = Robolectric.buildActivity(ResumeDetailSlideActivity.class, intent).setup().get();
-        Backend.await(() -> page() != null && "张三".equals(((TextView) page().getView().findViewById(R.id.tv_resume_name)).getText().toString()));
     }
 
     private Fragment page() {
@@ -85,6 +91,22 @@ public class ResumeDetailSlideActivityTest {
     }
 
     @Test
+    public void aFailedLoadShowsTheServersMessageAndAnAuditFailureItsButton() {
+        start("{'success':false,'msg':'该简历已被求职者隐藏'}");
+        Backend.await(() -> page() != null && page().getView().findViewById(R.id.rl_loading_or_fail).isShown()
+                && "该简历已被求职者隐藏".equals(((TextView) page().getView().findViewById(R.id.tv_loadingMsg)).getText().toString()));
+        assertFalse(page().getView().findViewById(R.id.tv_errorBtn).isShown());
+
+        start("{'success':false,'audit_msg':'请先完成企业认证','page':{'show_audit':true,'button_text':'去认证','link':'http://h5/audit'}}");
+        Backend.await(() -> page() != null && "请先完成企业认证".equals(((TextView) page().getView().findViewById(R.id.tv_loadingMsg)).getText().toString()));
+        TextView button = page().getView().findViewById(R.id.tv_errorBtn);
+        assertTrue(button.isShown());
+        assertEquals("去认证", button.getText().toString());
+        button.performClick();
+        assertEquals("http://h5/audit", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void pagesToTheNextResume() {
         open();
         ((ViewPager) activity.findViewById(R.id.vp_resumeDetail)).setCurrentItem(1);
@@ -97,14 +119,15 @@ public class ResumeDetailSlideActivityTest {
     }
 
     @Test
-    public void favouritesWithATag() {
+    public void favouritesWithAChineseTag() {
         open();
         backend.answer("fav_resume", "{'success':true}");
         click(R.id.iv_getMore);
         ManageUi.row("收藏");
-        ManageUi.row("A-list");
+        ManageUi.row("重点 人才");
         BackendStandIn.Call call = ManageUi.call(backend, "fav_resume", "resume_id", "r1");
         assertEquals("t1", call.params.get("tag_id"));
+        assertEquals("重点 人才", call.params.get("tag_name"));
         awaitToast("收藏简历成功");
         click(R.id.iv_getMore);
         ManageUi.row("取消收藏");
@@ -126,7 +149,7 @@ public class ResumeDetailSlideActivityTest {
     }
 
     @Test
-    public void downloadingUnpaidLeadsToRecharge() {
+    public void downloadingUnpaidLeadsToTheRechargeScreen() {
         open();
         backend.answer("download_resume", "{'success':true,'data':{'code':'113','button_msg':'余额不足，请充值',"
                 + "'button_info':[{'button_name':'去充值'},{'button_name':'取消'}]}}");
@@ -134,7 +157,12 @@ public class ResumeDetailSlideActivityTest {
         ManageUi.call(backend, "download_resume", "download_type", "check");
         Backend.await(() -> "余额不足，请充值".equals(ManageUi.message()));
         ManageUi.confirm();
-        assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), next.getComponent().getClassName());
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, next).setup().get();
+        assertEquals("充值", ((TextView) recharge.findViewById(R.id.tv_titleName)).getText().toString());
+        recharge.findViewById(R.id.iv_titleBack).performClick();
+        assertTrue(recharge.isFinishing());
     }
 
     @Test
