@@ -61,11 +61,13 @@ public class RentalHouseActivityTest {
         assertEquals("t2", next.params.get("updateflag"));
     }
 
-    private BackendStandIn.Call choose(RentalHouseActivity activity, int menu, String option, int confirm) {
+    private BackendStandIn.Call choose(RentalHouseActivity activity, int menu, int confirm, String... options) {
         long before = count(backend, "get_rent_list");
         activity.findViewById(menu).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        clickText(popup, option);
+        for (String option : options) {
+            clickText(popup, option);
+        }
         if (confirm != 0) {
             popup.findViewById(confirm).performClick();
         }
@@ -78,12 +80,16 @@ public class RentalHouseActivityTest {
         backend.answer("get_rent_list", "{'success':true,'time':'t1','data':[{'title':'一室'}]}");
         RentalHouseActivity activity = Robolectric.buildActivity(RentalHouseActivity.class).setup().get();
         Backend.await(() -> count(backend, "get_rent_list") == 1);
-        assertEquals("0302", choose(activity, R.id.ll_selectAddress, "江北区", 0).params.get("area_id"));
-        assertEquals("2", choose(activity, R.id.ll_price, "500-1000元", 0).params.get("fee_id"));
-        assertEquals("2", choose(activity, R.id.ll_mode, "合租", 0).params.get("type_id"));
-        BackendStandIn.Call source = choose(activity, R.id.ll_source, "中介", R.id.tv_filterConfirm);
+        assertEquals("0302", choose(activity, R.id.ll_selectAddress, 0, "江北区").params.get("area_id"));
+        assertEquals("2", choose(activity, R.id.ll_price, 0, "500-1000元").params.get("fee_id"));
+        assertEquals("2", choose(activity, R.id.ll_mode, 0, "合租").params.get("type_id"));
+        BackendStandIn.Call source = choose(activity, R.id.ll_source, R.id.tv_filterConfirm, "中介");
         assertEquals("2", source.params.get("agent_type"));
         assertEquals("2", source.params.get("fee_id"));
         assertEquals("0302", source.params.get("area_id"));
+        BackendStandIn.Call limits = choose(activity, R.id.ll_source, R.id.tv_filterConfirm, "限女", "可短租");
+        assertEquals("2", limits.params.get("sex"));
+        assertEquals("1", limits.params.get("other_require"));
+        assertEquals("2", limits.params.get("agent_type"));
     }
 }
