@@ -91,6 +91,8 @@ public class JobDetailSlideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_detail_slide);
         initTitleBar();
+        // The lists redraw their rows (viewed jobs turn grey) when the detail answers OK.
+        setResult(RESULT_OK);
         String jobFlag = getIntent().getStringExtra("job_flag");
         pages = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("data");
         if (pages == null || pages.isEmpty()) {

@@ -184,6 +184,13 @@ public class HomePageFragmentTest {
         assertEquals(JobDetailSlideActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("J2", detail.getStringExtra("job_flag"));
         assertEquals("1", detail.getStringExtra("is_recommend"));
+
+        // Back from the detail, its answer redraws the list and the opened job turns grey.
+        JobDetailSlideActivity slide = Robolectric.buildActivity(JobDetailSlideActivity.class, detail).setup().get();
+        slide.onBackPressed();
+        shadowOf(main).receiveResult(detail, shadowOf(slide).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getColor(R.color.color_999999), withText(list(main), "J2").getCurrentTextColor());
     }
 
     @Test
