@@ -391,11 +391,11 @@ public class CommonCodeMultiSelectActivity extends BaseActivity
                     {
                         removeSelectedByCode(c);
                         // A row icon is cleared only if the entry belongs to the parent shown
-                        // here, because its index refers to rows of this screen. Index 0 is the
-                        // "all" entry, so removing it clears every row.
+                        // here, because its index refers to rows of this screen. Removing the
+                        // "all" entry at index 0 clears every row.
                         if(o.optString("parentCode").equals(parentCode))
                         {
-                            updateItemIcons(o.optInt("index") == 0, false, o.optInt("index"));
+                            updateItemIcons(o.optInt("index") == 0 && o.optInt("all") == 1, false, o.optInt("index"));
                         }
                     }
                 });
@@ -440,7 +440,7 @@ public class CommonCodeMultiSelectActivity extends BaseActivity
     {
         // While row 0 ("all") is ticked, other rows cannot be unticked one by one, so the click is
         // ignored.
-        if(pos!=0)
+        if(pos!=0&&multiData!=null&&multiData.optJSONObject(0).optInt("all")==1)
         {
             int flag=CommonUtils.getViewTag(selectedMap.get(0)).equals("1")?1:0;
             if(flag==1)

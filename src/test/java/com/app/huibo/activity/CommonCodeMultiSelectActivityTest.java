@@ -50,12 +50,15 @@ public class CommonCodeMultiSelectActivityTest {
         }
         assertEquals("所属行业最多选择五条", ShadowToast.getTextOfLatestToast());
         assertEquals(5, ((ViewGroup) activity.findViewById(R.id.addOrDelSelectDataLayout)).getChildCount());
+        // The first row is an ordinary one here, so another row can still be unticked.
+        rows.getChildAt(1).performClick();
+        assertEquals(4, ((ViewGroup) activity.findViewById(R.id.addOrDelSelectDataLayout)).getChildCount());
 
         activity.findViewById(R.id.tv_right).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JSONArray picked = new JSONArray(shadowOf(activity).getResultIntent().getStringExtra("selectData"));
-        assertEquals(5, picked.length());
-        assertEquals("5", picked.getJSONObject(4).getString("code"));
+        assertEquals(4, picked.length());
+        assertEquals("5", picked.getJSONObject(3).getString("code"));
     }
 }
