@@ -167,6 +167,10 @@ public class FootPrintActivity extends BaseActivity {
 							jobDetailParams.add(JobDetailSlideActivity.buildIntent("", temp.optString("job_flag"), "", "", null));
 						}
 
+					} else if (pageNo > 1) {
+
+						pageNo--;
+
 					}
 
 					// Reports whether more rows came back, so the list knows if further pages may
@@ -190,6 +194,8 @@ public class FootPrintActivity extends BaseActivity {
 					}
 
 				} catch (JSONException e) {
+					if (pageNo > 1)
+						pageNo--;
 					setPageState(3);
 					LogUtils.log(e.getLocalizedMessage());
 				} finally {
