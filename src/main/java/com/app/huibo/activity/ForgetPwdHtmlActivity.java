@@ -59,6 +59,14 @@ public class ForgetPwdHtmlActivity extends BaseActivity {
                     }
                 });
 
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
+
                 builder.create().show();
 
                 return true;
