@@ -1067,6 +1067,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     private void setupDefaultTabs(boolean force) {
         if (TextUtils.isEmpty(AppPreferences.getTokens()) || force) {
             String jobsorts = CommonUtils.getMapValue(this.userInfoData, "jobsorts");
+            this.jobsortArray = null;
             try {
                 if (!TextUtils.isEmpty(jobsorts)) {
                     this.jobsortArray = new JSONArray(jobsorts);
