@@ -60,6 +60,9 @@ public class MyCollectionJobActivity extends BaseActivity implements BatchDelive
             try {
                 JSONObject json = new JSONObject(response);
                 boolean success = json.optBoolean("success");
+                if (!success && pageNo > 1) {
+                    pageNo--;
+                }
                 JSONArray data = json.optJSONArray("data");
                 if (success && pageNo == 1) {
                     updateFlag = json.optString("time");
@@ -81,6 +84,9 @@ public class MyCollectionJobActivity extends BaseActivity implements BatchDelive
                     setPageStateWithMessage(3, success ? "没有收藏的职位，去找找自己心仪的职位吧！" : json.optString("msg"));
                 }
             } catch (JSONException e) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 setPageStateWithMessage(3, "对不起，没找到您要的信息！");
             } finally {
                 adapter.notifyDataSetChanged();
