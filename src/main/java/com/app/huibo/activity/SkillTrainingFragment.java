@@ -92,6 +92,9 @@ public class SkillTrainingFragment extends BaseFragment implements FindFragment.
         } catch (Exception e) {
             success = false;
         }
+        if (!success && pageNo > 1) {
+            pageNo--;
+        }
         adapter.notifyDataSetChanged();
         adapter.setLoadMoreState(success, length > 0);
         if (items.isEmpty()) {
