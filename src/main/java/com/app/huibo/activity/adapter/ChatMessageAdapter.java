@@ -563,7 +563,11 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<ChatMessageIte
             // leaves the card hidden.
             if (jsonObject.optBoolean("success")) {
                 JSONObject jobData = jsonObject.optJSONObject("data");
-                bindJobInfo(helper, jobData, message);
+                int index = helper.getAdapterPosition() - getHeaderLayoutCount();
+                if (index >= 0 && index < mData.size()
+                        && TextUtils.equals(mData.get(index).getMessage().getUuid(), message.getUuid())) {
+                    bindJobInfo(helper, jobData, message);
+                }
                 // The returned data is stored on the message so later binds take the cached path
                 // above.
                 putLocalExtension(message, "key_card_job_info", jobData.toString());
