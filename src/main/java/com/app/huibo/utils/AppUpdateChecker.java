@@ -97,8 +97,8 @@ public class AppUpdateChecker {
                             }
                         }
                     }
-                } catch (JSONException e) {
-                    // On a JSON error the flag is reset to 0, but the callback is not called.
+                } catch (JSONException | NumberFormatException e) {
+                    // On a JSON or number format error the flag is reset to 0, but the callback is not called.
                     MainActivity.E = 0;
                     LogUtils.log(e.getLocalizedMessage());
                 }
