@@ -23,8 +23,10 @@ public class BitmapUtils {
     public static void moveFileToDir(String source, String dir) {
         try {
             String fileName = source.substring(source.lastIndexOf("/"), source.length());
-            File file = new File(dir);
-            file.renameTo(new File(StoragePaths.imageDir + "/" + fileName));
+            File file = new File(source);
+            if (!file.renameTo(new File(dir + "/" + fileName))) {
+                LogUtils.log("moveFileToDir failed: " + source);
+            }
         } catch (Exception exception) {
             exception.getLocalizedMessage();
         }
