@@ -60,6 +60,8 @@ public class ChatContactFilter implements RecentContactCache.OnContactChangedLis
 
     // 展示给 UI 的最终列表；标签为1且有未读消息的会话同步记在 unreadContacts
     private List<RecentContact> filteredContacts = new ArrayList<>();
+    // 最近一次派发给 UI 的列表副本，在后台线程生成
+    private volatile List<RecentContact> dispatchedContacts = new ArrayList<>();
     private List<RecentContact> unreadContacts;
     // 符合分组条件的会话缓存
     private List<RecentContact> sourceContacts;
@@ -177,17 +179,17 @@ public class ChatContactFilter implements RecentContactCache.OnContactChangedLis
 
     private void dispatchResult() {
         if (listener != null) {
-            // Passes the live list, not a copy. Later worker passes clear and refill this same
-            // instance.
-            listener.onFilteredListChanged(filteredContacts);
+            // Passes a copy taken on the worker after its latest pass, so later passes do not
+            // change it.
+            listener.onFilteredListChanged(dispatchedContacts);
         }
     }
 
     /** 单条会话变更时，增量更新列表 */
     private void updateContact(RecentContact item, int type, JobInfo info) {
         // Removes the first contact with the same id, then re-adds it at the top only if it
-        // matches and type is not 3. Type 1 increments the counters. Type 3 decrements them, never
-        // below 0. Other types leave the counters unchanged.
+        // matches and type is not 3. The counters and unreadContacts are then recounted from
+        // filteredContacts.
         boolean isChange = false;
         Iterator<RecentContact> iterator = sourceContacts.iterator();
         while (iterator.hasNext()) {
@@ -213,26 +215,29 @@ public class ChatContactFilter implements RecentContactCache.OnContactChangedLis
                 isChange = true;
             }
         }
-        if (info != null) {
-            if (info.getStatus() == 1) {
-                if (type == 1) {
-                    markedCount++;
-                } else if (type == 3 && markedCount > 0) {
-                    markedCount--;
-                }
-            }
-            if (info.getLabel() == 1 && item.getUnreadCount() > 0) {
-                if (type == 1) {
-                    unreadCount++;
-                    unreadContacts.add(item);
-                } else if (type == 3 && unreadCount > 0) {
-                    unreadCount--;
-                    unreadContacts.remove(item);
-                }
-            }
-        }
+        recountFilteredContacts(item, info);
         if (isChange) {
             postResultToMain();
+        }
+    }
+
+    /** Recounts marked and unread contacts from filteredContacts. */
+    private void recountFilteredContacts(RecentContact changed, JobInfo changedInfo) {
+        markedCount = 0;
+        unreadCount = 0;
+        unreadContacts.clear();
+        for (RecentContact value : filteredContacts) {
+            JobInfo valueInfo = value == changed ? changedInfo : contactSource.getJobInfo(value.getContactId());
+            if (valueInfo == null) {
+                continue;
+            }
+            if (valueInfo.getStatus() == 1) {
+                markedCount++;
+            }
+            if (valueInfo.getLabel() == 1 && value.getUnreadCount() > 0) {
+                unreadCount++;
+                unreadContacts.add(value);
+            }
         }
     }
 
@@ -287,6 +292,7 @@ public class ChatContactFilter implements RecentContactCache.OnContactChangedLis
 
     /** 将最终结果切到主线程交给调用方 */
     private void postResultToMain() {
+        dispatchedContacts = new ArrayList<>(filteredContacts);
         mainHandler.post(this::dispatchResult);
     }
 
