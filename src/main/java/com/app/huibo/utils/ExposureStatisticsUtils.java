@@ -127,7 +127,9 @@ public class ExposureStatisticsUtils {
         StringBuilder sb = new StringBuilder();
         // Works from a copy of tempData instead of iterating the live set that
         // collectVisibleExposure keeps adding to.
-        readTempData((HashSet<String>) tempData.clone());
+        synchronized (tempData) {
+            readTempData((HashSet<String>) tempData.clone());
+        }
         // Size is captured before sending, so entries added during the request go out on a later
         // tick. Example: uploadIndex 3 and size 7 send entries 3–6, and success sets uploadIndex
         // to 7.
@@ -203,7 +205,9 @@ public class ExposureStatisticsUtils {
                 }
                 // Unmapped positions add null, which readTempData later drops along with empty
                 // strings.
-                tempData.add(sourceData.get(dataPosition));
+                synchronized (tempData) {
+                    tempData.add(sourceData.get(dataPosition));
+                }
             }
             if (timer == null) {
                 startTimer();
@@ -222,8 +226,11 @@ public class ExposureStatisticsUtils {
             sourceData.clear();
             // Pending entries are moved into exposureData before clearing, so the source reset
             // does not lose them.
-            final HashSet<String> old = (HashSet<String>) tempData.clone();
-            tempData.clear();
+            final HashSet<String> old;
+            synchronized (tempData) {
+                old = (HashSet<String>) tempData.clone();
+                tempData.clear();
+            }
             readTempData(old);
             // The 1 s delay lets the adapter lay out new items before visible positions are read
             // again.
