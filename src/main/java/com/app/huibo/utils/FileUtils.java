@@ -2,6 +2,7 @@ package com.app.huibo.utils;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -269,10 +270,14 @@ public class FileUtils {
                 }
                 return "";
             }
-            // Only the bytes reported by available() are read.
-            byte[] buff = new byte[in.available()];
-            in.read(buff);
-            body = EncodingUtils.getString(buff, "UTF-8");
+            // The stream is read until its end.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buff = new byte[1024 * 10];
+            int len;
+            while ((len = in.read(buff)) != -1) {
+                bos.write(buff, 0, len);
+            }
+            body = EncodingUtils.getString(bos.toByteArray(), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
