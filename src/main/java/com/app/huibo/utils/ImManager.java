@@ -55,7 +55,25 @@ public class ImManager {
             return;
         }
         account = id;
-        NIMClient.getService(AuthService.class).login(new LoginInfo(id, sig));
+        NIMClient.getService(AuthService.class).login(new LoginInfo(id, sig)).setCallback(new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo result) {
+            }
+
+            @Override
+            public void onFailed(int code) {
+                if (id.equals(account)) {
+                    account = null;
+                }
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                if (id.equals(account)) {
+                    account = null;
+                }
+            }
+        });
     }
 
     /** The anchor of a chat's first history page: it comes after every stored message. */
