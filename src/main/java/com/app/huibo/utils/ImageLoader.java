@@ -178,13 +178,6 @@ public class ImageLoader {
                     if (callback != null) {
                         callback.onBitmap(bitmap);
                     }
-                } else {
-                    if (view != null && loadingIdResId > 0) {
-                        view.setImageResource(loadingIdResId);
-                    }
-                    if (callback != null) {
-                        callback.onBitmap(null);
-                    }
                 }
             } else {
                 if (callback != null) {
