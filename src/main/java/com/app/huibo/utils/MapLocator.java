@@ -259,15 +259,22 @@ public class MapLocator {
                 // The retry uses the first suggested start and/or end point and keeps the current
                 // node where there is no suggestion. A new listener carries the same callback.
                 if (suggestAddrInfo != null) {
+                    boolean hasSuggestion = false;
                     List<PoiInfo> start = suggestAddrInfo.getSuggestStartNode();
                     if (start != null && start.size() > 0) {
                         mStartNode = PlanNode.withLocation(start.get(0).location);
+                        hasSuggestion = true;
                     }
                     List<PoiInfo> end = suggestAddrInfo.getSuggestEndNode();
                     if (end != null && end.size() > 0) {
                         mEndNode = PlanNode.withLocation(end.get(0).location);
+                        hasSuggestion = true;
                     }
-                    searchTransitRoute(mStartNode, mEndNode, callback);
+                    if (hasSuggestion) {
+                        searchTransitRoute(mStartNode, mEndNode, callback);
+                    } else {
+                        notifyResult(null);
+                    }
                 }
             } else {
                 // Every other error code is reported as null.
