@@ -51,6 +51,7 @@ public class VoicePlayer {
     public void release() {
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
