@@ -19,7 +19,7 @@ public class NumberParser {
         // int range, such as "3000000000", still makes Integer.parseInt throw
         // NumberFormatException.
         if(TextUtils.isEmpty(str) || !TextUtils.isDigitsOnly(str)) {
-            return 0;
+            return defaultValue;
         }
         return Integer.parseInt(str);
     }
@@ -38,7 +38,7 @@ public class NumberParser {
         // Same rule as parseIntOrDefault; digit strings longer than the long range still throw
         // NumberFormatException.
         if (TextUtils.isEmpty(str) || !TextUtils.isDigitsOnly(str)) {
-            return 0L;
+            return defaultValue;
         }
         return Long.parseLong(str);
     }
