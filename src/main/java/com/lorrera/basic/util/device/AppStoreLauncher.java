@@ -62,6 +62,7 @@ public class AppStoreLauncher {
         String appName = context.getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + appName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (!TextUtils.isEmpty(appStoreName)) {
             intent.setPackage(appStoreName);
