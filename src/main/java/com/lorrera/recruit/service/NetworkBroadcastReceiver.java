@@ -30,7 +30,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 			NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo gprsInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
-			UrlConfig.networkAvailable = wifiInfo.isConnected() || gprsInfo.isConnected();
+			UrlConfig.networkAvailable = wifiInfo.isConnected() || (gprsInfo != null && gprsInfo.isConnected());
 		} else {//6.0系统以上的用法
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			Network[] networks = manager.getAllNetworks();
