@@ -46,7 +46,21 @@ public class ChatManager {
         String sig = UserSession.getChatUserSig();
         if (TextUtils.isEmpty(identifier) || TextUtils.isEmpty(sig) || identifier.equals(account)) return;
         account = identifier;
-        NIMClient.getService(AuthService.class).login(new LoginInfo(identifier, sig));
+        NIMClient.getService(AuthService.class).login(new LoginInfo(identifier, sig)).setCallback(new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo result) {
+            }
+
+            @Override
+            public void onFailed(int code) {
+                if (identifier.equals(account)) account = null;
+            }
+
+            @Override
+            public void onException(Throwable exception) {
+                if (identifier.equals(account)) account = null;
+            }
+        });
     }
 
     public void logout() {
