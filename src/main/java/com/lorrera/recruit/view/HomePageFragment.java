@@ -1011,6 +1011,9 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
                     String maxLengthJobName = jobName.length() > 8 ? jobName.substring(0, 8) + ".." : jobName;
                     itemList.add(new TabAdapter.TabItem(maxLengthJobName, tabNumber));
                 }
+                if (selectedJobIndex >= jobList.size()) {
+                    selectedJobIndex = 0;
+                }
                 showTabItems(itemList);
             }
         } else {
