@@ -84,9 +84,9 @@ public class NotMatchFragment extends BaseFragment implements NotMatchView, Main
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The adapter is updated only when the hint is true, so it is only ever told true. The
-        // adapter must already exist at that point.
-        if (getUserVisibleHint()) {
+        // The adapter is updated only when the hint is true, so it is only ever told true. A hint
+        // that arrives before the adapter exists is applied when the adapter is created.
+        if (getUserVisibleHint() && adapter != null) {
             adapter.setUserVisible(isVisibleToUser);
             adapter.notifyDataSetChanged();
         }
@@ -183,6 +183,9 @@ public class NotMatchFragment extends BaseFragment implements NotMatchView, Main
         listView = (XListView) rootView.findViewById(R.id.mListView);
 
         adapter = new NotMatchAdapter(getActivity(), presenter, this);
+        if (getUserVisibleHint()) {
+            adapter.setUserVisible(true);
+        }
         listView.setAdapter(adapter);
 
         listView.setOnRefreshListener(new XListView.RefreshListener() {
