@@ -290,7 +290,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
     if (tryShowAuditMessage()) {
       return;
     }
-    presenter.setInterviewStatus(7, resumeId, applyId, inviteId, extraId, extraSource, shareData.toString());
+    presenter.setInterviewStatus(7, resumeId, applyId, inviteId, extraId, extraSource, shareData == null ? null : shareData.toString());
   }
 
   @Override
@@ -507,7 +507,9 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
           showHistory(historyList);
           showContactButtons(otherData);
           JSONObject rongData = resumeData.optJSONObject("rong_data");
-          saveRongInfo(rongData);
+          if (rongData != null) {
+            saveRongInfo(rongData);
+          }
           // These are kept for the more-actions, mark, report, share and chat dialogs, which read
           // them only when opened.
           markData = resumeData.optJSONArray("mark_data");
@@ -856,7 +858,7 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
         }
         // Training entries are appended after the education entries in the same container. They
         // are rendered only when there is at least one education entry.
-        for (int i = 0; i < trainArray.length(); i++) {
+        for (int i = 0; trainArray != null && i < trainArray.length(); i++) {
           JSONObject train = trainArray.optJSONObject(i);
           View trainItemView = createContentItemView();
           HighlightTextView startTimeEdu = (HighlightTextView) trainItemView.findViewById(R.id.tv_01);

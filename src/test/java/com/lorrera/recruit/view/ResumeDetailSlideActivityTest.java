@@ -91,6 +91,13 @@ public class ResumeDetailSlideActivityTest {
     }
 
     @Test
+    public void aResumeWithoutChatDataStillShows() {
+        start(DETAIL.replace(",'rong_data':{'rong_id':'u1','rong_name':'张三'}", ""));
+        Backend.await(() -> page() != null && "张三".equals(((TextView) page().getView().findViewById(R.id.tv_resume_name)).getText().toString()));
+        assertFalse(page().getView().findViewById(R.id.rl_loading_or_fail).isShown());
+    }
+
+    @Test
     public void aFailedLoadShowsTheServersMessageAndAnAuditFailureItsButton() {
         start("{'success':false,'msg':'该简历已被求职者隐藏'}");
         Backend.await(() -> page() != null && page().getView().findViewById(R.id.rl_loading_or_fail).isShown()
