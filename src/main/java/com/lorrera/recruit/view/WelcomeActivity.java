@@ -45,6 +45,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
     private ImageView adImage; // ①广告图片
     private boolean adClicked = false;
     private boolean isNewInstall = false;
+    private boolean advertRequested = false;
 
     //关闭倒计时停止计时器
     final void cancelCountdown() {
@@ -136,6 +137,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
             return;
         }
 
+        advertRequested = true;
         NetWorkRequestUtils.request(this, "get_open_advise", null, new NetWorkRequestUtils.ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -281,6 +283,10 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
                         FileUtils.writeFile(openAdDataPath, jArray.toString());
                         showAdvert();
                     }
+                } else if (advertRequested) {
+                    // The list fetched on this launch held no unexpired ad.
+                    cancelCountdown(); // 关闭倒计时
+                    enterMainAfter(true);
                 } else {
                     loadOpenAdvert();
                 }

@@ -92,9 +92,12 @@ public class WelcomeActivityTest {
     public void anExpiredCachedAdIsDroppedAndTheAdsAreFetchedAgain() {
         UserSession.setPrivacyAgreed(true);
         long ended = System.currentTimeMillis() / 1000 - 60;
-        FileUtils.writeFile(AppPaths.welcomeAdvCacheFile, "[{\"imgurl\":\"x\",\"end_time\":\"" + ended + "\"}]");
-        launch();
-        backend.last("get_open_advise");
+        String expired = "[{'imgurl':'x','end_time':'" + ended + "'}]";
+        FileUtils.writeFile(AppPaths.welcomeAdvCacheFile, expired.replace('\'', '"'));
+        // The fetched list holds only expired ads too: the welcome screen goes on after one fetch.
+        backend.answer("get_open_advise", "{'success':true,'data':" + expired + "}");
+        assertEquals(LoginActivity.class.getName(), nextScreen(launch()));
+        assertEquals(1, backend.calls().stream().filter(call -> "get_open_advise".equals(call.api)).count());
         assertEquals("[]", FileUtils.readFile(AppPaths.welcomeAdvCacheFile));
     }
 
