@@ -169,20 +169,12 @@ public class ImageLoader {
             }
         } else {
             // When the flag is true, the bitmap is shown only while the view's tag still equals
-            // url. A mismatch, such as a reused list row, or a null view gets the placeholder and
-            // a null callback.
+            // url. A mismatch, such as a reused list row, or a null view changes nothing.
             if (checkTag) {
                 if (isTagMatching(iv, url)) {
                     iv.setImageBitmap(bitmap);
                     if (cbr != null) {
                         cbr.onLoaded(bitmap);
-                    }
-                } else {
-                    if (iv != null && phRes > 0) {
-                        iv.setImageResource(phRes);
-                    }
-                    if (cbr != null) {
-                        cbr.onLoaded(null);
                     }
                 }
             } else {
