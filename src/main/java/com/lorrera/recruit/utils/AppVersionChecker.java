@@ -66,7 +66,7 @@ public class AppVersionChecker {
                     ToastUtils.show("未发现新版本，当前是最新版本");
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.getLocalizedMessage();
         }
     }
