@@ -58,7 +58,7 @@ public class AutoLoginHandler implements JobSeekerApp {
                 LoginActivity.saveLoginData(data);
                 Intent intent = new Intent(activity, MainActivity.class);
                 // CLEAR_TASK leaves MainActivity as the only activity in the task.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
                 activity.finish();
                 success = true;
