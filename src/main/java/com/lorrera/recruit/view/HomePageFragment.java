@@ -1032,6 +1032,8 @@ public class HomePageFragment extends BaseFragment implements ViewContracts.Home
                 resumeAdapter.loadMoreEnd();
             }
         } else {
+            // The failed page is asked for again when the footer is tapped.
+            pageNumber--;
             resumeAdapter.loadMoreFail();
         }
     }

@@ -100,8 +100,12 @@ public class MainActivityTest {
         Backend.await(() -> adapter.getData().size() == 3);
         assertEquals("r3", adapter.getData().get(2).optString("resume_id"));
 
+        // A failed page is asked for again when its footer is tapped.
+        backend.answer("get_home_resume", "{'success':false,'msg':'busy'}");
+        Backend.await(() -> layout(list) && contains(list, "加载失败，请点我重试"));
         // An empty last page ends the list; the rows already loaded stay in view.
         backend.answer("get_home_resume", "{'success':true,'data':{'list':[]}}");
+        list.getChildAt(list.getChildCount() - 1).performClick();
         Backend.await(() -> layout(list) && contains(list, "没有更多数据"));
         assertEquals("3", backend.last("get_home_resume").params.get("page_pageno"));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_loadingRecommendPosition).getVisibility());
