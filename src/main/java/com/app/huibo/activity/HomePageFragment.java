@@ -1,5 +1,6 @@
 package com.app.huibo.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
@@ -1738,16 +1739,15 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 is Activity.RESULT_OK.
-        if (requestCode == 273 && resultCode == -1) {
+        if (requestCode == 273 && resultCode == Activity.RESULT_OK) {
             updateCityView(false);
             return;
         }
-        if (requestCode == 260 && resultCode == -1) {
+        if (requestCode == 260 && resultCode == Activity.RESULT_OK) {
             adapter.notifyDataSetChanged();
             return;
         }
-        if (requestCode == 277 && resultCode == -1) {
+        if (requestCode == 277 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 PoiInfo poiInfo = (PoiInfo) data.getParcelableExtra("key_result_map_selected_address");
                 if (poiInfo != null) {
@@ -1757,7 +1757,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             }
             return;
         }
-        if (requestCode == 276 && resultCode == -1) {
+        if (requestCode == 276 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 ArrayList<String> arrayList = data.getStringArrayListExtra("selectedAddressAndMetroData");
                 if (arrayList != null) {
@@ -1773,7 +1773,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             }
             return;
         }
-        if (requestCode == 275 && resultCode == -1 && data != null) {
+        if (requestCode == 275 && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<String> arrayList2 = data.getStringArrayListExtra("selectedIndustryAndOtherData");
             if (arrayList2 != null) {
                 if (arrayList2.size() == 0) {
@@ -1784,7 +1784,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 updateFilterParams(false);
             }
         }
-        if (requestCode == 278 && resultCode == -1 && data != null) {
+        if (requestCode == 278 && resultCode == Activity.RESULT_OK && data != null) {
             HashMap<String, String> hashMap = (HashMap<String, String>) data.getSerializableExtra("selectedPositionCategoryKeywordData");
             if (hashMap != null) {
                 boolean hasKeyword = false;
@@ -1804,7 +1804,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 updateFilterParams(false);
             }
         }
-        if (requestCode == 279 && resultCode == -1 && data != null) {
+        if (requestCode == 279 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 String stringExtra = data.getStringExtra("selectData");
                 // Only the first selected category picks the job list code, and the full selection

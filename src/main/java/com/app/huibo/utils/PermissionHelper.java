@@ -67,7 +67,7 @@ public class PermissionHelper {
     private boolean checkCameraAvailable() {
         // Below API 23 there is no runtime check, so opening the camera is the only test here.
         // From 23 on this always returns true.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return isCameraUsable();
         } else {
             return true;
@@ -133,7 +133,7 @@ public class PermissionHelper {
     private boolean isMeizuCameraRestricted(List<String> permissionList) {
         // API 23+ camera grants on this brand are checked again by opening the camera. See
         // PermissionActionListener.onSucceed.
-        return Build.BRAND.equals("Meizu")&& permissionList.contains(Manifest.permission.CAMERA)&&Build.VERSION.SDK_INT >= 23;
+        return Build.BRAND.equals("Meizu")&& permissionList.contains(Manifest.permission.CAMERA)&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -203,7 +203,7 @@ public class PermissionHelper {
         }
         // Below API 23 permissions are granted at install, so every known code reports true at
         // once. Unknown codes do nothing.
-        if (Build.VERSION.SDK_INT < 23) { // 是否是6.0系统
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // 是否是6.0系统
             switch (requestCode) {
                 case 2312: // 手机状态
                     if (callback != null) {

@@ -74,7 +74,7 @@ public class PhotoPicker implements PermissionHelper.PermissionCallback {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         File file = new File(PhotoPicker.tempImagePath);
                         Uri fileUri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             fileUri = FileProvider.getUriForFile(activity,"com.app.huibo.fileProvider",file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {

@@ -25,7 +25,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Below API 23, the network counts as available when either the wifi or the mobile
 		// connection is connected.
-		if (Build.VERSION.SDK_INT < 23) {//小于6.0系统的用法
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//小于6.0系统的用法
 			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo gprsInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

@@ -408,11 +408,11 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
   @Override
   public void onBack() {
     Intent intent = new Intent();
-    // The result code -1 is Activity.RESULT_OK. The host's return map and the list of read resumes
-    // go back to whoever opened the slide activity.
+    // The host's return map and the list of read resumes go back to whoever opened the slide
+    // activity.
     intent.putExtra("returnResumeListData", ((ResumeDetailSlideActivity) getActivity()).returnDataMap);
     intent.putStringArrayListExtra("hasReadResumeList", ((ResumeDetailSlideActivity) getActivity()).getHasReadResumeList());
-    getActivity().setResult(-1, intent);
+    getActivity().setResult(Activity.RESULT_OK, intent);
     getActivity().finish();
   }
 

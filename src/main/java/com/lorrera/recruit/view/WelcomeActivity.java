@@ -110,9 +110,10 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
      * 判断当前启动是否由已有任务带到前台
      */
     private boolean isLaunchedFromHistory() {
-        // True when bit 0x400000 is set and the flags are not exactly 67108864.
+        // True when FLAG_ACTIVITY_BROUGHT_TO_FRONT is set and the flags are not exactly
+        // FLAG_ACTIVITY_CLEAR_TOP.
         return (getIntent().getFlags() &
-                0x400000) != 0 && getIntent().getFlags() != 67108864;
+                Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0 && getIntent().getFlags() != Intent.FLAG_ACTIVITY_CLEAR_TOP;
     }
 
     private void onPrivacyChoice(PrivacyDialog dialog, boolean agreed) {
@@ -186,7 +187,7 @@ public class WelcomeActivity extends Activity implements PermissionHelper.Permis
         if (isHistory) {
             if (!TextUtils.isEmpty(imTargetUserAccId)) {
                 Intent intent = new Intent(WelcomeActivity.this, ChatActivity.class);
-                intent.setFlags(0x4000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("im_targetUserId", imTargetUserAccId);
                 startActivity(intent);
             }

@@ -158,7 +158,7 @@ public class DeviceInfo {
     public static boolean isNotificationEnabled() {
         // From API 26, importance 0 (IMPORTANCE_NONE) means blocked; any other importance counts
         // as enabled.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int imp = NotificationManagerCompat.from(ContextHolder.getContext()).getImportance();
             if (imp == 0)
                 return false;
