@@ -86,10 +86,10 @@ public class ImageLoader {
      * @param imageView 目标控件
      * @param placeholderRes 占位图ID
      * @param cb          加载完成回调 无论是否成功都会回调
-     * @param notCheckTag 是否检测控件的TAG与URL是否一致 在列表等View复用控件中使用
+     * @param checkTag 是否检测控件的TAG与URL是否一致 在列表等View复用控件中使用
      * @param useDisk    是否使用磁盘缓存
      */
-    public void displayImage(Activity activity, String url, ImageView imageView, int placeholderRes, BitmapCallback cb, boolean notCheckTag, boolean useDisk) {
+    public void displayImage(Activity activity, String url, ImageView imageView, int placeholderRes, BitmapCallback cb, boolean checkTag, boolean useDisk) {
         try {
             // Returns here without invoking cb.
             if (activity == null || TextUtils.isEmpty(url)) {
@@ -108,13 +108,13 @@ public class ImageLoader {
 
                 if (bitmap != null) {
                     memoryCache.putBitmap(key, bitmap);
-                    deliver(imageView, notCheckTag, cb, url, bitmap, placeholderRes);
+                    deliver(imageView, checkTag, cb, url, bitmap, placeholderRes);
                 } else {
                     int[] targetSize = computeTargetSize(imageView, activity);
-                    loadRemote(url, imageView, placeholderRes, targetSize, cb, notCheckTag);
+                    loadRemote(url, imageView, placeholderRes, targetSize, cb, checkTag);
                 }
             } else {
-                deliver(imageView, notCheckTag, cb, url, bitmap, placeholderRes);
+                deliver(imageView, checkTag, cb, url, bitmap, placeholderRes);
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
@@ -128,10 +128,10 @@ public class ImageLoader {
      * @param url   URL
      * @param iv          目标控件
      * @param phRes 占位图ID
-     * @param notCheckTag 是否检测控件的TAG与URL是否一致 在列表等View复用控件中使用
+     * @param checkTag 是否检测控件的TAG与URL是否一致 在列表等View复用控件中使用
      */
-    public void displayWithCache(Activity activity, String url, ImageView iv, int phRes, boolean notCheckTag) {
-        displayImage(activity, url, iv, phRes, null, notCheckTag, true);
+    public void displayWithCache(Activity activity, String url, ImageView iv, int phRes, boolean checkTag) {
+        displayImage(activity, url, iv, phRes, null, checkTag, true);
     }
 
     /**
