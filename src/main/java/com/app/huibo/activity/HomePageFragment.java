@@ -285,20 +285,20 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         if (TextUtils.isEmpty(id))
             return;
 
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("map_x", "" + JobFlagUtils.getValue("2"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("map_x", "" + JobFlagUtils.getValue("2"));
 
-        hashMap.put("map_y", "" + JobFlagUtils.getValue("1"));
+        params.put("map_y", "" + JobFlagUtils.getValue("1"));
 
-        hashMap.put("invite_id", id);
+        params.put("invite_id", id);
 
         showLoadingDialog("签到中...");
-        NetWorkRequest.request(getActivity(), "invite_signed", hashMap, new NetCallback() {
+        NetWorkRequest.request(getActivity(), "invite_signed", params, new NetCallback() {
             @Override
-            public void onResponse(String str2) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str2);
-                    if (jSONObject.optBoolean("success")) {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success")) {
                         ToastUtils.show("签到成功");
                         (index == 1 ? btnSignIn : btnSignInTwo).setBackgroundResource(R.drawable.common_position_address_background);
 
@@ -311,7 +311,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         CommonUtils.startActivityWithExtra(getActivity(), InterviewNoteDetailActivity.class, "invite_id", id);
 
                     } else {
-                        ToastUtils.show(jSONObject.optString("msg"));
+                        ToastUtils.show(json.optString("msg"));
                     }
                 } catch (Exception e) {
                     LogUtils.log(e.getLocalizedMessage());
@@ -338,23 +338,23 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    if (jSONObject.optBoolean("success")) {
-                        JSONObject data = jSONObject.optJSONObject("data");
+                    JSONObject json = new JSONObject(response);
+                    if (json.optBoolean("success")) {
+                        JSONObject data = json.optJSONObject("data");
                         int totalNum = data.optInt("total_num");
-                        JSONArray optJSONArray = data.optJSONArray("invites");
-                        if (optJSONArray != null) {
-                            Dialog dialog2 = null;
-                            int length = optJSONArray.length();
+                        JSONArray invites = data.optJSONArray("invites");
+                        if (invites != null) {
+                            Dialog dialog = null;
+                            int length = invites.length();
                             if (length == 1) {
-                                dialog2 = new InterviewInviteDialog(HomePageFragment.this.getActivity(), optJSONArray.optJSONObject(0), false);
-                                dialog2.show();
+                                dialog = new InterviewInviteDialog(HomePageFragment.this.getActivity(), invites.optJSONObject(0), false);
+                                dialog.show();
                             } else if (length > 1) {
-                                dialog2 = new InterviewInviteListDialog(HomePageFragment.this.getActivity(), optJSONArray, totalNum);
-                                dialog2.show();
+                                dialog = new InterviewInviteListDialog(HomePageFragment.this.getActivity(), invites, totalNum);
+                                dialog.show();
                             }
-                            if (dialog2 != null) {
-                                dialog2.setOnDismissListener(dialogInterface -> showGradeDialog(data, dialogInterface));
+                            if (dialog != null) {
+                                dialog.setOnDismissListener(dialogInterface -> showGradeDialog(data, dialogInterface));
                             }
                         }
                     }
@@ -372,24 +372,24 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     private void getCompanyInfo() {
         MapLocator.getInstance().locateWithPermission(getActivity(), new MapLocator.LocateCallback() {
             @Override
-            public void onResult(boolean z) {
-                if (!z) {
+            public void onResult(boolean located) {
+                if (!located) {
                     return;
                 }
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("map_x", "" + JobFlagUtils.getValue("2"));
-                hashMap.put("map_y", "" + JobFlagUtils.getValue("1"));
-                hashMap.put("is_need_step", "0");
-                NetWorkRequest.request(HomePageFragment.this.getActivity(), "invite_sign_confirm", hashMap, new NetCallback() {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("map_x", "" + JobFlagUtils.getValue("2"));
+                params.put("map_y", "" + JobFlagUtils.getValue("1"));
+                params.put("is_need_step", "0");
+                NetWorkRequest.request(HomePageFragment.this.getActivity(), "invite_sign_confirm", params, new NetCallback() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jSONObject = new JSONObject(response);
-                            if (jSONObject.optBoolean("success")) {
-                                JSONArray optJSONArray = jSONObject.optJSONArray("data");
-                                if (optJSONArray != null) {
-                                    for (int i = 0; i < optJSONArray.length(); i++) {
-                                        new InterviewInviteDialog(HomePageFragment.this.getActivity(), optJSONArray.optJSONObject(i), true).show();
+                            JSONObject json = new JSONObject(response);
+                            if (json.optBoolean("success")) {
+                                JSONArray invites = json.optJSONArray("data");
+                                if (invites != null) {
+                                    for (int i = 0; i < invites.length(); i++) {
+                                        new InterviewInviteDialog(HomePageFragment.this.getActivity(), invites.optJSONObject(i), true).show();
                                     }
                                 }
                             }
@@ -407,8 +407,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * by setupTabs or setupDefaultTabs. An empty or unset tab array gives false.
      */
     private boolean isRecommend() {
-        JSONArray jSONArray = this.jobsortArray;
-        return (jSONArray != null && jSONArray.length() != 0)
+        return (this.jobsortArray != null && this.jobsortArray.length() != 0)
                && this.selectedTabIndex == 0
                && TextUtils.equals(this.jobsortArray.optJSONObject(0).optString("name"), "推荐");
     }
@@ -439,16 +438,16 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * On success the listing restarts from page 1 with the update flag cleared. getBoolean throws
      * when success is absent, which only logs. The loading dialog is hidden in every case.
      */
-    private void handleCloseHistoryResult(String str) {
+    private void handleCloseHistoryResult(String response) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.getBoolean("success")) {
+            JSONObject json = new JSONObject(response);
+            if (json.getBoolean("success")) {
                 updateFlag = "";
                 pageNo = 1;
                 requestJobList();
                 ToastUtils.show("关闭成功...");
             } else {
-                ToastUtils.show(jSONObject.getString("msg"));
+                ToastUtils.show(json.getString("msg"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,74 +463,74 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      */
     private void handleHomeData(String response) {
         try {
-            JSONObject jSONObject = new JSONObject(response);
-            if (jSONObject.optBoolean("success")) {
-                JSONArray optJSONArray = jSONObject.optJSONArray("data");
+            JSONObject json = new JSONObject(response);
+            if (json.optBoolean("success")) {
+                JSONArray entries = json.optJSONArray("data");
 
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    JSONObject jSONObject2 = optJSONArray.optJSONObject(i);
-                    int optInt = jSONObject2.optInt("type");
-                    if (optInt == 1) {
-                        JSONObject jSONObject3 = jSONObject2.optJSONObject("data");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.optJSONObject(i);
+                    int type = entry.optInt("type");
+                    if (type == 1) {
+                        JSONObject userData = entry.optJSONObject("data");
 
-                        if (!TextUtils.isEmpty(AppPreferences.getTokens()) && jSONObject3 != null) {
-                            boolean hasResume = jSONObject3.optBoolean("has_resume");
+                        if (!TextUtils.isEmpty(AppPreferences.getTokens()) && userData != null) {
+                            boolean hasResume = userData.optBoolean("has_resume");
                             // The resume flags are stored before updateHeaderTips so the tip
                             // reflects this response.
-                            AppPreferences.setResumeSwitch(jSONObject3.optString("is_open").equals("1"));
+                            AppPreferences.setResumeSwitch(userData.optString("is_open").equals("1"));
                             AppPreferences.setResumeFlag(hasResume);
-                            updateIncomeInvitation(jSONObject3.optBoolean("no_resume_tip"));
+                            updateIncomeInvitation(userData.optBoolean("no_resume_tip"));
                             updateHeaderTips();
-                            showUpdateInfoPrompt(TextUtils.equals(jSONObject3.optString("year_update_jobsort"), "1"), TextUtils.equals(jSONObject3.optString("year_update_edu"), "1"), TextUtils.equals(jSONObject3.optString("year_update_work"), "1"));
+                            showUpdateInfoPrompt(TextUtils.equals(userData.optString("year_update_jobsort"), "1"), TextUtils.equals(userData.optString("year_update_edu"), "1"), TextUtils.equals(userData.optString("year_update_work"), "1"));
 
-                            updateNavigationVisibility(jSONObject3.optString("navigation"));
-                            JSONArray optJSONArray2 = jSONObject3.optJSONArray("jobsort_data");
+                            updateNavigationVisibility(userData.optString("navigation"));
+                            JSONArray jobsorts = userData.optJSONArray("jobsort_data");
 
-                            setupTabs(optJSONArray2, jSONObject3.optBoolean("recommend_show"), hasResume);
-                            JSONArray optJSONArray3 = jSONObject3.optJSONArray("invite_ask");
-                            if (optJSONArray3 != null && optJSONArray3.length() > 0) {
-                                new InterviewBeingInterviewedDialog(getActivity(), optJSONArray3).showDialog();
+                            setupTabs(jobsorts, userData.optBoolean("recommend_show"), hasResume);
+                            JSONArray inviteAsk = userData.optJSONArray("invite_ask");
+                            if (inviteAsk != null && inviteAsk.length() > 0) {
+                                new InterviewBeingInterviewedDialog(getActivity(), inviteAsk).showDialog();
                             }
-                            JSONArray optJSONArray4 = jSONObject3.optJSONArray("tip_add_jobsort");
-                            if (optJSONArray4 != null && optJSONArray4.length() > 0) {
-                                new InterviewMustSeeDialog(getActivity(), optJSONArray2, optJSONArray4, jSONObject3.optString("user_name")).showDialog();
+                            JSONArray tipAddJobsort = userData.optJSONArray("tip_add_jobsort");
+                            if (tipAddJobsort != null && tipAddJobsort.length() > 0) {
+                                new InterviewMustSeeDialog(getActivity(), jobsorts, tipAddJobsort, userData.optString("user_name")).showDialog();
                             }
-                            showInterviewSchedule(jSONObject3.optJSONArray("invite_schedule"));
-                            saveUserAddress(jSONObject3.optString("person_building_name"), jSONObject3.optString("person_curaddress"), jSONObject3.optString("person_city"), jSONObject3.optString("person_map_x"), jSONObject3.optString("person_map_y"));
+                            showInterviewSchedule(userData.optJSONArray("invite_schedule"));
+                            saveUserAddress(userData.optString("person_building_name"), userData.optString("person_curaddress"), userData.optString("person_city"), userData.optString("person_map_x"), userData.optString("person_map_y"));
                             homeDataLoaded = true;
                         }
-                    } else if (optInt == 5) {
-                        autoHomePageAdvert(jSONObject2.optJSONObject("data"));
-                    } else if (optInt == 11) {
+                    } else if (type == 5) {
+                        autoHomePageAdvert(entry.optJSONObject("data"));
+                    } else if (type == 11) {
                         // Type 11 reads app_market_tip from the top-level response, not from this
                         // entry's data.
-                        if (TextUtils.equals(jSONObject.optString("app_market_tip"), "1")) {
+                        if (TextUtils.equals(json.optString("app_market_tip"), "1")) {
                             new AppGradeDialog(getContext()).show();
                         }
-                    } else if (optInt == 8) {
-                        JSONObject optJSONObject2 = jSONObject2.optJSONObject("data");
-                        if (optJSONObject2 != null && optJSONObject2.optString("is_show_feedback").equals("1")) {
+                    } else if (type == 8) {
+                        JSONObject data = entry.optJSONObject("data");
+                        if (data != null && data.optString("is_show_feedback").equals("1")) {
                             // Clearing the static flag drops type 8 from every later home request
                             // in this process, so feedback is offered at most once.
                             showFeedbackFlag = false;
-                            new FeedbackDialog(getActivity(), optJSONObject2).show();
+                            new FeedbackDialog(getActivity(), data).show();
                         }
-                    } else if (optInt == 9) {
-                        JSONObject optJSONObject = jSONObject2.optJSONObject("data");
-                        if (optJSONObject != null && !TextUtils.isEmpty(optJSONObject.optString("start_work"))) {
+                    } else if (type == 9) {
+                        JSONObject data = entry.optJSONObject("data");
+                        if (data != null && !TextUtils.isEmpty(data.optString("start_work"))) {
                             // Stored only when start_work is non-empty. refreshData asks for type
                             // 9 only while no temporary resume info exists.
-                            AppPreferences.setStartWorkData(optJSONObject.toString());
+                            AppPreferences.setStartWorkData(data.toString());
                         }
-                    } else if (optInt == 13) {
-                        JSONObject optJSONObject4 = jSONObject2.optJSONObject("data");
-                        if (optJSONObject4 != null && !TextUtils.isEmpty(optJSONObject4.optString("station"))) {
-                            new PositionTipDialog(getActivity(), optJSONObject4).show();
+                    } else if (type == 13) {
+                        JSONObject data = entry.optJSONObject("data");
+                        if (data != null && !TextUtils.isEmpty(data.optString("station"))) {
+                            new PositionTipDialog(getActivity(), data).show();
                         }
-                    } else if (optInt == 14) {
-                        JSONObject optJSONObject3 = jSONObject2.optJSONObject("data");
-                        if (optJSONObject3 != null && optJSONObject3.optString("show_tip").equals("1")) {
-                            ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), optJSONObject3.optString("tip"), "重新申请申请面试");
+                    } else if (type == 14) {
+                        JSONObject data = entry.optJSONObject("data");
+                        if (data != null && data.optString("show_tip").equals("1")) {
+                            ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), data.optString("tip"), "重新申请申请面试");
                             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
                                 public void onConfirm() {
@@ -544,10 +543,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                             });
                             confirmDialog.show();
                         }
-                    } else if (optInt == 15) {
+                    } else if (type == 15) {
                         // Kept for the video interview entry, whose click does nothing while this
                         // is null. A later response without type 15 leaves the old value in place.
-                        this.videoInterviewData = jSONObject2.optJSONObject("data");
+                        this.videoInterviewData = entry.optJSONObject("data");
                     }
                 }
             }
@@ -771,35 +770,35 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         this.tvSelectOther.setText("筛选");
         // The address row's tag holds the sort type set in selectSortType. "2" switches the
         // address filter to map coordinates instead of area or metro.
-        boolean d = TextUtils.equals(CommonUtils.getViewTag(this.rlSelectAddress), "2");
+        boolean mapMode = TextUtils.equals(CommonUtils.getViewTag(this.rlSelectAddress), "2");
         this.tvSelectAddress.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         boolean addressSelected;
-        if (d) {
-            String str;
+        if (mapMode) {
+            String addressName;
             PoiInfo poiInfo = this.selectedPoiInfo;
             if (poiInfo != null) {
-                str = poiInfo.name;
+                addressName = poiInfo.name;
             } else {
                 // Without a chosen map point, the label falls back to location info "17" and then
                 // to "3".
-                str = JobFlagUtils.getValue("17");
-                if (TextUtils.isEmpty(str)) {
-                    str = JobFlagUtils.getValue("3");
+                addressName = JobFlagUtils.getValue("17");
+                if (TextUtils.isEmpty(addressName)) {
+                    addressName = JobFlagUtils.getValue("3");
                 }
             }
-            addressSelected = !TextUtils.isEmpty(str);
+            addressSelected = !TextUtils.isEmpty(addressName);
             if (addressSelected) {
                 this.tvSelectAddress.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.address_location_blue_icon, 0, 0, 0);
 
                 // Long labels keep the first three characters and the last one, so "ABCDEFG"
                 // becomes "ABC...G". Labels of four characters or fewer are shown whole.
-                int length = str.length();
+                int length = addressName.length();
                 if (length > 4) {
-                    String substring = str.substring(0, 3);
-                    String substring2 = str.substring(length - 1, length);
+                    String substring = addressName.substring(0, 3);
+                    String substring2 = addressName.substring(length - 1, length);
                     this.tvSelectAddress.setText(substring + "..." + substring2);
                 } else {
-                    this.tvSelectAddress.setText(str);
+                    this.tvSelectAddress.setText(addressName);
                 }
             } else {
                 this.tvSelectAddress.setText("地区");
@@ -870,45 +869,40 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         this.addParamsMap.put("map_y", "");
         this.addParamsMap.put("metro", "");
         this.addParamsMap.put("area", "");
-        if (d) {
+        if (mapMode) {
             if (this.selectedPoiInfo == null) {
                 this.addParamsMap.put("map_x", JobFlagUtils.getValue("2"));
                 this.addParamsMap.put("map_y", JobFlagUtils.getValue("1"));
             } else {
                 LatLng latLng = this.selectedPoiInfo.location;
-                String str2 = "";
                 // map_x carries longitude and map_y latitude. saveUserAddress uses the same
                 // pairing when it builds a LatLng from person_map_y and person_map_x.
                 this.addParamsMap.put("map_x", latLng == null ? "" : ("" + latLng.longitude));
-                HashMap<String, String> hashMap = this.addParamsMap;
-                if (latLng != null) {
-                    str2 = "" + latLng.latitude;
-                }
-                hashMap.put("map_y", str2);
+                this.addParamsMap.put("map_y", latLng == null ? "" : ("" + latLng.latitude));
             }
         } else {
             // Index 4 equal to "1" sends index 3 as area, and any other value sends it as metro.
             // Only one of the two keys is filled.
-            boolean equals = TextUtils.equals(CommonUtils.getListItem(this.selectedAddressAndMetroData, 4), "1");
-            this.addParamsMap.put(equals ? "area" : "metro", CommonUtils.getListItem(this.selectedAddressAndMetroData, 3));
+            boolean isArea = TextUtils.equals(CommonUtils.getListItem(this.selectedAddressAndMetroData, 4), "1");
+            this.addParamsMap.put(isArea ? "area" : "metro", CommonUtils.getListItem(this.selectedAddressAndMetroData, 3));
         }
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray keywords = new JSONArray();
             // Each keyword entry becomes {"code": key, "station_category_tag": [...]}, and the map
             // value must be JSON array text or empty. Unreadable text ends the whole loop and
             // leaves jobsort_tag_json at its earlier value.
-            for (String str3 : this.selectedKeywordData.keySet()) {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("code", str3);
-                String str4 = this.selectedKeywordData.get(str3);
-                if (TextUtils.isEmpty(str4)) {
-                    jSONObject.put("station_category_tag", new JSONArray());
+            for (String code : this.selectedKeywordData.keySet()) {
+                JSONObject keyword = new JSONObject();
+                keyword.put("code", code);
+                String tags = this.selectedKeywordData.get(code);
+                if (TextUtils.isEmpty(tags)) {
+                    keyword.put("station_category_tag", new JSONArray());
                 } else {
-                    jSONObject.put("station_category_tag", new JSONArray(str4));
+                    keyword.put("station_category_tag", new JSONArray(tags));
                 }
-                jSONArray.put(jSONObject);
+                keywords.put(keyword);
             }
-            this.addParamsMap.put("jobsort_tag_json", jSONArray.toString());
+            this.addParamsMap.put("jobsort_tag_json", keywords.toString());
         } catch (Exception e) {
             LogUtils.log(e.getLocalizedMessage());
         }
@@ -973,41 +967,41 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * in, and every other day is titled 明天的面试. Showing the panel hides the advert gallery, and any
      * exception hides the panel.
      */
-    private void showInterviewSchedule(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() != 0) {
+    private void showInterviewSchedule(JSONArray schedule) {
+        if (schedule != null && schedule.length() != 0) {
             try {
-                int length = jSONArray.length();
+                int length = schedule.length();
                 this.tvShowMoreInterview.setVisibility(length >= 3 ? View.VISIBLE : View.GONE);
                 this.rlInterviewSignTwo.setVisibility(length > 1 ? View.VISIBLE : View.GONE);
                 int count = length <= 2 ? length : 2;
-                for (int i2 = 0; i2 < count; i2++) {
-                    JSONObject optJSONObject = jSONArray.optJSONObject(i2);
-                    String logoPath = optJSONObject.optString("logo_path");
-                    String companyName = optJSONObject.optString("company_shortname");
-                    String station = optJSONObject.optString("station");
-                    String salaryText = optJSONObject.optString("salary_text");
-                    String auditionDay = optJSONObject.optString("audition_time_day");
-                    String auditionHour = optJSONObject.optString("audition_time_hour");
-                    if (i2 == 0) {
+                for (int i = 0; i < count; i++) {
+                    JSONObject invite = schedule.optJSONObject(i);
+                    String logoPath = invite.optString("logo_path");
+                    String companyName = invite.optString("company_shortname");
+                    String station = invite.optString("station");
+                    String salaryText = invite.optString("salary_text");
+                    String auditionDay = invite.optString("audition_time_day");
+                    String auditionHour = invite.optString("audition_time_hour");
+                    if (i == 0) {
                         // These invite ids serve both signing in and opening the interview detail
                         // from each row.
-                        this.inviteId = optJSONObject.optString("invite_id");
+                        this.inviteId = invite.optString("invite_id");
                     } else {
-                        this.inviteIdTwo = optJSONObject.optString("invite_id");
+                        this.inviteIdTwo = invite.optString("invite_id");
                     }
-                    boolean equals = TextUtils.equals(optJSONObject.optString("is_sign"), "1");
-                    boolean equals2 = TextUtils.equals("今天", auditionDay);
-                    (i2 == 0 ? this.tvSignInTitle : this.tvSignInTitleTwo).setText(equals2 ? "今天的面试" : "明天的面试");
-                    (i2 == 0 ? this.btnSignIn : this.btnSignInTwo).setBackgroundResource((equals || !equals2) ? R.drawable.common_position_address_background : R.drawable.common_submit_btn_style);
-                    (i2 == 0 ? this.btnSignIn : this.btnSignInTwo).setTextColor(ContextCompat.getColor(getActivity(), (equals || !equals2) ? R.color.color_aaaaaa : R.color.white));
-                    (i2 == 0 ? this.btnSignIn : this.btnSignInTwo).setText(equals ? "已签到" : "打卡签到");
-                    Glide.with(getActivity()).load(logoPath).placeholder(R.mipmap.company_default_img).into(i2 == 0 ? this.ivCompanyLogo : this.ivCompanyLogoTwo);
-                    (i2 == 0 ? this.tvCompanyName : this.tvCompanyNameTwo).setText(companyName);
-                    (i2 == 0 ? this.tvSalary : this.tvSalaryTwo).setText(station + " · " + salaryText);
-                    (i2 == 0 ? this.tvSignInDate : this.tvSignInDateTwo).setText(auditionDay);
-                    (i2 == 0 ? this.tvSignInTime : this.tvSignInTimeTwo).setText(auditionHour);
-                    (i2 == 0 ? this.rlInterviewSign : this.rlInterviewSignTwo).setTag(equals2 ? "1" : "");
-                    (i2 == 0 ? this.btnSignIn : this.btnSignInTwo).setEnabled(!equals);
+                    boolean signed = TextUtils.equals(invite.optString("is_sign"), "1");
+                    boolean today = TextUtils.equals("今天", auditionDay);
+                    (i == 0 ? this.tvSignInTitle : this.tvSignInTitleTwo).setText(today ? "今天的面试" : "明天的面试");
+                    (i == 0 ? this.btnSignIn : this.btnSignInTwo).setBackgroundResource((signed || !today) ? R.drawable.common_position_address_background : R.drawable.common_submit_btn_style);
+                    (i == 0 ? this.btnSignIn : this.btnSignInTwo).setTextColor(ContextCompat.getColor(getActivity(), (signed || !today) ? R.color.color_aaaaaa : R.color.white));
+                    (i == 0 ? this.btnSignIn : this.btnSignInTwo).setText(signed ? "已签到" : "打卡签到");
+                    Glide.with(getActivity()).load(logoPath).placeholder(R.mipmap.company_default_img).into(i == 0 ? this.ivCompanyLogo : this.ivCompanyLogoTwo);
+                    (i == 0 ? this.tvCompanyName : this.tvCompanyNameTwo).setText(companyName);
+                    (i == 0 ? this.tvSalary : this.tvSalaryTwo).setText(station + " · " + salaryText);
+                    (i == 0 ? this.tvSignInDate : this.tvSignInDateTwo).setText(auditionDay);
+                    (i == 0 ? this.tvSignInTime : this.tvSignInTimeTwo).setText(auditionHour);
+                    (i == 0 ? this.rlInterviewSign : this.rlInterviewSignTwo).setTag(today ? "1" : "");
+                    (i == 0 ? this.btnSignIn : this.btnSignInTwo).setEnabled(!signed);
                 }
                 this.llHomeSignIn.setVisibility(View.VISIBLE);
                 this.rlAdvertGallery.setVisibility(View.GONE);
@@ -1036,10 +1030,10 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         }
         if (showRecommend) {
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("name", "推荐");
-                jSONObject.put("code", "");
-                this.jobsortArray = CardInfoParser.insert(0, this.jobsortArray, jSONObject);
+                JSONObject recommend = new JSONObject();
+                recommend.put("name", "推荐");
+                recommend.put("code", "");
+                this.jobsortArray = CardInfoParser.insert(0, this.jobsortArray, recommend);
             } catch (Exception e) {
                 LogUtils.log(e.getLocalizedMessage());
             }
@@ -1077,13 +1071,13 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 LogUtils.log(e.getLocalizedMessage());
             }
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("name", "推荐");
-                jSONObject.put("code", "");
+                JSONObject recommend = new JSONObject();
+                recommend.put("name", "推荐");
+                recommend.put("code", "");
                 if (this.jobsortArray == null || this.jobsortArray.length() == 0) {
                     this.jobsortArray = new JSONArray();
                 }
-                this.jobsortArray = CardInfoParser.insert(0, this.jobsortArray, jSONObject);
+                this.jobsortArray = CardInfoParser.insert(0, this.jobsortArray, recommend);
             } catch (Exception e) {
                 LogUtils.log(e.getLocalizedMessage());
             }
@@ -1334,8 +1328,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         // Reset before sending so the empty-state check in handleHomeData reflects this response
         // only. userInfoData goes out as the request parameters.
         this.homeDataLoaded = false;
-        String str = "home_data&type=" + types;
-        NetWorkRequest.request(getActivity(), str, this.userInfoData, response -> handleHomeData(response));
+        NetWorkRequest.request(getActivity(), "home_data&type=" + types, this.userInfoData, response -> handleHomeData(response));
     }
 
     /**
@@ -1380,69 +1373,69 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         }
         NetWorkRequest.request(getActivity(), "job_recommend", this.addParamsMap, new NetCallback() {
             @Override
-            public void onResponse(String str) {
-                JSONObject jSONObject = null;
+            public void onResponse(String response) {
+                JSONObject informationAdvert = null;
                 try {
-                    JSONObject jSONObject2 = new JSONObject(str);
-                    boolean optBoolean = jSONObject2.optBoolean("success");
+                    JSONObject json = new JSONObject(response);
+                    boolean success = json.optBoolean("success");
                     int length = 0;
-                    if (optBoolean) {
+                    if (success) {
                         if (pageNo == 1) {
                             // The server time from the first page is kept and sent back as
                             // updateflag on every later page of the same listing. It is cleared
                             // whenever the listing restarts.
-                            updateFlag = jSONObject2.optString("time");
+                            updateFlag = json.optString("time");
                             // list and positionParamsList grow together, one params map per job
                             // row, so index i of one describes index i of the other. Both are
                             // cleared only on a successful first page.
                             list.clear();
                             positionParamsList.clear();
                         }
-                        JSONArray optJSONArray = jSONObject2.optJSONArray("data");
-                        length = optJSONArray.length();
-                        JSONObject optJSONObject = jSONObject2.optJSONObject("page");
-                        if (pageNo == 1 && optJSONObject != null) {
+                        JSONArray data = json.optJSONArray("data");
+                        length = data.length();
+                        JSONObject page = json.optJSONObject("page");
+                        if (pageNo == 1 && page != null) {
                             // getJSONObject throws when spread_brand or blue_advert is absent.
                             // Control then goes to the catch below with the not-found state, and
                             // the finally block still rebinds the adapter.
-                            spreadBrand = optJSONObject.getJSONObject("spread_brand");
-                            blueAdvert = optJSONObject.getJSONObject("blue_advert");
+                            spreadBrand = page.getJSONObject("spread_brand");
+                            blueAdvert = page.getJSONObject("blue_advert");
                             // The keyword row hidden when page 1 was requested comes back only if
                             // this page carries category tags and isKeywordShow allows it.
-                            updateKeywordVisibility(optJSONObject.optJSONArray("has_station_category_tag"));
-                            createResumeTip = optJSONObject.optString("create_resume_tip");
+                            updateKeywordVisibility(page.optJSONArray("has_station_category_tag"));
+                            createResumeTip = page.optString("create_resume_tip");
                             updateHeaderTips();
                         }
                         // The information advert is read only on pages 1 and 2, the only pages
-                        // that place it. On later pages jSONObject stays null.
-                        if (optJSONObject != null && (pageNo == 1 || pageNo == 2)) {
-                            jSONObject = optJSONObject.optJSONObject("information_advert");
+                        // that place it. On later pages informationAdvert stays null.
+                        if (page != null && (pageNo == 1 || pageNo == 2)) {
+                            informationAdvert = page.optJSONObject("information_advert");
                         }
-                        for (int i2 = 0; i2 < length; i2++) {
-                            JSONObject optJSONObject2 = optJSONArray.optJSONObject(i2);
-                            list.add(optJSONObject2);
-                            HashMap<String, String> hashMap = new HashMap<>();
-                            hashMap.put("company_id", "");
-                            hashMap.put("surplus_position_count", "0");
-                            hashMap.put("normal_show", "1");
-                            hashMap.put("job_flag", optJSONObject2.optString("job_flag"));
-                            hashMap.put("searchtype", "");
-                            hashMap.put("spread_id", optJSONObject2.optString("spread_id"));
-                            positionParamsList.add(hashMap);
+                        for (int i = 0; i < length; i++) {
+                            JSONObject job = data.optJSONObject(i);
+                            list.add(job);
+                            HashMap<String, String> positionParams = new HashMap<>();
+                            positionParams.put("company_id", "");
+                            positionParams.put("surplus_position_count", "0");
+                            positionParams.put("normal_show", "1");
+                            positionParams.put("job_flag", job.optString("job_flag"));
+                            positionParams.put("searchtype", "");
+                            positionParams.put("spread_id", job.optString("spread_id"));
+                            positionParamsList.add(positionParams);
                         }
                     }
                     // The second argument tells the list whether this page returned any rows. An
                     // empty page counts as the end.
-                    recyclerView.finishLoad(optBoolean, length > 0);
+                    recyclerView.finishLoad(success, length > 0);
                     // A failed page keeps the rows already loaded and only shows a toast. The
                     // empty state appears only when nothing has been loaded at all.
                     if (list.size() > 0) {
                         setPageState(2);
-                        if (!optBoolean) {
+                        if (!success) {
                             ToastUtils.show("加载数据失败!");
                         }
                     } else {
-                        setPageStateWithMessage(3, optBoolean ? "暂无推荐职位" : jSONObject2.optString("msg"));
+                        setPageStateWithMessage(3, success ? "暂无推荐职位" : json.optString("msg"));
                     }
                 } catch (JSONException e) {
                     setPageStateWithMessage(3, "对不起，没找到您要的信息！");
@@ -1459,15 +1452,15 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                         if (list.size() > 2) {
                             adapter.addAdvItem(2, 1001, spreadBrand);
                         }
-                        if (list.size() > 8 && jSONObject != null && !TextUtils.isEmpty(jSONObject.optString("link"))) {
-                            adapter.addAdvItem(8, 1002, jSONObject);
+                        if (list.size() > 8 && informationAdvert != null && !TextUtils.isEmpty(informationAdvert.optString("link"))) {
+                            adapter.addAdvItem(8, 1002, informationAdvert);
                         }
                         ExposureStatisticsUtils.getInstance().onDataRefresh(true, recyclerView);
                     }
                     // Worked example: with a pageSize of 20 the second information advert goes to
                     // position 28. It is placed only once more than 28 jobs are in the list.
-                    if (pageNo == 2 && list.size() > pageSize + 8 && jSONObject != null && !TextUtils.isEmpty(jSONObject.optString("link"))) {
-                        adapter.addAdvItem(pageSize + 8, 1003, jSONObject);
+                    if (pageNo == 2 && list.size() > pageSize + 8 && informationAdvert != null && !TextUtils.isEmpty(informationAdvert.optString("link"))) {
+                        adapter.addAdvItem(pageSize + 8, 1003, informationAdvert);
                     }
                     // This always runs, even after a parse error, so the adapter gets the current
                     // list and the sort type that was sent with the request.
@@ -1481,14 +1474,14 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         showLoadingDialog("公开中...");
         NetWorkRequest.request(getActivity(), "set_open&open_mode=1", null, new NetCallback() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    if (jSONObject.getBoolean("success")) {
+                    JSONObject json = new JSONObject(response);
+                    if (json.getBoolean("success")) {
                         AppPreferences.setResumeSwitch(true);
                         updateHeaderTips();
 
-                        if (jSONObject.optJSONObject("data").optString("job_state_id").equals("4")) {
+                        if (json.optJSONObject("data").optString("job_state_id").equals("4")) {
                             ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "简历已公开，你的简历求职状态为“不考虑换工作”，HR不会主动联系你，是否更换求职状态");
                             confirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
                                 @Override
@@ -1598,23 +1591,17 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
     @Override
     public void onCloseCategory(String jobFlag, int position) {
         showLoadingDialog("关闭中...");
-        NetWorkRequest.request(getActivity(), "set_jobvisit_history_close&job_flag=" + jobFlag, null, str2 -> handleCloseHistoryResult(str2));
+        NetWorkRequest.request(getActivity(), "set_jobvisit_history_close&job_flag=" + jobFlag, null, response -> handleCloseHistoryResult(response));
     }
 
     @Override
     public void onApplyPosition(String jobFlag, String companyName, String calling, int position, boolean showCompanyOption, boolean showPositionOption) {
-        boolean z;
         String fastReply = CommonUtils.getMapValue(addParamsMap, "fast_reply");
-        if (!TextUtils.isEmpty(fastReply) && fastReply.contains("06")) {
-            z = true;
-        } else {
-            z = false;
-        }
         // Whether fast_reply already contains "06" is captured now and handed to the result
         // handler, so a second block does not append "06" again.
-        boolean alreadyBlocked = z;
+        boolean alreadyBlocked = !TextUtils.isEmpty(fastReply) && fastReply.contains("06");
         ShieldPositionDialog dialog = new ShieldPositionDialog(getActivity(), jobFlag, calling, companyName, success -> handleBlockResult(alreadyBlocked, success));
-        dialog.setShielded(z);
+        dialog.setShielded(alreadyBlocked);
         dialog.setShowCompanyOption(showCompanyOption);
         dialog.setShowPositionOption(showPositionOption);
         dialog.show();
@@ -1689,20 +1676,20 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
         }
     }
 
-    public void autoHomePageAdvert(JSONObject jSONObject) {
+    public void autoHomePageAdvert(JSONObject advert) {
         try {
-            if (jSONObject == null) {
+            if (advert == null) {
                 rlAdvertGallery.setVisibility(View.GONE);
                 advertGallery.clear();
                 return;
             }
 
-            JSONArray optJSONArray = jSONObject.optJSONArray("data");
-            if (optJSONArray != null && optJSONArray.length() > 0) {
+            JSONArray images = advert.optJSONArray("data");
+            if (images != null && images.length() > 0) {
                 // The sign-in panel uses the same spot, so the gallery stays hidden while the
                 // panel is visible.
                 rlAdvertGallery.setVisibility(llHomeSignIn.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                advertGallery.setAdvertData(getActivity(), llAdvertPoints, optJSONArray);
+                advertGallery.setAdvertData(getActivity(), llAdvertPoints, images);
             } else {
                 rlAdvertGallery.setVisibility(View.GONE);
                 advertGallery.clear();
@@ -1720,8 +1707,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * its code or name.
      */
     public boolean isKeywordShow() {
-        JSONArray jSONArray = categoryTagArray;
-        if (jSONArray == null || jSONArray.length() <= 0) {
+        if (categoryTagArray == null || categoryTagArray.length() <= 0) {
             return false;
         }
         if (isRecommend()) {
@@ -1785,11 +1771,11 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
             }
         }
         if (requestCode == 278 && resultCode == Activity.RESULT_OK && data != null) {
-            HashMap<String, String> hashMap = (HashMap<String, String>) data.getSerializableExtra("selectedPositionCategoryKeywordData");
-            if (hashMap != null) {
+            HashMap<String, String> keywordData = (HashMap<String, String>) data.getSerializableExtra("selectedPositionCategoryKeywordData");
+            if (keywordData != null) {
                 boolean hasKeyword = false;
-                for (String str : hashMap.keySet()) {
-                    if (!TextUtils.isEmpty(hashMap.get(str))) {
+                for (String code : keywordData.keySet()) {
+                    if (!TextUtils.isEmpty(keywordData.get(code))) {
                         hasKeyword = true;
                         break;
                     }
@@ -1797,7 +1783,7 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 // The map is replaced only when some code carries non-empty tag text. Otherwise
                 // all keywords are cleared.
                 if (hasKeyword) {
-                    selectedKeywordData = hashMap;
+                    selectedKeywordData = keywordData;
                 } else {
                     selectedKeywordData.clear();
                 }
@@ -1809,13 +1795,13 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 String stringExtra = data.getStringExtra("selectData");
                 // Only the first selected category picks the job list code, and the full selection
                 // is passed along as jobSortObject.
-                JSONArray jSONArray = new JSONArray(stringExtra);
-                if (jSONArray.length() > 0) {
-                    JSONObject optJSONObject = jSONArray.optJSONObject(0);
-                    HashMap<String, String> hashMap2 = new HashMap<>();
-                    hashMap2.put("jobSortObject", stringExtra);
-                    hashMap2.put("jobsort", optJSONObject.optString("code"));
-                    CommonUtils.startActivity(this, JobListActivity.class, hashMap2);
+                JSONArray picked = new JSONArray(stringExtra);
+                if (picked.length() > 0) {
+                    JSONObject first = picked.optJSONObject(0);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("jobSortObject", stringExtra);
+                    params.put("jobsort", first.optString("code"));
+                    CommonUtils.startActivity(this, JobListActivity.class, params);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1882,9 +1868,9 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
                 CommonUtils.startActivity(getActivity(), HomePageSearchActivity.class);
                 return;
             case R.id.tv_allJob:
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("searchtype", "job");
-                CommonUtils.startActivity(getActivity(), JobListActivity.class, hashMap);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("searchtype", "job");
+                CommonUtils.startActivity(getActivity(), JobListActivity.class, params);
                 return;
             case R.id.tv_graduation:
                 if (TextUtils.isEmpty(AppPreferences.getTokens())) {
@@ -2027,22 +2013,22 @@ public class HomePageFragment extends BaseFragment implements HomePageRecommendA
      * is an empty string.
      */
     public String getJobsortIds() {
-        String str = "";
+        String ids = "";
         if (selectedTabIndex >= 0 && jobsortArray != null && jobsortArray.length() != 0) {
             if (isRecommend()) {
-                for (int i2 = 1; i2 < jobsortArray.length(); i2++) {
-                    String code = jobsortArray.optJSONObject(i2).optString("code");
-                    String name = jobsortArray.optJSONObject(i2).optString("name");
-                    str = str + (TextUtils.isEmpty(code) ? name : code) + ",";
+                for (int i = 1; i < jobsortArray.length(); i++) {
+                    String code = jobsortArray.optJSONObject(i).optString("code");
+                    String name = jobsortArray.optJSONObject(i).optString("name");
+                    ids = ids + (TextUtils.isEmpty(code) ? name : code) + ",";
                 }
             } else {
                 String code = CommonUtils.getMapValue(addParamsMap, "select_jobsort_code");
-                str = CommonUtils.getMapValue(addParamsMap, "select_jobsort_name");
+                ids = CommonUtils.getMapValue(addParamsMap, "select_jobsort_name");
                 if (!TextUtils.isEmpty(code)) {
-                    str = code;
+                    ids = code;
                 }
             }
         }
-        return str;
+        return ids;
     }
 }
