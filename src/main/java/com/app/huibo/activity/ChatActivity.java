@@ -340,9 +340,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         String url = "check_black_list&to_identifier=" + targetAccountId;
         NetWorkRequest.request(this, url, null, new NetCallback() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject outerObject = new JSONObject(str);
+                    JSONObject outerObject = new JSONObject(response);
                     if (outerObject.optBoolean("success")) {
                         JSONObject dataObject = outerObject.optJSONObject("data");
                         String checkType = dataObject.optString("check_type");
@@ -1243,9 +1243,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
             targetAvatarUrl = CommonUtils.getMapValue(intentExtras, "im_targetUserHead");
             templateContent = CommonUtils.getMapValue(intentExtras, "msg_template_content");
             try {
-                String str = CommonUtils.getMapValue(intentExtras, "cardInfo");
-                if (!TextUtils.isEmpty(str)) {
-                    cardInfo = new JSONObject(str);
+                String cardInfoText = CommonUtils.getMapValue(intentExtras, "cardInfo");
+                if (!TextUtils.isEmpty(cardInfoText)) {
+                    cardInfo = new JSONObject(cardInfoText);
                 }
             } catch (Exception e) {
                 e.getLocalizedMessage();
@@ -1356,11 +1356,11 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
      * A reply that cannot be parsed counts as a failure. The callback is still invoked, so the
      * caller always learns the outcome.
      */
-    private void onSendExchangeResponse(BooleanCallback callback, String str) {
+    private void onSendExchangeResponse(BooleanCallback callback, String response) {
         dismissLoadingDialog();
         boolean result = false;
         try {
-            JSONObject jb = new JSONObject(str);
+            JSONObject jb = new JSONObject(response);
             result = jb.optBoolean("success");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1510,9 +1510,9 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
         showLoadingDialog("投递中");
         NetWorkRequest.request(this, "deliver_resume", map, new NetCallback() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(str);
+                    JSONObject object = new JSONObject(response);
                     if (object.optBoolean("success")) {
                         JSONObject dataObject = object.optJSONObject("data");
                         boolean firstApply = dataObject.optBoolean("first_apply");
@@ -1647,11 +1647,11 @@ public class ChatActivity extends BaseActivity implements InputEditText.InputEdi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 

@@ -724,10 +724,10 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
             autoLineFeedWidget.setVisibility(View.VISIBLE);
             autoLineFeedWidget.setSpacing(10, 10);
             autoLineFeedWidget.removeAllViews();
-            for (int z = 0; z < tagList.length(); z++) {
+            for (int j = 0; j < tagList.length(); j++) {
               View viewLabels = LayoutInflater.from(getActivity()).inflate(R.layout.enp_item_resume_detail_label, null);
               TextView labelsTextView = (TextView) viewLabels.findViewById(R.id.tv_companyLabel);
-              labelsTextView.setText(tagList.optString(z));
+              labelsTextView.setText(tagList.optString(j));
               autoLineFeedWidget.addView(viewLabels);
             }
           } else {
@@ -937,16 +937,16 @@ public class ResumeDetailFragment extends BaseFragment implements View.OnClickLi
           JSONObject language = languageArray.getJSONObject(i);
           View languageItemView = LayoutInflater.from(getActivity()).inflate(R.layout.enp_common_resume_language_content, contentAreaLayout, false);
           HighlightTextView languageContent = (HighlightTextView) languageItemView.findViewById(R.id.tv_content);
-          String str = language.optString("language_text");
+          String languageText = language.optString("language_text");
           if (!TextUtils.isEmpty(language.optString("skill_level_text"))) {
-            str += " • " + language.optString("skill_level_text");
+            languageText += " • " + language.optString("skill_level_text");
           }
           if (!TextUtils.isEmpty(language.optString("cert_name"))) {
-            str += " • " + language.optString("cert_name");
+            languageText += " • " + language.optString("cert_name");
           }
           // Field values are parsed as HTML here, so markup in the text is rendered rather than
           // shown literally.
-          languageContent.setHighlightText(Html.fromHtml(str), highlightKeyword);
+          languageContent.setHighlightText(Html.fromHtml(languageText), highlightKeyword);
           contentAreaLayout.addView(languageItemView);
         }
       } else {
