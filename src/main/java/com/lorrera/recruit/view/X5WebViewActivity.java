@@ -34,6 +34,7 @@ import com.lorrera.recruit.presenter.VerifyManager;
 import com.lorrera.recruit.utils.DownLoadUtil;
 import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.ImageUploadManager;
+import com.lorrera.recruit.utils.UrlConfig;
 import com.app.huibo.utils.ToastUtils;
 import com.lorrera.recruit.utils.WebJsBridge;
 import com.lorrera.recruit.view.ViewContracts.VerifyView;
@@ -182,7 +183,10 @@ public class X5WebViewActivity extends BaseActivity implements VerifyView {
                         .getPath());
         webViewSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webViewSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webView.addJavascriptInterface(new WebJsBridge(this),("AndroidLocalInstance"));
+        // The native bridge is only for the app's own pages; another site's start page runs without it.
+        if (UrlConfig.isBaseHost(getIntent().getStringExtra("url"))) {
+            webView.addJavascriptInterface(new WebJsBridge(this),("AndroidLocalInstance"));
+        }
 
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
@@ -194,7 +198,11 @@ public class X5WebViewActivity extends BaseActivity implements VerifyView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 在当前WebView中打开链接
+                // 本站链接在当前WebView中打开，其他网站交给系统浏览器，不带原生接口
+                if (url.startsWith("http") && !UrlConfig.isBaseHost(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return false;
             }

@@ -1,6 +1,7 @@
 package com.lorrera.recruit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,21 @@ public class X5WebViewActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("j7", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void anotherSitesPagesGetNoBridgeAndItsLinksLeaveForTheBrowser() {
+        X5WebViewActivity own = Robolectric.buildActivity(X5WebViewActivity.class,
+                new Intent().putExtra("url", UrlConfig.getBaseUrl() + "pub_job")).setup().get();
+        WebView web = own.findViewById(R.id.mWebView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page"));
+        Intent browser = shadowOf(own).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/page", browser.getDataString());
+
+        X5WebViewActivity foreign = Robolectric.buildActivity(X5WebViewActivity.class,
+                new Intent().putExtra("url", "https://other.example/page")).setup().get();
+        assertNull(shadowOf((WebView) foreign.findViewById(R.id.mWebView)).getJavascriptInterface("AndroidLocalInstance"));
     }
 
     @Test
