@@ -83,9 +83,11 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void courseListPagesAndOpensACourseWithTheToken() {
+    public void courseListPagesAndOpensACourseWithTheTokenOnlyOnItsOwnSite() {
+        String own = UnreadCounter.getBaseUrl() + "course&id=1";
         backend.answer("course_agency", "{'success':true,'time':'t9','page':{'sort_code':'S7'},'data':["
-                + rows("course_name", "C", 20).replace("'job_flag':'C1'", "'job_flag':'C1','link_url':'http://courses/x?a=1'") + "]}");
+                + rows("course_name", "C", 20).replace("'job_flag':'C1'", "'job_flag':'C1','link_url':'" + own + "'")
+                        .replace("'job_flag':'C2'", "'job_flag':'C2','link_url':'http://courses.example/x?a=1'") + "]}");
         MainActivity main = openFind("token1", "");
         Backend.await(() -> done("course_agency") == 1);
         RecyclerView courses = main.findViewById(R.id.rv_skillTraining);
@@ -93,7 +95,9 @@ public class FindFragmentTest {
 
         clickText(courses, "C1");
         Intent web = shadowOf(main).getNextStartedActivity();
-        assertEquals("http://courses/x?a=1&token=token1", web.getStringExtra("url"));
+        assertEquals(own + "&token=token1", web.getStringExtra("url"));
+        clickText(courses, "C2");
+        assertEquals("http://courses.example/x?a=1", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         backend.answer("course_agency", "{'success':true,'data':[" + rows("course_name", "D", 2) + "]}");
         courses.scrollToPosition(courses.getAdapter().getItemCount() - 1);

@@ -16,6 +16,7 @@ import com.app.huibo.utils.AppPreferences;
 import com.app.huibo.utils.ImageLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.lorrera.recruit.utils.UrlConfig;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.MessageFormat;
@@ -85,12 +86,13 @@ public class FindFragmentAdapter extends BaseQuickAdapter<JSONObject, BaseViewHo
             return;
         }
 
-        // 替换链接中已有的 token 参数，没有则追加
+        // 替换链接中已有的 token 参数，没有则追加；token 只发给本站链接，其他网站的链接原样打开
         int startIndex = link.indexOf("&token=");
-        String newLink = "";
-        if (startIndex == -1){
+        boolean ownPage = UrlConfig.isBaseHost(link);
+        String newLink = link;
+        if (ownPage && startIndex == -1){
             newLink = link + "&token=" + token;
-        }else{
+        }else if (ownPage){
             int endIndex = link.indexOf("&", startIndex + 1);
             endIndex = endIndex == -1 ? link.length() : endIndex;
             newLink = link.replace(link.substring(startIndex, endIndex), "&token=" + token);
