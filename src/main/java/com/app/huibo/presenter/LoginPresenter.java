@@ -60,7 +60,10 @@ public class LoginPresenter extends BasePresenter {
             } else if (TextUtils.equals(sourceTag, AppSwitchHelper.class.getSimpleName())) {
                 goToMain();
                 activity.finish();
-            } else if (AppPreferences.getUsername().equals(username) && !TextUtils.equals(TempPersonResumeInfoActivity.class.getSimpleName(), sourceTag)) {
+            // The first account, or the last one again, returns to the screen that asked for the
+            // login; another account starts afresh at the main page.
+            } else if ((TextUtils.isEmpty(AppPreferences.getUsername()) || AppPreferences.getUsername().equals(username))
+                    && !TextUtils.equals(TempPersonResumeInfoActivity.class.getSimpleName(), sourceTag)) {
                 activity.setResult(Activity.RESULT_OK);
                 if (callback != null) {
                     callback.onSuccess();

@@ -92,10 +92,10 @@ class LoginResponseHandler implements NetCallback {
 
                 boolean isRegister = data.optString("is_register").equals("1");
                 LoginActivity.saveLoginData(data);
-                // The stored username comes from the request params, not from the response's
-                // user_name.
-                AppPreferences.setUsername(CommonUtils.getMapValue(params, "username"));
                 presenter.onLoginResult(isRegister, CommonUtils.getMapValue(params, "thirdtype"), CommonUtils.getMapValue(params, "username"), this.callback);
+                // The stored username comes from the request params, not from the response's
+                // user_name. It is stored after onLoginResult has compared it with the last one.
+                AppPreferences.setUsername(CommonUtils.getMapValue(params, "username"));
                 ToastUtils.show("登录成功!");
             } else {
                 String message = json.optString("msg");

@@ -68,6 +68,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void anotherAccountStartsTheMainScreenAfreshThoughOneIsOpen() {
+        MainActivity.instance = Robolectric.buildActivity(MainActivity.class).get();
+        AppPreferences.setUsername("lisi");
+        backend.answer("loginnew", "{'success':true,'data':{'token':'tk3'}}");
+        LoginActivity activity = login(new Intent(), "zhangsan", "pw123456");
+        Backend.await(activity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("zhangsan", AppPreferences.getUsername());
+    }
+
+    @Test
     public void aRefusedLoginShowsTheServersMessageAndEmptyFieldsAreNotSent() {
         LoginActivity activity = login(new Intent(), "zhangsan", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
