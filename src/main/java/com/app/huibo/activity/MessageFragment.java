@@ -61,6 +61,7 @@ public class MessageFragment extends BaseFragment {
         jobInfoCache.release();
         // A filter pass still running posts its result later; it must not reach the closed screen.
         filter.setListener(null);
+        filter.release();
         super.onDestroyView();
     }
 }

@@ -341,6 +341,11 @@ public class ChatContactFilter implements RecentContactCache.OnContactChangedLis
         listener = callback;
     }
 
+    /** Ends the worker thread once the passes already posted have run; for when the screen is destroyed. */
+    public void release() {
+        workHandler.getLooper().quitSafely();
+    }
+
     @Override
     public void onContactsChanged(List<RecentContact> contacts) {
         // A full change rebuilds the session cache (false).

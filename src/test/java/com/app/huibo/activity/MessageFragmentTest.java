@@ -90,5 +90,14 @@ public class MessageFragmentTest {
         Intent chat = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("mf_hr2", ((HashMap<?, ?>) chat.getSerializableExtra("param_map")).get("im_targetUserId"));
+
+        long filterThreads = filterThreads();
+        close();
+        screen = null;
+        Backend.await(() -> filterThreads() == filterThreads - 1);
+    }
+
+    private static long filterThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ChatContactFilterThread")).count();
     }
 }
