@@ -85,19 +85,12 @@ public class AutoLoginHandler implements JobSeekerApp {
         }
         LoadingDialog loadingDialog = new LoadingDialog(activity, "");
         loadingDialog.show();
-        startLogin(activity, (result) -> finishAutoLogin(loadingDialog, activity, result));
+        startLogin(activity, (result) -> finishAutoLogin(loadingDialog));
     }
 
-    private void finishAutoLogin(LoadingDialog loadingDialog, Activity activity, boolean result) {
+    // handleAutoLoginResponse has already opened the main page or the login page.
+    private void finishAutoLogin(LoadingDialog loadingDialog) {
         loadingDialog.dismiss();
-        if (result) {
-            Intent intent = new Intent(activity, MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.startActivity(intent);
-            activity.finish();
-        } else {
-            openLoginPage(activity, true);
-        }
     }
 
     public void openLoginPage(Activity activity, boolean reset) {

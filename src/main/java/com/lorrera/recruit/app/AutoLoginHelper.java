@@ -3,7 +3,6 @@ package com.lorrera.recruit.app;
 import c.j.a.a_2;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.lorrera.basic.switcher.AppSwitchCallback;
@@ -14,7 +13,6 @@ import com.lorrera.recruit.utils.CommonUtils;
 import com.lorrera.recruit.utils.LoginNavigator;
 import com.lorrera.recruit.utils.NetWorkRequestUtils;
 import com.lorrera.recruit.utils.UserSession;
-import com.lorrera.recruit.view.MainActivity;
 import com.lorrera.recruit.widget.LoadingDialog;
 
 import java.util.HashMap;
@@ -34,18 +32,11 @@ public class AutoLoginHelper implements CompanyApp {
     }
 
     /**
-     * Dismisses the dialog first, then opens either the main screen in a cleared task or the login
-     * page. The current activity is finished in both cases, and the callback always receives true.
+     * Dismisses the dialog and finishes the current activity; handleLoginResponse has already opened
+     * the main screen (through onLoginSuccess) or the login page. The callback always receives true.
      */
-    private void finishLogin(LoadingDialog ld, Activity activity, AppSwitchCallback callback, boolean loggedIn) {
+    private void finishLogin(LoadingDialog ld, Activity activity, AppSwitchCallback callback) {
         ld.dismiss();
-        if (loggedIn) {
-            Intent intent = new Intent(activity, MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.startActivity(intent);
-        } else {
-            openLoginPage(activity);
-        }
         activity.finish();
         if (callback != null) {
             callback.onResult(true);
@@ -131,6 +122,6 @@ public class AutoLoginHelper implements CompanyApp {
         // result.
         LoadingDialog ld = new LoadingDialog(activity, "");
         ld.show();
-        requestAutoLogin(activity, autoLoginToken, autoLoginPersonToken, loggedIn -> finishLogin(ld, activity, callback, loggedIn));
+        requestAutoLogin(activity, autoLoginToken, autoLoginPersonToken, loggedIn -> finishLogin(ld, activity, callback));
     }
 }

@@ -2,12 +2,14 @@ package com.lorrera.basic.switcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.app.huibo.utils.AppPreferences;
 import com.lorrera.recruit.R;
@@ -38,6 +40,40 @@ public class AppSwitchTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(main.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(main, next).setup();
+    }
+
+    /** Waits for the one screen {@code from} opens, checks that no second one follows and returns its class name. */
+    private static String openedOnce(Activity from) {
+        Backend.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        String opened = shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(from).getNextStartedActivity());
+        return opened;
+    }
+
+    @Test
+    public void eachSidesAutoLoginWithADialogOpensTheMainOrLoginScreenOnce() {
+        AppPreferences.setLastLoginToken("p1");
+        backend.answer("loginnew", "{'success':false,'code':-1}");
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSwitchHelper.getInstance().getJobSeekerApp().logout(first);
+        assertEquals(com.app.huibo.activity.LoginActivity.class.getName(), openedOnce(first));
+
+        backend.answer("loginnew", "{'success':true,'data':{'token':'p2'}}");
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSwitchHelper.getInstance().getJobSeekerApp().logout(second);
+        assertEquals(com.app.huibo.activity.MainActivity.class.getName(), openedOnce(second));
+
+        backend.answer("loginnew", "{'success':false,'code':-1}");
+        Activity third = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSwitchHelper.getInstance().getCompanyApp().startVerify(third, "p2", result -> { });
+        assertEquals(com.lorrera.recruit.view.LoginActivity.class.getName(), openedOnce(third));
+
+        backend.answer("loginnew", "{'success':true,'data':{'token':'c1','account_id':'9','rong_data':{'qcloud_identifier':'c9','qcloud_usersig':'s9'}}}");
+        Activity fourth = Robolectric.buildActivity(Activity.class).setup().get();
+        AppSwitchHelper.getInstance().getCompanyApp().startVerify(fourth, "p2", result -> { });
+        assertEquals(com.lorrera.recruit.view.MainActivity.class.getName(), openedOnce(fourth));
+        assertTrue(fourth.isFinishing());
     }
 
     @Test
