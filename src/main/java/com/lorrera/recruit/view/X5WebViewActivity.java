@@ -200,7 +200,7 @@ public class X5WebViewActivity extends BaseActivity implements VerifyView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 本站链接在当前WebView中打开，其他网站交给系统浏览器，不带原生接口
                 if (url.startsWith("http") && !UrlConfig.isBaseHost(url)) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    CommonUtils.openFile(url, X5WebViewActivity.this);
                     return true;
                 }
                 view.loadUrl(url);
